@@ -1,0 +1,136 @@
+package com.obvilio.engine;
+
+import com.obvilio.util.ResourceReader;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for frame-based sprites. Loaded sprites live in a static 310-slot cache indexed by id, with
+ * a lock value per slot.
+ */
+public abstract class Sprite {
+
+    protected int frameWidth;
+    protected int frameHeight;
+    protected int anchor;
+    protected short frameCount;
+    protected short[] cropX;
+    protected short[] cropY;
+    protected short[] offsetX;
+    protected short[] offsetY;
+    protected static int loadCounter = 0;
+    protected static Sprite[] cache = new Sprite[310];
+    protected static int[] locks = new int[cache.length];
+
+    protected Sprite() {
+    }
+
+    public final int getOffsetX(int index) {
+        return offsetX[index];
+    }
+
+    public final int getOffsetY(int index) {
+        return offsetY[index];
+    }
+
+    /**
+     * Bits 13 are HCENTER, LEFT and RIGHT. HCENTER moves x left by half the width, and RIGHT by
+     * the full width. For example, width 30 centred gives x - 15. Any other combination leaves x
+     * unchanged.
+     */
+    private final int adjustX(int x, int dx, int anchor) {
+        switch (anchor & 13) {
+            case 1: {
+                x -= dx >> 1;
+                break;
+            }
+            case 8: {
+                x -= dx;
+                break;
+            }
+        }
+        return x;
+    }
+
+    /**
+     * Bits 50 are VCENTER, TOP and BOTTOM, and they shift y the same way adjustX shifts x.
+     */
+    private final int adjustY(int y, int dy, int anchor) {
+        switch (anchor & 50) {
+            case 2: {
+                y -= dy >> 1;
+                break;
+            }
+            case 32: {
+                y -= dy;
+                break;
+            }
+        }
+        return y;
+    }
+
+    public void drawAnchored(Graphics g, int x, int y, int frame, int anchor) {
+        // Only the low 16 bits of frame index the offset tables. The full value is passed on.
+        drawFrame(g, adjustX(x, offsetX[frame & '\uffff'], anchor), adjustY(y, offsetY[frame & '\uffff'], anchor), frame, 0, 0, false);
+    }
+
+    public void draw(Graphics g, int x, int y, int frame) {
+        drawFrame(g, x, y, frame, 0, 0, false);
+    }
+
+    public void drawRegion(Graphics g, int x, int y, int frame, int color, int param) {
+        drawFrame(g, x, y, frame, color, param, false);
+    }
+
+    public void drawScaled(Graphics g, int x, int y, int frame, int anchor, int scale, int param2, int param3, int param4) {
+        drawFrameRegion(g, adjustX(x, offsetX[frame & '\uffff'], anchor), adjustY(y, offsetY[frame & '\uffff'], anchor), frame, 0, 0, scale, param2, param3, param4);
+    }
+
+    public abstract void drawFrame(Graphics g, int x, int y, int frame, int frameIndex, int frameSize, boolean useScaling);
+
+    public abstract void drawFrameRegion(Graphics g, int x, int y, int frame, int frameIndex, int frameSize, int rotation, int param2, int param3, int flags);
+
+    public abstract void drawFrameAt(Graphics g, int x, int y, int frame, int dx, int dy);
+
+    public abstract void drawClipped(Graphics g, int x, int y, int frame, int scale, int param2, int param3, int param4);
+
+    /**
+     * A lock of 1 is sticky here. Only a fresh load in loadSprite overwrites it.
+     */
+    public static final void setLock(int id, int lock) {
+        if (locks[id] != 1) {
+            locks[id] = lock;
+        }
+    }
+
+    public static final Sprite getSprite(int id) {
+        return cache[id];
+    }
+
+    public static Sprite loadSprite(int id, int lock) {
+        // Negative ids are shifted by 256, so -1 becomes 255.
+        if (id < 0) {
+            id += 256;
+        }
+        if (cache[id] != null) {
+            setLock(id, lock);
+            return cache[id];
+        }
+        // The tens select the file and the units the entry. For example, id 123 reads entry 3 of
+        // /res/singlespt12.bin. On failure the slot stays empty, so a later call retries.
+        try {
+            int index = id / 10;
+            int num = id % 10;
+            InputStream stream = ResourceReader.open("/res/singlespt" + index + ".bin", num);
+            ResourceReader.readHeader(stream);
+            cache[id] = ImageSprite.load(stream, id);
+            locks[id] = lock;
+            return cache[id];
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+}

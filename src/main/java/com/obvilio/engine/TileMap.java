@@ -1,0 +1,181 @@
+package com.obvilio.engine;
+
+import com.obvilio.game.SceneManager;
+import com.obvilio.util.DrawUtil;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The world is a grid of chunks from currentMap. Each cell id resolves through SceneManager to a
+ * TileMap that covers tileWidth2 by tileHeight2 pixels.
+ */
+public class TileMap extends TileMapLayer {
+
+    public int tileWidth2;
+    public int tileHeight2;
+    public static int[][] currentMap = null;
+    public static int[][] mainMap = {
+            {42, 41, 41, 41, 41, 47, 42, 41, 50},
+            {39, 42, 41, 47, 42, 48, 43, 41, 47},
+            {43, 44, 41, 44, 48, 39, 39, 45, 48},
+            {43, 41, 41, 47, 39, 40, 44, 41, 46},
+            {39, 45, 41, 44, 44, 47, 42, 41, 49},
+            {40, 41, 41, 49, 45, 44, 44, 41, 51}
+    };
+    public static int[][] bonusMap = {
+            {75, 76, 76, 76, 76, 76, 77}
+    };
+
+    public TileMap(int sheetId, int layerIndex) {
+        super(sheetId, layerIndex);
+    }
+
+    public void loadMap(int type) {
+        // Types other than 33 and 8 keep whichever grid was set before.
+        if (type == 33) {
+            currentMap = bonusMap;
+        } else if (type == 8) {
+            currentMap = mainMap;
+        }
+
+        super.loadMap(type);
+        // Chunk pixel size comes from the superclass load, so it must follow super.loadMap.
+        tileWidth2 = mapPixelWidth;
+        tileHeight2 = mapPixelHeight;
+    }
+
+    // Picks the map chunk that covers the given pixel position, clamped to the map's last row and column.
+    public static TileMap getTile(int x, int y, int chunkWidth, int chunkHeight) {
+        Object result = null;
+        int col = x / chunkWidth;
+        int row = y / chunkHeight;
+        if (row >= currentMap.length) {
+            row = currentMap.length - 1;
+        }
+        if (col >= currentMap[0].length) {
+
+            col = currentMap[0].length - 1;
+        }
+        return SceneManager.getTileMap(currentMap[row][col]);
+    }
+
+    public void drawAt(Graphics graphics, int pos) {
+        int viewWidth = this.viewWidth;
+        int viewHeight = this.viewHeight;
+        getTile(cameraX, cameraY, tileWidth2, tileHeight2).drawScrolled(graphics, pos + cameraX, pos + cameraY, viewWidth, viewHeight);
+    }
+
+    protected int getLayerTile(int levelIndex, int x, int y) {
+        TileMap tile = getTile(x, y, tileWidth2, tileHeight2);
+        // World coordinates become chunk-local by taking the remainder of the chunk size.
+        return tile.peekFrameIndex(levelIndex, x % tileWidth2, y % tileHeight2);
+    }
+
+    /**
+     * This calls the superclass directly, because calling the override would go through getTile
+     * again.
+     */
+    public int peekFrameIndex(int levelIndex, int x, int y) {
+        return super.getLayerTile(levelIndex, x, y);
+    }
+
+    public int getTileId(int x, int y) {
+        int tileId = 30;
+        // Positions past the map's pixel extent return 30 without a lookup. The bound is
+        // inclusive, so the exact edge still clamps to the last chunk.
+        if (x <= tileWidth2 * currentMap[0].length && y <= tileHeight2 * currentMap.length) {
+            TileMap tile = getTile(x, y, tileWidth2, tileHeight2);
+            tileId = tile.getBaseCell(x % tileWidth2, y % tileHeight2);
+        }
+        return tileId;
+    }
+
+    public int getBaseCell(int x, int y) {
+        return super.getTileId(x, y);
+    }
+
+    /**
+     * dx and dy are target positions that wrap at wrapWidth and wrapHeight, while x and row stay
+     * in world pixels.
+     */
+    protected void drawTiles(Graphics graphics, int startX, int startY, int endX, int endY, int wrapWidth, int wrapHeight) {
+        int tileId = 0;
+        int tileW = this.tileWidth;
+        int tileH = this.tileHeight;
+        int dy = startY % wrapHeight;
+        int columns = this.sheetColumns;
+        for (int y = startY; y <= endY; y += tileH) {
+            int dx = startX % wrapWidth;
+            int row = y;
+            for (int j = startX; j <= endX; j += tileW) {
+                int x = j;
+                graphics.setClip(dx, dy, tileW, tileH);
+                for (int k = 0; k < layerCount; k++) {
+                    if (k == 0) {
+                        // Layer 0 first fills the cell with colour 0, so upper layers draw over a
+                        // cleared cell.
+                        DrawUtil.fillRect(graphics, dx, dy, tileW, tileH, 0);
+                    }
+                    int code = getLayerTile(k, x, row);
+                    if (code != -1) {
+                        int image = 0;
+                        // Bits above 12 choose the image layer and the low 8 bits the frame. For
+                        // example, 0x1205 is layer 1, frame 5. The low 12 bits go on as the draw
+                        // code.
+                        int imageId = getTile(x, row, tileWidth2, tileHeight2).getLayerId(code >> 12);
+
+                        currentImage = (Image) imageCache.get(new Integer(imageId));
+                        code = code & 0xfff;
+                        int frame = code & 255;
+
+                        try {
+                            if (currentImage == null) {
+                                System.out.println("缺少PNG：" + imageId);
+                            } else {
+                                // When the image is missing, columns keeps its last value.
+                                columns = currentImage.getWidth() / tileW;
+                            }
+                            drawImageRegion(graphics, currentImage, frame % columns * tileW, frame / columns * tileH, tileW, tileH, dx, dy, code);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                // The object cell index is row-major: tile column + tile row × mapColumns.
+                drawObjects(graphics, x / tileW + row / tileH * this.mapColumns, dx, dy, tileW, tileH);
+                dx = dx + tileW;
+                if (dx >= wrapWidth) {
+                    dx = 0;
+                }
+            }
+            dy += tileH;
+            if (dy >= wrapHeight) {
+                dy = 0;
+            }
+        }
+    }
+
+
+    public void draw(Graphics g, int l, int t) {
+        // l and t are tile indices, so they are scaled to pixels to find the chunk.
+        TileMap map = getTile(l * tileWidth, t * tileHeight, tileWidth2, tileHeight2);
+        map.setCamera(cameraX, cameraY);
+        map.drawTileLayer(g, l, t);
+    }
+
+    public void drawTileLayer(Graphics g, int col, int row) {
+        super.draw(g, col, row);
+    }
+
+    public boolean updateLayerFlag(int col, int row) {
+        // For example, a 240-pixel chunk of 16-pixel tiles has 15 columns, so column 20 becomes
+        // local column 5.
+        return getTile(col * tileWidth, row * tileHeight, tileWidth2, tileHeight2).isSolidBase(col % (tileWidth2 / tileWidth), row % (tileHeight2 / tileHeight));
+    }
+
+    public boolean isSolidBase(int col, int row) {
+        return super.updateLayerFlag(col, row);
+    }
+
+}

@@ -1,0 +1,529 @@
+package com.obvilio.game;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.obvilio.engine.AnimationData;
+import com.obvilio.engine.TileMap;
+import com.obvilio.engine.TileMapLayer;
+import com.obvilio.gameUtil.SelectionListener;
+import com.obvilio.util.DrawUtil;
+import com.obvilio.util.ResourceReader;
+
+public class GameScene extends MapScene implements SelectionListener {
+
+	public static GameScene current;
+	static Vector activeIds = new Vector();
+
+	public PlayerInfo getLevel() {
+		return SceneManager.get(InputHandler.sceneId).currentLevel;
+	}
+
+	public void paintLayer(Graphics g) {
+		switch (stateId) {
+		default:
+			break;
+		case 7: // '\007'
+			drawScene(g);
+			break;
+		case 0: // '\0'
+		case 1: // '\001'
+		case 2: // '\002'
+		case 3: // '\003'
+		case 15: // '\017'
+			drawScene(g);
+			break;
+		case 4: // '\004'
+			drawScene(g);
+			paintMenu(g);
+			break;
+		case 5: // '\005'
+			updateResult(g);
+			break;
+		case 6: // '\006'
+			paintResult(g);
+			break;
+		}
+	}
+
+	public final void onEnter() {
+		switch (stateId) {
+		case 0: // '\0'
+		case 1: // '\001'
+			updateSprites();
+			runCellTriggers();
+			stopSound();
+			focusPlayer();
+			break;
+		}
+		// Input is handled in every state; sprites, triggers and camera update only in states 0
+		// and 1.
+		handleInput();
+	}
+
+	public void drawScene(Graphics graphics) {
+		prepareFrame();
+		paintOverlay(graphics);
+		drawSprites(graphics);
+		drawBottomText(graphics);
+		drawIcon(graphics);
+		if (inputHandler.displayMode != 3)
+		{
+			drawHud(graphics);
+		}
+	}
+
+	private final void drawHud(Graphics g) {
+		if (dialog != null) {
+			dialog.paint(g);
+		}
+	}
+
+	private final void drawBottomText(Graphics g) {
+		if (getLevel().showSoftKeys && mapView.isMapDrawing()) {
+			// Anchor 4|32 is left-bottom and 8|32 right-bottom, placing the labels in the lower
+			// corners of the 240x320 screen.
+			DrawUtil.drawText(g, GameText.leftLabel, 2, 318, 4 | 32, 273,
+					16579820);
+			DrawUtil.drawText(g, GameText.rightLabel, 238, 318, 8 | 32, 273, 16579820);
+			return;
+		}
+	}
+
+	public GameScene sceneAt(int x, int y) {
+		if (x / renderer.getMapPixelWidth() > TileMap.sceneGrid[0].length - 1
+				|| y / renderer.getMapPixelHeight() > TileMap.sceneGrid.length - 1) {
+			return null;
+		} else {
+			return SceneManager.get(TileMap.sceneGrid[y
+					/ renderer.getMapPixelHeight()][x / renderer.getMapPixelWidth()]);
+		}
+	}
+
+	public void setup(InputHandler input, int sceneId) {
+		// Scenes 39 to 51 and 75 to 77 use TileMap; all others use TileMapLayer.
+		if (sceneId < 52 && sceneId > 38)
+			renderer = new TileMap(240, 320);
+		else if (sceneId >= 75 && sceneId <= 77)
+			renderer = new TileMap(240, 320);
+		else
+			renderer = new TileMapLayer(240, 320);
+		inputHandler = input;
+	}
+
+	public void loadCells() throws IOException {
+		preloadCount = stream.read();
+		for (int m = 0; m < preloadCount; m++) {
+			preloadList[m][0] = ResourceReader.readByte(stream);
+			// The first byte is taken as unsigned, 0 to 255; the other two are added as signed
+			// values.
+			if (preloadList[m][0] < 0)
+				preloadList[m][0] += 256;
+			byte v = ResourceReader.readByte(stream);
+			byte t = ResourceReader.readByte(stream);
+			preloadList[m][1] = v + t;
+			if (preloadList[m][0] == 99)
+				preloadList[m][1] = 20;
+		}
+
+		// One cell per cellCols by cellRows block: a 480x640 map with 240x320 cells gives 2 * 2 =
+		// 4 cells.
+		cellCount = renderer.getMapPixelHeight() / cellRows
+				* (renderer.getMapPixelWidth() / cellCols);
+		cellTriggers = new int[cellCount][];
+		for (int n = 0; n < cellCount; n++) {
+			byte count = ResourceReader.readByte(stream);
+			// The count is a signed byte, so zero or a value read as negative leaves the cell
+			// null.
+			if (count > 0) {
+				cellTriggers[n] = new int[count];
+				for (int i = 0; i < count; i++)
+				{
+					cellTriggers[n][i] = ResourceReader.readShort(stream);
+				}
+
+			}
+		}
+
+		// active cells are only kept for the current scene; other scenes just consume the count byte
+		if (sceneType == InputHandler.getSceneId()) {
+			activeCellCount = ResourceReader.readByte(stream);
+			activeCells = new int[activeCellCount];
+			for (int i1 = 0; i1 < activeCellCount; i1++)
+			{
+				activeCells[i1] = ResourceReader.readShort(stream);
+			}
+
+		} else {
+			ResourceReader.readByte(stream);
+		}
+		cellSprites = new int[cellCount][];
+		for (int j1 = 0; j1 < cellCount; j1++) {
+			// Sprite counts use read(), which gives 0 to 255, unlike the signed trigger counts
+			// above.
+			int j = stream.read();
+			if (j > 0) {
+				cellSprites[j1] = new int[j];
+				for (int j2 = 0; j2 < j; j2++) {
+					cellSprites[j1][j2] = ResourceReader.readShort(stream);
+				}
+
+			}
+		}
+
+	}
+
+	public void drawIcon(Graphics g) {
+		if (sceneType != 0)
+			DrawUtil.drawText(g, inputHandler
+					.getSceneName(sceneType), 120, 0, 1 | 16, 0xffffff,
+					255);
+	}
+
+	public void drawSprites(Graphics g) {
+		AvatarView[] list = null;
+		int num = 0;
+		if (Transition.isActive())
+			return;
+		list = visibleSprites;
+		num = visibleCount;
+		sortSprites(list, num);
+		// camera coordinates are fixed-point with 10 fractional bits
+		int camX = cameraX >> 10;
+		int camY = cameraY >> 10;
+		for (int i = 0; i < num; i++) {
+			// The clip is reset before each sprite so one sprite's clip cannot cut the next.
+			g.setClip(0, 0, 240, 320);
+			list[i].draw(g, camX, camY, flashOffset);
+		}
+	}
+
+	public void focusPlayer() {
+		moveCameraTowards(getPlayer(), getViewWidth(), getViewHeight());
+		updateVisibleCells();
+		int camX = cameraX >> 10;
+		int camY = cameraY >> 10;
+		renderer.setCamera(camX, camY);
+	}
+
+	public void runCellTriggers() {
+		// Only the triggers of cell 0 of the scene under the camera are run.
+		MapScene gs = sceneAt(cameraX >> 10, cameraY >> 10);
+		int[][] ids = gs.cellTriggers;
+		if (ids[0] == null) {
+			return;
+		}
+		int tempIds[] = ids[0];
+		int len = tempIds.length;
+		for (int m = 0; m < len; m++) {
+			gs.findLevelById(tempIds[m]).load();
+			gs.tryTrigger(tempIds[m]);
+		}
+	}
+
+	public void removeSprite(int id) {
+		SceneManager.get(InputHandler.getSceneId()).markListDirty();
+		AvatarView item = (AvatarView) spritesById.remove(String.valueOf(id));
+		activeIds.removeElement(String.valueOf(id));
+		if (item != null) {
+			item.active = false;
+		}
+	}
+
+	public AvatarView spawn(int sceneType, int id, int cellIndex) {
+		Zone zone = null;
+		AvatarView item = null;
+		AvatarView[][] items = tileSprites;
+		if (activeIds.contains(String.valueOf(id))) {
+			return null;
+		}
+		if (sceneType < 0) {
+			zone = findLevelById(id % 10);
+			if (zone == null)
+				return null;
+			sceneType = zone.getId();
+		}
+		try {
+			// take the first inactive sprite of the set
+			for (int i = 0, len = items[sceneType].length; i < len; i++) {
+				item = items[sceneType][i];
+				if (!item.active) {
+					break;
+				}
+			}
+			if (id >= 0) {
+				zone.activate();
+				activeIds.addElement(String.valueOf(id));
+				item.attach(SceneManager.get(InputHandler.getSceneId()), id);
+				// Cell index to pixel origin: with 3 grid columns, cell 4 is column 1, row 1, so
+				// the sprite goes to (cellCols, cellRows).
+				item.placeAt(zone, cellIndex
+						% TileMap.sceneGrid[0].length
+						* cellCols, cellIndex
+						/ TileMap.sceneGrid[0].length
+						* cellRows);
+				registerSprite(item, id);
+				return item;
+			}
+			if (id == -1) {
+				int temp = nextId();
+				item.attach(this, temp);
+				item.reset();
+				registerSprite(item, temp);
+
+				return item;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public void centerOnPlayer() {
+		snapCameraTo(player, getViewWidth(), getViewHeight());
+		int camX = cameraX >> 10;
+		int camY = cameraY >> 10;
+		renderer.setCamera(camX, camY);
+		// Forces the next updateVisibleCells to rebuild, as no cell index equals -1.
+		currentCell = -1;
+	}
+
+	public void updateVisibleCells() {
+		int cols = renderer.getMapPixelWidth();
+		int rows = renderer.getMapPixelHeight();
+		int camX = cameraX >> 10;
+		int camY = cameraY >> 10;
+		GameScene gamescene = sceneAt(camX, camY);
+		renderer.setCamera(camX, camY);
+		gamescene.renderer.setCamera(camX, camY);
+		int col = camX / cols;
+		int row = camY / rows;
+		// the current cell and its right, lower and lower-right neighbours
+		int[] cellIndexs = new int[4];
+		cellIndexs[0] = row * TileMap.sceneGrid[0].length + col;
+		// Nothing is spawned again while the camera stays in the same cell.
+		if (cellIndexs[0] == currentCell) {
+			return;
+		}
+		cellIndexs[3] = (row + 1) * TileMap.sceneGrid[0].length + col
+				+ 1;
+		cellIndexs[2] = (row + 1) * TileMap.sceneGrid[0].length + col;
+		cellIndexs[1] = row * TileMap.sceneGrid[0].length + col + 1;
+		GameScene gscenes[] = new GameScene[4];
+		if (getLevel().linkX < 0 || getLevel().linkY < 0
+				|| gamescene.getSceneType() == InputHandler.getSceneId()
+				|| gamescene.getSceneType() == InputHandler.getBackSceneId()) {
+			gscenes[0] = gamescene;
+		}
+		if (col < TileMap.sceneGrid[0].length - 1 && getLevel().linkX >= 0)
+			gscenes[1] = sceneAt(camX + cols, camY);
+		if (row < TileMap.sceneGrid.length - 1 && getLevel().linkY >= 0)
+			gscenes[2] = sceneAt(camX, camY + rows);
+		if (col < TileMap.sceneGrid[0].length - 1
+				&& row < TileMap.sceneGrid.length - 1)
+			gscenes[3] = sceneAt(camX + cols, (camY + rows) - 1);
+		int len = 0;
+		int n = 0;
+		int icell[][] = new int[4][];
+		for (int m = 0; m < gscenes.length; m++) {
+			if (gscenes[m] != null) {
+				icell[m] = gscenes[m].cellSprites[0];
+				if (icell[m] != null) {
+					n++;
+				}
+			}
+		}
+		try {
+			int i1 = 0;
+			int i = 0;
+			while (i < n) {
+				len = 0;
+				// sprite ids are cell index * 10 + slot
+				for (int j = 0; icell[i1] != null && j < icell[i1].length; j++) {
+					i++;
+					preList[len++] = cellIndexs[i1] * 10 + icell[i1][j];
+				}
+
+				for (int k = 0; k < len; k++) {
+					gscenes[i1].spawn(-1, preList[k], cellIndexs[i1]);
+				}
+
+				i1++;
+			}
+			markListDirty();
+			currentCell = cellIndexs[0];
+			collectVisible();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void collectVisible() {
+		// Runs only while listDirty is false and then sets it, so a second call does nothing until
+		// the flag is cleared.
+		if (listDirty)
+			return;
+		listDirty = true;
+		int num = 0;
+		AvatarView[] list = visibleSprites;
+		AvatarView item = null;
+		for (Enumeration en = (spritesById).elements(); en
+				.hasMoreElements();) {
+			item = (AvatarView) en.nextElement();
+			if (isNearActive(item.spriteId)) {
+				if (item.isOnScreen()) {
+					int tempNum = num;
+					int tempNum2 = tempNum;
+					num++;
+					list[tempNum2] = item;
+				}
+				continue;
+			}
+			// Sprites outside the neighbourhood are removed through their own scene, not this one.
+			item.scene.removeSprite(item.spriteId);
+		}
+
+		visibleCount = num;
+	}
+
+	public void loadSpriteSet(int sceneId, int animationId) {
+		if (sceneId < 0) {
+			sceneId += 256;
+		}
+		// Each set is built once with five pooled sprites; a negative id is read as an unsigned
+		// byte.
+		if (tileSprites[sceneId] != null) {
+			return;
+		}
+		tileSprites[sceneId] = new AvatarView[5];
+		for (int i = 0; i < 5; i++) {
+			tileSprites[sceneId][i] = AvatarView.create(sceneId,
+					AnimationData.getAnimation(sceneId));
+		}
+	}
+
+	public boolean isNearActive(int spriteId) {
+		if (isSpawnId(spriteId)) {
+			return true;
+		}
+		// After centerOnPlayer sets currentCell to -1, every sprite counts as near.
+		if (currentCell == -1)
+			return true;
+		// With 3 grid columns, sprite 43 belongs to cell 4, row 1, column 1; it is kept while
+		// currentCell is at most one row and one column away.
+		int hiCell = spriteId / 10;
+		int mapIdOffset_h = hiCell / TileMap.sceneGrid[0].length;
+		int mapIdOffset_v = hiCell % TileMap.sceneGrid[0].length;
+		if (mapIdOffset_h > currentCell / TileMap.sceneGrid[0].length + 1
+				|| mapIdOffset_h < currentCell
+						/ TileMap.sceneGrid[0].length - 1)
+			return false;
+		if (mapIdOffset_v > currentCell % TileMap.sceneGrid[0].length + 1
+				|| mapIdOffset_v < currentCell
+						% TileMap.sceneGrid[0].length - 1)
+			return false;
+		else
+			return true;
+	}
+
+	public void clampCamera(int x, int y) {
+		int xSpan = x * TileMap.sceneGrid[0].length;
+		int ySpan = y * TileMap.sceneGrid.length;
+		int camX = cameraX >> 10;
+		int camY = cameraY >> 10;
+		// The max with 0 wins when the map is smaller than the screen: 3 columns of 60 give a span
+		// of 180 and camX 0.
+		camX = Math.max(Math.min(camX, xSpan - 240), 0);
+		camY = Math.max(Math.min(camY, ySpan - 320), 0);
+		// Shifting back drops any fractional camera position.
+		cameraX = camX << 10;
+		cameraY = camY << 10;
+	}
+
+	public void release() {
+		Enumeration scenes = SceneManager.getScenes().elements();
+		InputHandler.sceneId = -1;
+		InputHandler.pendingSceneId = -1;
+		activeIds.removeAllElements();
+		while (scenes.hasMoreElements()) {
+			// Every scene is released and dropped from both the scene and renderer tables.
+			GameScene scene = (GameScene) scenes.nextElement();
+			scene.release2();
+			SceneManager.removeScene(scene.getSceneType());
+			SceneManager.removeRenderer(scene.getSceneType());
+		}
+	}
+
+	/**
+	 * Reaches MapScene.release directly, since release here is overridden to tear down every
+	 * scene.
+	 */
+	public void release2() {
+		super.release();
+	}
+
+	public void startRouteNoWait(int route[], int startIndex, int endIndex) {
+		SceneManager.get(InputHandler.getSceneId()).setRoute(route, startIndex, endIndex);
+	}
+
+	public void setRoute(int route[], int startIndex, int endIndex) {
+		routeStart = startIndex;
+		routeEnd = endIndex;
+		SceneManager router = SceneManager.getRouter();
+		router.prepare(route);
+		runEventScript(router.createZone(route));
+	}
+
+	public void onIndexSelected(int index) {
+	}
+
+	/**
+	 * Loads in two calls driven by mapCount: the first opens the scene stream, reads the header
+	 * and returns false; the next reads the cells, registers the scene and renderer and returns
+	 * true. A scene already registered returns true at once.
+	 */
+	public static boolean load(InputHandler input, int sceneType) {
+		if ((sceneType == 1 || sceneType == 0) && Config.skipIntro
+				&& !Config.debugMode && Config.startLevels[1] > 0) {
+			sceneType = Config.startLevels[1];
+		}
+		try {
+			switch (mapCount) {
+			case 0: // '\0'
+				if (SceneManager.getScenes().get(new Integer(sceneType)) != null)
+					return true;
+				current = new GameScene();
+				current.setup(input, sceneType);
+				int sceneGroup = sceneType / 10;
+				int scene = sceneType % 10;
+				current.sceneType = sceneType;
+
+				// The tens digit picks the file and the units digit the entry, so scene 23 reads
+				// entry 3 of "/res/scene2.bin".
+				stream = ResourceReader.openEntry("/res/scene"
+						+ sceneGroup + ".bin", scene);
+				current.loadHeader();
+				mapCount = 2;
+				break;
+			case 2: // '\002'
+				current.loadCells();
+				current.closeStream();
+				mapCount = 4;
+				current.preloadAll();
+				current.onFocus();
+				current.onResume(sceneType);
+				SceneManager.getScenes().put(new Integer(sceneType), current);
+				SceneManager.getRenderers().put(new Integer(sceneType),
+						current.renderer);
+				mapCount = 0;
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+}
