@@ -330,4 +330,21 @@ public class AnimationData {
 	public int getBoundBottom() {
 		return bounds[3];
 	}
+
+	// Frame bounds relative to the anchor, taken from the pose rectangle of the frame.
+	int getLeft(int frame) {
+		return getPoseX(frame);
+	}
+
+	int getTop(int frame) {
+		return getPoseY(frame);
+	}
+
+	int getRight(int frame) {
+		return getPoseX(frame) + getPoseWidth(frame);
+	}
+
+	int getBottom(int frame) {
+		return getPoseY(frame) + getPoseHeight(frame);
+	}
 }

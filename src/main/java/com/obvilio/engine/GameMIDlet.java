@@ -74,7 +74,7 @@ public class GameMIDlet extends MIDlet
      * Each call starts another loop thread, and restart calls it.
      */
     public void initialize() {
-        gameCanvas = InputHandler.getInstance(this);
+        gameCanvas = InputHandler.create(this);
         display = Display.getDisplay(this);
         new Thread(this).start();
     }

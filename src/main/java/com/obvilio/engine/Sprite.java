@@ -133,4 +133,10 @@ public abstract class Sprite {
         }
     }
 
+    /**
+     * Draws like draw; the mirror bits 0x80000000 and 0x40000000 ride in frame.
+     */
+    public void draw2(Graphics g, int x, int y, int frame) {
+        drawFrame(g, x, y, frame, 0, 0, false);
+    }
 }

@@ -23,6 +23,10 @@ public class TileMap extends TileMapLayer {
             {39, 45, 41, 44, 44, 47, 42, 41, 49},
             {40, 41, 41, 49, 45, 44, 44, 41, 51}
     };
+    /**
+     * Scene ids of the world grid [row][col]; SceneLoader sets it for the scene it loads.
+     */
+    public static int[][] sceneGrid;
     public static int[][] bonusMap = {
             {75, 76, 76, 76, 76, 76, 77}
     };

@@ -29,6 +29,8 @@ public class TileMapLayer {
     public int mapRows;
     public int tileWidth;
     public int tileHeight;
+    public int cellWidth;
+    public int cellHeight;
     private Image mapImage;
     private Image scratchImage;
     public int sheetColumns;
@@ -569,6 +571,8 @@ public class TileMapLayer {
             tileHeight = ResourceReader.readByte(is);
             mapPixelWidth = tileWidth * mapColumns;
             mapPixelHeight = tileHeight * mapRows;
+            cellWidth = tileWidth;
+            cellHeight = tileHeight;
             int sheetCount = ResourceReader.readByte(is);
             layerIds = new short[sheetCount];
             for (int i = 0; i < sheetCount; i++) {

@@ -78,7 +78,7 @@ public class GameScene extends MapScene implements SelectionListener {
 
 	private final void drawHud(Graphics g) {
 		if (dialog != null) {
-			dialog.paint(g);
+			dialog.draw(g);
 		}
 	}
 
@@ -525,5 +525,42 @@ public class GameScene extends MapScene implements SelectionListener {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	private InputHandler inputHandler;
+	private WorldView mapView = InputHandler.getWorldView();
+	private int activeCellCount;
+	private int[] activeCells;
+	// Room for one cell's sprite ids, as MapScene.pendingIds.
+	private int[] preList = new int[40];
+
+	/**
+	 * The pixel size of one scene of the world grid.
+	 */
+	private int getViewWidth() {
+		return renderer.getMapPixelWidth();
+	}
+
+	private int getViewHeight() {
+		return renderer.getMapPixelHeight();
+	}
+
+	/**
+	 * Advances the screen flash and gathers the sprites to draw.
+	 */
+	private void prepareFrame() {
+		stepFlash();
+		collectVisible();
+	}
+
+	private void updateSprites() {
+		updateCameraScroll();
+	}
+
+	/**
+	 * Points the scene's input at the handler it was set up with.
+	 */
+	private void onFocus() {
+		spriteLogic = inputHandler;
 	}
 }

@@ -1273,4 +1273,237 @@ public final class InputHandler extends Canvas {
 		}
 		return -1;
 	}
+
+	public static int sceneId = -1;
+	public static int pendingSceneId = -1;
+	public int previousSceneId;
+	private int previousState;
+	public int displayMode;
+	private int hintId;
+
+	public static int getSceneId() {
+		return sceneId;
+	}
+
+	/**
+	 * The scene that was current before the last scene change.
+	 */
+	public static int getBackSceneId() {
+		return pendingSceneId;
+	}
+
+	public static void resetState() {
+		if (instance != null) {
+			instance.clearKeyState();
+		}
+	}
+
+	public static Graphics getScriptSource() {
+		return g;
+	}
+
+	public static PlayerInfo getPlayer() {
+		return scene.getLevel();
+	}
+
+	public static GameState getMain() {
+		return GameState.current;
+	}
+
+	public static WorldView getHud() {
+		return worldView;
+	}
+
+	public static Config getSettings() {
+		return mainMenu;
+	}
+
+	public static WorldView getViewport() {
+		return worldView;
+	}
+
+	/**
+	 * The loop repaints only while the canvas is on the display.
+	 */
+	public boolean isActive() {
+		return isShown();
+	}
+
+	public void setPreviousState(int state) {
+		previousState = state;
+	}
+
+	public String getSceneName(int sceneType) {
+		return getTextById(sceneType);
+	}
+
+	/**
+	 * True when the sprite with this id was spawned and registered in that scene.
+	 */
+	public boolean isVisible(int sceneType, int spriteId) {
+		MapScene s = com.obvilio.game.SceneManager.get(sceneType);
+		return s != null && s.getSprite(spriteId) != null;
+	}
+
+	/**
+	 * 7 loads the scene GameContext points at, 10 opens the game menu, 11 the info panel and 2
+	 * goes back to the main menu.
+	 */
+	public void changeState(int state) {
+		switch (state) {
+		case 10:
+			openDialog();
+			break;
+		case 11:
+			showDialog();
+			setScreen(3);
+			break;
+		default:
+			handleCommand(state);
+			break;
+		}
+	}
+
+	public void startRoute(int start, int end, boolean wait) {
+		openWorld(start, end, wait);
+	}
+
+	public void selectSlot(int slot) {
+	}
+
+	public void showHint(int hintId) {
+		this.hintId = hintId;
+		showHint = true;
+	}
+
+	public void openScreen(int screenId) {
+		handleCommand(screenId);
+	}
+
+	public void closeScreen() {
+		closeOverlay();
+	}
+
+	public void resumeGame() {
+		closeOverlay();
+	}
+
+	/**
+	 * The confirm key on the map opens the in-map menu; its first item returns to returnState.
+	 */
+	public void confirm() {
+		scene.returnState = scene.stateId;
+		scene.stateId = 4;
+	}
+
+	// The key names below read or clear keyState as the methods above do: fire and the left soft
+	// key confirm, the right soft key goes back, and * and # turn pages.
+
+	public final int getKeyCode() {
+		return keyState;
+	}
+
+	public final int getDirection() {
+		return keyState;
+	}
+
+	public final int getAction() {
+		return keyState;
+	}
+
+	public final int takeKey() {
+		return keyState;
+	}
+
+	public final int getKeyPressed() {
+		return keyState;
+	}
+
+	public final boolean isConfirmPressed() {
+		return isAnyNavKey();
+	}
+
+	public final boolean isConfirm() {
+		return isAnyNavKey();
+	}
+
+	public final boolean isConfirmKey() {
+		return isAnyNavKey();
+	}
+
+	public final boolean isSelect() {
+		return isAnyNavKey();
+	}
+
+	public final boolean isSelectPressed() {
+		return isAnyNavKey();
+	}
+
+	public final boolean isBackPressed() {
+		return isFirePressed();
+	}
+
+	public final boolean isBack() {
+		return isFirePressed();
+	}
+
+	public final boolean isCancel() {
+		return isFirePressed();
+	}
+
+	public final boolean isCancelPressed() {
+		return isFirePressed();
+	}
+
+	public final boolean isSkipPressed() {
+		return isRightSoftPressed();
+	}
+
+	public final boolean isPageUpPressed() {
+		return isStarPressed();
+	}
+
+	public final boolean isPageDownPressed() {
+		return isPoundPressed();
+	}
+
+	public final boolean isUp() {
+		return isStarPressed();
+	}
+
+	public final boolean isDown() {
+		return isPoundPressed();
+	}
+
+	public final boolean isKeyDown() {
+		return keyState != 16;
+	}
+
+	public final void clearKeys() {
+		clearKeyState();
+	}
+
+	public final void clearKey() {
+		clearKeyState();
+	}
+
+	public final void clear() {
+		clearKeyState();
+	}
+
+	public final void consume() {
+		clearKeyState();
+	}
+
+	public final void reset() {
+		clearKeyState();
+	}
+
+	public final void resetKeys() {
+		clearKeyState();
+	}
+
+	public final void releaseAll() {
+		clearKeyState();
+	}
 }

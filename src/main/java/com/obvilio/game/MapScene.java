@@ -12,7 +12,6 @@ import com.obvilio.engine.AnimationData;
 import com.obvilio.engine.TileMapLayer;
 import com.obvilio.gameUtil.SelectionListener;
 import com.obvilio.gameUtil.TextPanel;
-import com.obvilio.other.ScreenManager;
 import com.obvilio.script.CommandScript;
 import com.obvilio.util.DrawUtil;
 import com.obvilio.util.ResourceReader;
@@ -1329,7 +1328,7 @@ public class MapScene
     public void runMenuItem(int menuId) {
         spriteLogic.releaseAll();
         spriteLogic.clearKey();
-        ScreenManager.getInstance().switchScene(menuId);
+        com.obvilio.other.SceneManager.getInstance().switchScene(menuId);
     }
 
     public void runMenuAction(int index) {
@@ -1382,4 +1381,18 @@ public class MapScene
     public void onIndexSelected(int option) {
     }
 
+    public void prepare() {
+    }
+
+    public void refresh() {
+    }
+
+    public void onKeyRelease(int frames) {
+    }
+
+    public void stopScene() {
+    }
+
+    public void beginScene() {
+    }
 }

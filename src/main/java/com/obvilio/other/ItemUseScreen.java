@@ -281,7 +281,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 				break;
 		}
 		if(dialog != null){
-			dialog.paint(g);
+			dialog.draw(g);
 		}
 		// Soft key set 2 appears only on the bag tab with no dialog open.
 		if(tabIndex == 0 && dialog == null){
@@ -291,7 +291,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 		}
 	}
 
-	public final void show() {
+	public final void enter() {
 		tabIndex = 0;
 		gameData = GameContext.getInstance();
 		party = gameData.getParty();
@@ -596,7 +596,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 		boolean updated = false;
 		if (entries[this.itemIndex][0] == 48){
 			dialog = TextPanel.getInstance(this);
-			dialog.setText(GameText.itemUsedText);
+			dialog.showBubble(GameText.itemUsedText);
 			updated = true;
 			// Item 48 counts as used even when it restores nothing.
 			gameData.itemTimer = 600;
@@ -773,7 +773,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 	/**
 	 * Clearing the dialog brings back the normal soft keys and stops drawing it.
 	 */
-	public void onSelected(int i) {
+	public void onIndexSelected(int i) {
 		if(dialog != null){
 			dialog = null;
 		}

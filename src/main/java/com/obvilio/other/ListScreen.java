@@ -723,7 +723,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
             this.pendingRecord = this.records[index][0];
             computeCostDiff(this.focus, this.pendingRecord);
             popup = TextPanel.getInstance(this);
-            popup.showRows(GameText.resultLines,
+            popup.showRowsByLevel(GameText.resultLines,
                     this.costPair[0], this.costPair[1], this.colorDiffs);
             // Marks that closing the popup should equip pendingRecord.
             purchasePending = true;

@@ -356,7 +356,7 @@ public class PagedListScreen implements SelectionListener, SceneCallback
         this.state = 2;
 
         this.dialog = com.obvilio.gameUtil.TextPanel.getInstance(this);
-        this.dialog.showLabel(message);
+        this.dialog.showBubble(message);
     }
 
     private final void updatePrice()

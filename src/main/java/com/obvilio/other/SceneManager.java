@@ -21,7 +21,7 @@ public class SceneManager {
 		step = 0;
 		ready = true;
 		this.sceneIndex = 0;
-		scenes[this.sceneIndex].show();
+		scenes[this.sceneIndex].enter();
 	}
 	public final void switchScene(int nextIndex) {
 		// Slot 0 is the intro, so indexes are shifted by one: switchScene(1) opens ItemUseScreen.
@@ -58,8 +58,8 @@ public class SceneManager {
 				}break;
 			}
 		}
-		// show runs on every switch, so a screen starts fresh each time.
-		scenes[sceneIndex].show();
+		// enter runs on every switch, so a screen starts fresh each time.
+		scenes[sceneIndex].enter();
 		startSlideIn();
 	}
 	/**

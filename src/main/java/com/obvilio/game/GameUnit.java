@@ -1,0 +1,7 @@
+package com.obvilio.game;
+
+
+public class GameUnit {
+    public void setState(int state) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.obvilio.game;
+
+
+public interface GameView {
+    void addUnit(int unitId, String name, int x, int y);
+    boolean isReady();
+    GameUnit findUnit(int unitId);
+    void showText(String text);
+    int getRound();
+    void runScript(String script, String callback, String extra);
+}

@@ -1,0 +1,11 @@
+package com.obvilio.game;
+
+
+public class SceneLoader {
+    static boolean tryLoad(InputHandler handler, int sceneId) {
+        return false;
+    }
+    static MapScene takeLoaded() {
+        return null;
+    }
+}

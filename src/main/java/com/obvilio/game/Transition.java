@@ -1,0 +1,8 @@
+package com.obvilio.game;
+
+
+public class Transition {
+    static boolean isActive() {
+        return false;
+    }
+}
