@@ -14,6 +14,8 @@ public class Config {
     static int[] startLevels;
     int mode;
     public int drawMode;
+    static void load() {
+    }
     public Config(InputHandler handler) {
     }
     void draw(Graphics g) {

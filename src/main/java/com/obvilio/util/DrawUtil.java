@@ -5,6 +5,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class DrawUtil {
+    /**
+     * Loads the font and the graphic handles the screens draw with.
+     */
+    public static void load() {
+    }
     public static int ALIGN_LEFT_TOP;
     public static int LINE_HEIGHT;
     public static int bottomBarHeight;
