@@ -1,44 +1,88 @@
 package com.obvilio.db;
 
-
+/**
+ * A bag item or a skill. The values follow the columns of DataStore's tables:
+ * items use category, target, the hp/mp/xp bonuses and the primary/secondary/base values,
+ * skills use bonus, required, base, kind and cost.
+ */
 public class Item extends ItemInfo {
+    /**
+     * Categories 0..8 fit the equipment positions (ListScreen): 0..3 the first member's weapon,
+     * clothes, helmet, shoes, 4..7 the second member's, 8 an accessory for either.
+     */
+    public static final int MATERIAL = 10;
+
+    private static final String[] TAGS = {
+        "武器", "衣服", "头盔", "鞋子", "武器", "衣服", "头盔", "鞋子", "饰品", "药品", "材料"
+    };
+
+    private final int[] values;
+
+    /** values: category, target, hp, mp, xp, primary, secondary, base, bonus, required, kind, cost. */
+    Item(String name, String description, int price, int[] values) {
+        super(name, description, price);
+        this.values = values;
+    }
+
+    /** The name with its category, for shop lists, e.g. "药草·药品". */
     public String getTitle() {
-        return null;
+        return getName() + "·" + TAGS[values[0]];
     }
+
     public int getCategory() {
-        return 0;
+        return values[0];
     }
+
+    /** 0: cannot be used from the bag, 1: one member, 2: the whole party. */
     public int getTarget() {
-        return 0;
+        return values[1];
     }
+
+    /** Bonuses of 10 or less are tenths of the maximum (ItemUseScreen). */
     public int getHpBonus() {
-        return 0;
+        return values[2];
     }
+
     public int getMpBonus() {
-        return 0;
+        return values[3];
     }
+
     public int getXpBonus() {
-        return 0;
+        return values[4];
     }
+
+    /** Equipped: added to stat 1 (attack). */
     public int getPrimaryValue() {
-        return 0;
+        return values[5];
     }
+
+    /** Equipped: added to stat 2 (defence). */
     public int getSecondaryValue() {
-        return 0;
+        return values[6];
     }
+
+    /** Equipped: added to stat 3 (agility). */
     public int getBaseValue() {
-        return 0;
+        return values[7];
     }
+
+    /** Skill: attack bonus. */
     public int getBonus() {
-        return 0;
+        return values[8];
     }
+
+    /** Skill: energy (MP) it takes. */
     public int getRequired() {
-        return 0;
+        return values[9];
     }
+
+    /** Skill: 1 heals one member, 2 the whole party, 0 cannot be used from the menu. */
     public int getKind() {
-        return 0;
+        return values[10];
     }
+
+    /** Skill: HP it restores, before the user's stat 7 is added. */
     public int getCost() {
-        return 0;
+        return values[11];
     }
 }

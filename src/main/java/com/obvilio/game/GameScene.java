@@ -10,6 +10,7 @@ import com.obvilio.engine.AnimationData;
 import com.obvilio.engine.TileMap;
 import com.obvilio.engine.TileMapLayer;
 import com.obvilio.gameUtil.SelectionListener;
+import com.obvilio.gameUtil.TextPanel;
 import com.obvilio.util.DrawUtil;
 import com.obvilio.util.ResourceReader;
 
@@ -477,7 +478,23 @@ public class GameScene extends MapScene implements SelectionListener {
 		runEventScript(router.createZone(route));
 	}
 
+	/**
+	 * The dialog was closed: input returns, and a bubble opened from the menu goes back to the
+	 * state the menu was opened from.
+	 */
 	public void onIndexSelected(int index) {
+		dialog = null;
+		if (stateId == 7) {
+			stateId = returnState;
+		}
+	}
+
+	/**
+	 * Shows the text in a bubble that a key closes; until then canInput is false.
+	 */
+	public void onText(String text) {
+		dialog = TextPanel.getInstance(this);
+		dialog.showBubble(text);
 	}
 
 	/**

@@ -1277,9 +1277,9 @@ public final class InputHandler extends Canvas {
 	public static int sceneId = -1;
 	public static int pendingSceneId = -1;
 	public int previousSceneId;
-	private int previousState;
+	int previousState;
 	public int displayMode;
-	private int hintId;
+	int hintId;
 
 	public static int getSceneId() {
 		return sceneId;
@@ -1323,10 +1323,10 @@ public final class InputHandler extends Canvas {
 	}
 
 	/**
-	 * The loop repaints only while the canvas is on the display.
+	 * The loop repaints once the boot has loaded what the screens draw with.
 	 */
 	public boolean isActive() {
-		return isShown();
+		return !GameState.isLocked();
 	}
 
 	public void setPreviousState(int state) {

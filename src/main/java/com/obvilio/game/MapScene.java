@@ -1381,18 +1381,43 @@ public class MapScene
     public void onIndexSelected(int option) {
     }
 
+    /**
+     * Places the player, the active party member's sprite, where GameContext points; it is
+     * registered with id 0, which no zone-spawned sprite takes.
+     */
     public void prepare() {
+        GameContext context = GameContext.getInstance();
+        int type = context.getCharacter(context.getActiveIndex()).getSpriteType();
+        PlayerInfo hero = new PlayerInfo(type, AnimationData.getAnimation(type));
+        int[] position = context.getPosition();
+        hero.attach(this, 0);
+        hero.setPosition(position[1] << 10, position[2] << 10, 0);
+        setPlayer(hero);
+        setLevel(hero);
+        registerSprite(hero, 0);
     }
 
+    /**
+     * Redraws the whole map and gathers the sprites again.
+     */
     public void refresh() {
+        flushRenderer();
+        markListDirty();
     }
 
+    /**
+     * A script waits the frames; keys pressed meanwhile are dropped.
+     */
     public void onKeyRelease(int frames) {
+        spriteLogic.releaseAll();
     }
 
     public void stopScene() {
+        stateId = 1;
+        player.stopWalking();
     }
 
     public void beginScene() {
+        stateId = 0;
     }
 }

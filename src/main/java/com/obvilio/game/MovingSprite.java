@@ -1,30 +1,116 @@
 package com.obvilio.game;
 
 import com.obvilio.engine.AnimationData;
+import com.obvilio.engine.TileMapLayer;
 
-public class MovingSprite extends AvatarView {
+/**
+ * A sprite that moves by its own velocity (fixed point per frame) around a home position, stopped
+ * by blocking tiles and by the player.
+ */
+public abstract class MovingSprite extends AvatarView {
+    // An encounter begins within this distance of the player, in fixed point (20 pixels).
+    private static final int MEET_RANGE = 20480;
+    // Frames the roamers stand still after an encounter.
+    private static final int FREEZE_FRAMES = 50;
+
     int velocityX;
     int velocityY;
     int savedVelX;
     int savedVelY;
     int homeX;
     int homeY;
-    public MovingSprite(int type, AnimationData data) {
+
+    MovingSprite(int type, AnimationData data) {
         super(type, data);
     }
+
+    abstract void updateAi();
+
+    abstract void updatePosition();
+
+    void update() {
+        GameContext context = GameContext.getInstance();
+        if (context.freezeTicks > 0) {
+            context.freezeTicks--;
+        }
+        updateAi();
+        updatePosition();
+    }
+
+    /**
+     * Where the sprite is placed becomes its home.
+     */
+    public void setPosition(int x, int y, int action) {
+        super.setPosition(x, y, action);
+        homeX = x;
+        homeY = y;
+    }
+
     void beginMove() {
+        isWalking = velocityX != 0 || velocityY != 0;
     }
+
+    /**
+     * A step that would come nearer to the player than the meeting range is not taken.
+     */
     void checkCollision() {
+        AvatarView player = scene.getPlayer();
+        if (Math.abs(posX + savedVelX - player.posX) < MEET_RANGE
+                && Math.abs(posY + savedVelY - player.posY) < MEET_RANGE) {
+            savedVelX = 0;
+            savedVelY = 0;
+        }
     }
+
+    /**
+     * Each axis whose step lands on a blocking tile is not taken.
+     */
     void checkBlocked() {
+        TileMapLayer map = scene.getRenderer();
+        int x = posX >> 10;
+        int y = (posY >> 10) - 1;
+        if (!map.isWalkable((x + (savedVelX >> 10)) / map.tileWidth, y / map.tileHeight)) {
+            savedVelX = 0;
+        }
+        if (!map.isWalkable(x / map.tileWidth, (y + (savedVelY >> 10)) / map.tileHeight)) {
+            savedVelY = 0;
+        }
     }
+
+    /**
+     * Faces the axis it moves most along: actions 0 down, 1 up, 2 left, 3 right.
+     */
     void updateDirection() {
+        int facing = action;
+        if (Math.abs(savedVelX) > Math.abs(savedVelY)) {
+            facing = savedVelX < 0 ? 2 : 3;
+        } else if (savedVelY != 0) {
+            facing = savedVelY < 0 ? 1 : 0;
+        }
+        if (facing != action) {
+            setAction(facing);
+        }
     }
+
     void updateFrame() {
+        if (savedVelX != 0 || savedVelY != 0) {
+            nextFrame();
+        }
     }
+
     boolean isEncounterReady() {
-        return false;
+        AvatarView player = scene.getPlayer();
+        return Math.abs(posX - player.posX) <= MEET_RANGE && Math.abs(posY - player.posY) <= MEET_RANGE;
     }
+
+    /**
+     * After an encounter the sprite goes back home and every roamer stands still for a while.
+     */
     void onEncounter() {
+        posX = homeX;
+        posY = homeY;
+        velocityX = 0;
+        velocityY = 0;
+        GameContext.getInstance().freezeTicks = FREEZE_FRAMES;
     }
 }

@@ -1,12 +1,18 @@
 package com.obvilio.game;
 
+import java.util.Hashtable;
 
+/**
+ * The difficulty each level was completed at.
+ */
 public class SaveRecord {
-    public SaveRecord() {
-    }
+    private Hashtable levels = new Hashtable();
+
     void set(int levelId, int difficulty) {
+        levels.put(new Integer(levelId), new Integer(difficulty));
     }
+
     Object get(int levelId) {
-        return null;
+        return levels.get(new Integer(levelId));
     }
 }

@@ -1,11 +1,15 @@
 package com.obvilio.game;
 
-
+/**
+ * Preloads the scenes of a linked world one by one; loaded scenes stay in SceneManager.
+ */
 public class SceneCache {
+
     static boolean tryStep(InputHandler handler, int sceneId) {
-        return false;
+        return GameScene.load(handler, sceneId);
     }
+
     static Object getSceneById(int sceneId) {
-        return null;
+        return SceneManager.get(sceneId);
     }
 }

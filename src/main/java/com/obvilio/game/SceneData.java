@@ -1,11 +1,15 @@
 package com.obvilio.game;
 
-
+/**
+ * Where the player is now: the current scene and the state of its map.
+ */
 public class SceneData {
+
     static int getCurrentSceneId() {
-        return 0;
+        return InputHandler.getSceneId();
     }
+
     static int getCurrentState() {
-        return 0;
+        return InputHandler.getScene().stateId;
     }
 }
