@@ -53,6 +53,7 @@ public class Config {
         if (mode == 7) {
             // The loader may paint the scene underneath; the loading screen covers it.
             handler.updateStage(g);
+            g.setClip(0, 0, 240, 320);
             handler.drawHint(g);
             return;
         }
@@ -126,14 +127,21 @@ public class Config {
     }
 
     /**
-     * A new game starts from the new-game state in the first scene.
+     * A new game starts from the new-game state in the first scene, with no play time.
      */
     void onStart() {
         GameContext.getInstance().newGame();
+        handler.restoreTime(new int[] { 0, 0 });
         select(7);
     }
 
+    /**
+     * Loads the saved scene; without a save the page says so.
+     */
     void onLoad() {
+        if (GameState.current.load()) {
+            select(7);
+        }
     }
 
     /**

@@ -4,6 +4,11 @@ import com.obvilio.db.DataStore;
 import com.obvilio.engine.GameMIDlet;
 import com.obvilio.util.DrawUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 /**
  * Boots the game on its own thread: loads what the screens draw with, then hands the canvas to
  * the MIDlet. While the boot runs, input is locked and nothing is drawn or updated.
@@ -41,7 +46,41 @@ public class GameState implements Runnable {
         this.stage = stage;
     }
 
+    /**
+     * Keeps the player's place, the play time and GameContext's state in the record store.
+     */
     public void save() {
+        GameContext context = GameContext.getInstance();
+        AvatarView player = InputHandler.getScene().getPlayer();
+        context.teleport(context.getCurrentId(), player.posX >> 10, player.posY >> 10);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.write(InputHandler.getInstance().getTimeBytes());
+            context.write(out);
+            Saver.getInstance().write(bytes.toByteArray());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the saved game back; false when there is none.
+     */
+    boolean load() {
+        try {
+            byte[] data = Saver.getInstance().read();
+            if (data == null) {
+                return false;
+            }
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            InputHandler.getInstance().restoreTime(new int[] { in.readByte(), in.readByte() });
+            GameContext.getInstance().read(in);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     static long currentTimeMillis() {

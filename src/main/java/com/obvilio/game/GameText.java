@@ -60,7 +60,7 @@ public class GameText {
 
     // Loading screen hints, shown after "小提示：".
     static String[] hintGroups = {
-        "走到村民身边按5键，就可以和他交谈。",
+        "走到村民身边，就可以和他交谈。",
         "穿上更好的武器和防具，角色会变强。",
         "生命值降到零就会倒下，记得带上药草。",
         "钱不够的时候，去野外打怪攒钱吧。",
@@ -81,6 +81,7 @@ public class GameText {
     static String[] dialogTexts = { "", "", "", "", "方向键行走，走近人物交谈" };
     // Encounter screen (WorldView).
     static String encounterTitle = "遭遇敌人！";
+    static String encounterHint = "按5键返回";
     // Soft key labels on the map.
     static String leftLabel = "菜单";
     static String rightLabel = "返回";

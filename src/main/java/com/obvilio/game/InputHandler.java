@@ -326,6 +326,7 @@ public final class InputHandler extends Canvas {
 	public final void exitApp() {
 		try {
 			DrawUtil.stopAll();
+			saveGame();
 			midlet.destroyApp(false);
 		} catch (Exception ex) {
 		}

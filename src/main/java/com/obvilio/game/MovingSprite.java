@@ -8,8 +8,10 @@ import com.obvilio.engine.TileMapLayer;
  * by blocking tiles and by the player.
  */
 public abstract class MovingSprite extends AvatarView {
-    // An encounter begins within this distance of the player, in fixed point (20 pixels).
-    private static final int MEET_RANGE = 20480;
+    // The sprite comes no nearer to the player than a tile (16 pixels, fixed point).
+    private static final int KEEP_RANGE = 16384;
+    // An encounter begins within a tile and a half of the player.
+    private static final int MEET_RANGE = 24576;
     // Frames the roamers stand still after an encounter.
     private static final int FREEZE_FRAMES = 50;
 
@@ -51,12 +53,12 @@ public abstract class MovingSprite extends AvatarView {
     }
 
     /**
-     * A step that would come nearer to the player than the meeting range is not taken.
+     * A step that would come nearer to the player than a tile is not taken.
      */
     void checkCollision() {
         AvatarView player = scene.getPlayer();
-        if (Math.abs(posX + savedVelX - player.posX) < MEET_RANGE
-                && Math.abs(posY + savedVelY - player.posY) < MEET_RANGE) {
+        if (Math.abs(posX + savedVelX - player.posX) < KEEP_RANGE
+                && Math.abs(posY + savedVelY - player.posY) < KEEP_RANGE) {
             savedVelX = 0;
             savedVelY = 0;
         }

@@ -27,7 +27,7 @@ public class WorldView {
         for (int i = 0; i < names.length; i++) {
             DrawUtil.drawText(g, names[i], 120, 110 + i * DrawUtil.lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
-        DrawUtil.drawText(g, GameText.leftLabel, 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+        DrawUtil.drawText(g, GameText.encounterHint, 120, 300, Graphics.BOTTOM | Graphics.HCENTER);
         InputHandler input = InputHandler.getInstance();
         if (input.isConfirmPressed()) {
             input.clearKeyState();
