@@ -490,6 +490,17 @@ public class GameScene extends MapScene implements SelectionListener {
 	}
 
 	/**
+	 * A shopkeeper's message opens trade list extra1 of context extra2.
+	 */
+	public void onMessage(int type, String content, int extra1, int extra2) {
+		inputHandler.openEffect(extra1, extra2);
+	}
+
+	/**
+	 * Shows the text in a bubble that a key closes; until then canInput is false.
+	 */
+
+	/**
 	 * Shows the text in a bubble that a key closes; until then canInput is false.
 	 */
 	public void onText(String text) {

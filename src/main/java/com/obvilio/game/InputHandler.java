@@ -1353,11 +1353,13 @@ public final class InputHandler extends Canvas {
 	public void changeState(int state) {
 		switch (state) {
 		case 10:
-			openDialog();
-			break;
 		case 11:
-			showDialog();
-			setScreen(3);
+			// The in-map menu gives way to the screen; the map behind it keeps its earlier state.
+			scene.stateId = scene.returnState;
+			openDialog();
+			if (state == 11) {
+				manager.switchScene(6);
+			}
 			break;
 		default:
 			handleCommand(state);
@@ -1369,7 +1371,12 @@ public final class InputHandler extends Canvas {
 		openWorld(start, end, wait);
 	}
 
+	/**
+	 * The player on the map takes the look of the party member in the slot.
+	 */
 	public void selectSlot(int slot) {
+		Deck member = GameContext.getInstance().getCharacter(slot);
+		scene.getPlayer().setAppearance(scene.sceneType, member.getSpriteType(), 0);
 	}
 
 	public void showHint(int hintId) {

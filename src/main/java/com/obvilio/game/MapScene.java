@@ -1288,7 +1288,7 @@ public class MapScene
         for (int i = 0; i < colors.length; i++) {
             g.setColor(colors[i]);
             g.drawLine(0, ly, w, ly);
-            ly--;
+            ly++;
         }
         String oName = GameText.menuItems[this.menuIndex];
         if (this.menuIndex == 2) {

@@ -100,9 +100,13 @@ public abstract class MovingSprite extends AvatarView {
         }
     }
 
+    /**
+     * The player is within reach, and no repelling item (GameContext.itemTimer) is at work.
+     */
     boolean isEncounterReady() {
         AvatarView player = scene.getPlayer();
-        return Math.abs(posX - player.posX) <= MEET_RANGE && Math.abs(posY - player.posY) <= MEET_RANGE;
+        return GameContext.getInstance().itemTimer <= 0 && Math.abs(posX - player.posX) <= MEET_RANGE
+                && Math.abs(posY - player.posY) <= MEET_RANGE;
     }
 
     /**

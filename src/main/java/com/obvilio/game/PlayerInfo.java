@@ -98,6 +98,10 @@ public class PlayerInfo extends AvatarView {
         int tx = getTileX() + dx;
         int ty = getTileY() + dy;
         if (map.isWalkable(tx, ty)) {
+            GameContext context = GameContext.getInstance();
+            if (context.itemTimer > 0) {
+                context.itemTimer--;
+            }
             targetX = posX + (dx * map.tileWidth << 10);
             targetY = posY + (dy * map.tileHeight << 10);
             isWalking = true;

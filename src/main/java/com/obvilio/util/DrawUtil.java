@@ -61,8 +61,15 @@ public class DrawUtil {
     /** Glyph width ItemMenuScreen wraps its descriptions with. */
     public static int textWidth;
     public static Font defaultFont;
-    /** Lines drawn upward from the top of the map menu bar. */
-    public static int[] gradientColors = { 0x8C6239, 0xB5894F, 0xD9B77A, 0xF0DDA6 };
+    /** Lines drawn down the map menu bar. */
+    public static int[] gradientColors = new int[22];
+
+    static {
+        // Dark to lighter brown down the in-map menu bar, one colour a line.
+        for (int i = 0; i < gradientColors.length; i++) {
+            gradientColors[i] = 0x402A14 + (i * 4 << 16) + (i * 3 << 8) + i * 2;
+        }
+    }
     /** Loading bar pieces and tiles, and the item menu panels and popups (animation 22). */
     public static SpriteSheet sprites;
     /** Panel frames of the text panels (animation 20). */

@@ -1,0 +1,76 @@
+package com.obvilio.game;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Plays the MIDlet in MicroEmulator's headless device, one instance for the whole test run:
+ * keys go to the game canvas as the phone sends them, and conditions are awaited frame by frame.
+ */
+public class Play {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static InputHandler game() throws Exception {
+        if (InputHandler.getInstance() == null) {
+            org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "com.obvilio.engine.GameMIDlet" });
+        }
+        await(new Condition() {
+            public boolean holds() {
+                return InputHandler.getInstance() != null && InputHandler.getInstance().isActive();
+            }
+        });
+        return InputHandler.getInstance();
+    }
+
+    /**
+     * Holds the key for two frames, then lets it go and waits a frame.
+     */
+    public static void press(int keyCode) throws Exception {
+        InputHandler h = game();
+        h.keyPressed(keyCode);
+        frames(2);
+        h.keyReleased(keyCode);
+        frames(1);
+    }
+
+    public static void frames(int n) throws Exception {
+        final java.lang.reflect.Field f = InputHandler.class.getDeclaredField("frameCount");
+        f.setAccessible(true);
+        final int end = f.getInt(game()) + n;
+        await(new Condition() {
+            public boolean holds() {
+                try {
+                    return f.getInt(InputHandler.getInstance()) >= end;
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    public static void await(Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Chooses "new game" on the main menu's own command and waits for the first map.
+     */
+    public static MapScene newGame() throws Exception {
+        final InputHandler h = game();
+        h.handleCommand(10);
+        await(new Condition() {
+            public boolean holds() {
+                return h.screenId == 1 && h.stage == 0;
+            }
+        });
+        frames(2);
+        return InputHandler.getScene();
+    }
+}
