@@ -106,8 +106,10 @@ public class Config {
         }
     }
 
+    /**
+     * Sets up the page of the mode first, so a frame never draws a mode whose page is not ready.
+     */
     void select(int command) {
-        mode = command;
         fromGame = handler.lastScreenId == 3;
         switch (command) {
             case 7:
@@ -124,6 +126,7 @@ public class Config {
                 page = GameText.aboutText;
                 break;
         }
+        mode = command;
     }
 
     /**

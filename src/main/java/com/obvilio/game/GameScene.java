@@ -574,10 +574,11 @@ public class GameScene extends MapScene implements SelectionListener {
 	}
 
 	/**
-	 * Advances the screen flash and gathers the sprites to draw.
+	 * Advances the screen flash and gathers the sprites on screen again, as the camera moves.
 	 */
 	private void prepareFrame() {
 		stepFlash();
+		markListDirty();
 		collectVisible();
 	}
 

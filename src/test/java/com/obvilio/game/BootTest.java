@@ -1,27 +1,20 @@
 package com.obvilio.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class BootTest {
 
     @Test
-    public void bootsToTheMainMenuAndDownMovesItsCursor() throws Exception {
-        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "com.obvilio.engine.GameMIDlet" });
-        long end = System.currentTimeMillis() + 10000;
-        while ((InputHandler.getInstance() == null || !InputHandler.getInstance().isShown()) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        InputHandler h = InputHandler.getInstance();
-        System.out.println("shown " + h.isShown() + " active " + h.isActive());
-        Thread.sleep(500);
-        h.keyPressed(-2);
-        Thread.sleep(300);
-        h.keyReleased(-2);
-        java.lang.reflect.Field f = Config.class.getDeclaredField("cursor");
-        f.setAccessible(true);
-        assertEquals(1, f.getInt(InputHandler.getMenu()));
+    public void bootsToTheMainMenuWhoseCursorMovesDown() throws Exception {
+        InputHandler h = Play.game();
+        Play.command(2);
+        Play.frames(2);
+        assertEquals(0, h.screenId);
+        assertEquals(2, InputHandler.getMenu().mode);
+        int before = Play.menuCursor();
+        Play.press(Play.DOWN);
+        assertEquals(before + 1, Play.menuCursor());
     }
 }

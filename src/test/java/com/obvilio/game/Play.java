@@ -37,8 +37,7 @@ public class Play {
     }
 
     public static void frames(int n) throws Exception {
-        final java.lang.reflect.Field f = InputHandler.class.getDeclaredField("frameCount");
-        f.setAccessible(true);
+        final java.lang.reflect.Field f = field(InputHandler.class, "frameCount");
         final int end = f.getInt(game()) + n;
         await(new Condition() {
             public boolean holds() {
@@ -59,12 +58,66 @@ public class Play {
         }
     }
 
+    public static int menuCursor() throws Exception {
+        return field(Config.class, "cursor").getInt(InputHandler.getMenu());
+    }
+
+    public static java.lang.reflect.Field field(Class type, String name) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /**
+     * Stands the player on the tile, feet at the bottom of it, with the camera on it.
+     */
+    public static AvatarView place(final int tileX, final int tileY) throws Exception {
+        final AvatarView player = InputHandler.getScene().getPlayer();
+        serially(new Runnable() {
+            public void run() {
+                player.setPosition(tileX * 16 + 8 << 10, tileY * 16 + 16 << 10, 0);
+                InputHandler.getScene().centerOnPlayer();
+            }
+        });
+        frames(1);
+        return player;
+    }
+
+    /**
+     * Runs the task on the phone's event thread, between two frames, and waits for it.
+     */
+    public static void serially(final Runnable task) throws Exception {
+        final boolean[] done = new boolean[1];
+        javax.microedition.lcdui.Display.getDisplay(game().midlet).callSerially(new Runnable() {
+            public void run() {
+                task.run();
+                done[0] = true;
+            }
+        });
+        await(new Condition() {
+            public boolean holds() {
+                return done[0];
+            }
+        });
+    }
+
+    /**
+     * Runs a main-menu command (InputHandler.handleCommand) between two frames.
+     */
+    public static void command(final int command) throws Exception {
+        serially(new Runnable() {
+            public void run() {
+                InputHandler.getInstance().handleCommand(command);
+            }
+        });
+    }
+
     /**
      * Chooses "new game" on the main menu's own command and waits for the first map.
      */
     public static MapScene newGame() throws Exception {
         final InputHandler h = game();
-        h.handleCommand(10);
+        command(10);
         await(new Condition() {
             public boolean holds() {
                 return h.screenId == 1 && h.stage == 0;

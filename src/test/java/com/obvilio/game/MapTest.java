@@ -1,0 +1,62 @@
+package com.obvilio.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MapTest {
+
+    @Test
+    public void newGameShowsTheLoadingScreenThenTheFirstMap() throws Exception {
+        InputHandler h = Play.game();
+        Play.command(10);
+        assertEquals(7, InputHandler.getMenu().mode);
+        assertEquals("青石村", Play.field(InputHandler.class, "title").get(h));
+        MapScene scene = Play.newGame();
+        assertEquals(3, scene.sceneType);
+        assertEquals(1, h.screenId);
+    }
+
+    @Test
+    public void theSceneFileGivesMapSizeCellsZonesAndSprites() throws Exception {
+        MapScene scene = Play.newGame();
+        assertEquals(480, scene.getRenderer().getMapPixelWidth());
+        assertEquals(480, scene.getRenderer().getMapPixelHeight());
+        assertEquals(1, scene.cellCount);
+        assertArrayEquals(new int[] { 2, 4, 5, 6, 7, 8 }, scene.cellTriggers[0]);
+        assertArrayEquals(new int[] { 2, 3, 4, 8 }, scene.cellSprites[0]);
+        assertEquals(7, scene.triggers.length);
+        assertEquals(8, scene.triggers[6].getId());
+        assertTrue(scene.getSprite(3) instanceof EnemyRoamer);
+        assertEquals(10, scene.getSprite(2).getTileX());
+        assertEquals(8, scene.getSprite(2).getTileY());
+    }
+
+    @Test
+    public void aKeyWalksOneTileAndAWallStopsIt() throws Exception {
+        Play.newGame();
+        AvatarView player = Play.place(3, 3);
+        Play.press(Play.DOWN);
+        Play.frames(4);
+        assertEquals(3, player.getTileX());
+        assertEquals(4, player.getTileY());
+        // The fence fills rows 5 and 6 under the start.
+        Play.press(Play.DOWN);
+        Play.frames(4);
+        assertEquals(4, player.getTileY());
+    }
+
+    @Test
+    public void theCameraFollowsThePlayer() throws Exception {
+        final MapScene scene = Play.newGame();
+        Play.place(20, 20);
+        Play.await(new Play.Condition() {
+            public boolean holds() {
+                // Feet at (328, 336): the view centres on them, 120 and 160 pixels away, and the bottom of the map stops it at 160.
+                return scene.cameraX >> 10 == 208 && scene.cameraY >> 10 == 160;
+            }
+        });
+    }
+}
