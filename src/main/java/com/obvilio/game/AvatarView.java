@@ -134,8 +134,11 @@ public class AvatarView {
         return type;
     }
 
+    /**
+     * Still objects lie under the characters.
+     */
     int getLayer() {
-        return 0;
+        return isMovable(type) ? 1 : 0;
     }
 
     /**

@@ -52,6 +52,8 @@ public class GameState implements Runnable {
     public void save() {
         GameContext context = GameContext.getInstance();
         AvatarView player = InputHandler.getScene().getPlayer();
+        // A step under way ends on its tile, which is the place kept.
+        player.stopWalking();
         context.teleport(context.getCurrentId(), player.posX >> 10, player.posY >> 10);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
