@@ -499,10 +499,6 @@ public class GameScene extends MapScene implements SelectionListener {
 	/**
 	 * Shows the text in a bubble that a key closes; until then canInput is false.
 	 */
-
-	/**
-	 * Shows the text in a bubble that a key closes; until then canInput is false.
-	 */
 	public void onText(String text) {
 		dialog = TextPanel.getInstance(this);
 		dialog.showBubble(text);

@@ -230,7 +230,7 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	 * Only mode 1 reacts. Option 0 crafts the recipe under the cursor, and any other option
 	 * returns to the list.
 	 */
-	public void onIndexSelected(final int i) {
+	public void onProgress(final int i) {
 		if (GameState.isSelectionBlocked()) {
 			return;
 		}
@@ -257,7 +257,7 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	 */
 	private final void handleList() {
 		final InputHandler inputHandler = InputHandler.getInstance();
-		if (inputHandler.isFirePressed()) {
+		if (inputHandler.isConfirmPressed()) {
 			if (itemCount <= 0) {
 				return;
 			}
@@ -317,7 +317,7 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 
 	private final void handleDetail() {
 		final InputHandler inputHandler = InputHandler.getInstance();
-		if (inputHandler.isFirePressed()) {
+		if (inputHandler.isConfirmPressed()) {
 			menu.applySelection(menu.selectedIndex);
 			inputHandler.clearKeys();
 		} else if (inputHandler.isBackPressed()) {
@@ -458,10 +458,10 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	}
 
 	/**
-	 * Any progress callback drops the dialog, so the next paint stops drawing it.
+	 * Closing the dialog drops it, so the next paint stops drawing it.
 	 */
 	@Override
-	public void onProgress(final int value) {
+	public void onIndexSelected(final int value) {
 		if (dialog != null) {
 			dialog = null;
 		}

@@ -504,7 +504,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 			case 0:
 			{
 				// Item 47 shows hint 25 the first time it is selected.
-				if(entries[itemIndex][0] == 47){
+				if(entries[itemIndex][0] == 47 && !tutorialShown){
 					InputHandler.getInstance().showHint(25);
 					tutorialShown = true;
 				}
@@ -602,12 +602,11 @@ public class ItemUseScreen implements Screen,SelectionListener {
 			gameData.itemTimer = 600;
 		}
 		
-		// bonuses of 10 or less are tenths of the maximum
-		int addHP = this.database.getItem(entries[itemIndex][0]).getHpBonus();
-		int addMP = this.database.getItem(entries[itemIndex][0]).getMpBonus();
-		int addXP = this.database.getItem(entries[itemIndex][0]).getXpBonus();
-
 		for(int i=0;i<party.length;i++){
+			// bonuses of 10 or less are tenths of each member's own maximum
+			int addHP = this.database.getItem(entries[itemIndex][0]).getHpBonus();
+			int addMP = this.database.getItem(entries[itemIndex][0]).getMpBonus();
+			int addXP = this.database.getItem(entries[itemIndex][0]).getXpBonus();
 			if(affect == 2){//全体物品
 				int maxHP = party[i].getStats()[4];
 				int maxMP = party[i].getStats()[6];

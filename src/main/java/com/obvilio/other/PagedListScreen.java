@@ -396,11 +396,10 @@ public class PagedListScreen implements SelectionListener, SceneCallback
         InputHandler key = InputHandler.getInstance();
         if (key.isConfirmPressed())
         {
-            // Applies the chosen amount through the model and then reloads, so names, counts and
-            // money reflect the trade.
+            // Applies the chosen amount through the model; a trade's result dialog reloads, so
+            // names, counts and money reflect it.
             this.confirmSelection();
             this.onComplete();
-            this.reload();
             key.clearKeys();
             return;
         }

@@ -198,9 +198,9 @@ public class DrawUtil {
     }
 
     /**
-     * Background of a menu screen with its title bar. paged puts arrows around the right text (the
-     * page), panels draws the list panel (y 46 to 194) and the detail panel (from y 232), and
-     * showLeft draws the left text (the money).
+     * Background of a menu screen with its title bar. paged draws the right text (the page) with
+     * arrows around it, panels draws the list panel (y 46 to 194) and the detail panel (from
+     * y 232), and showLeft draws the left text (the money).
      */
     public static void drawFrame(Graphics g, boolean paged, boolean panels, boolean showLeft,
             String left, String right) {
@@ -217,13 +217,11 @@ public class DrawUtil {
         if (showLeft) {
             g.drawString(left, 8, y, LEFT_TOP);
         }
-        if (right.length() > 0) {
+        if (paged) {
             g.setColor(TEXT);
             g.drawString(right, 222, y, Graphics.RIGHT | Graphics.TOP);
-            if (paged) {
-                int half = defaultFont.stringWidth(right) / 2;
-                drawArrows(g, 222 - half, y, half, fontHeight, true, true);
-            }
+            int half = defaultFont.stringWidth(right) / 2;
+            drawArrows(g, 222 - half, y, half, fontHeight, true, true);
         }
     }
 

@@ -16,6 +16,7 @@ public class SaveTest {
         GameContext context = GameContext.getInstance();
         Play.place(6, 4);
         Play.press(Play.UP);
+        Play.frames(3);
         Play.press(Play.FIRE);
         int money = context.getMoney();
         int herbs = context.getItemCount(1);
