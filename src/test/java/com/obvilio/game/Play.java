@@ -26,13 +26,22 @@ public class Play {
     }
 
     /**
-     * Holds the key for two frames, then lets it go and waits a frame.
+     * Holds the key for two frames, then lets it go and waits a frame; the key events come
+     * between frames, as the phone's event thread sends them.
      */
-    public static void press(int keyCode) throws Exception {
-        InputHandler h = game();
-        h.keyPressed(keyCode);
+    public static void press(final int keyCode) throws Exception {
+        final InputHandler h = game();
+        serially(new Runnable() {
+            public void run() {
+                h.keyPressed(keyCode);
+            }
+        });
         frames(2);
-        h.keyReleased(keyCode);
+        serially(new Runnable() {
+            public void run() {
+                h.keyReleased(keyCode);
+            }
+        });
         frames(1);
     }
 
