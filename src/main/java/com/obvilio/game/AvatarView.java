@@ -149,8 +149,8 @@ public class AvatarView {
             TileMapLayer map = scene.getRenderer();
             int tx = (path[pathIndex][0] * map.tileWidth + (map.tileWidth >> 1)) << 10;
             int ty = (path[pathIndex][1] * map.tileHeight + map.tileHeight) << 10;
-            posX += step(tx - posX);
-            posY += step(ty - posY);
+            posX += step(tx - posX, WALK_SPEED);
+            posY += step(ty - posY, WALK_SPEED);
             if (posX == tx && posY == ty && ++pathIndex >= path.length) {
                 path = null;
             }
@@ -160,8 +160,11 @@ public class AvatarView {
         }
     }
 
-    private static int step(int d) {
-        return d > WALK_SPEED ? WALK_SPEED : d < -WALK_SPEED ? -WALK_SPEED : d;
+    /**
+     * The part of the distance d covered in one frame at the speed.
+     */
+    static int step(int d, int speed) {
+        return d > speed ? speed : d < -speed ? -speed : d;
     }
 
     /**

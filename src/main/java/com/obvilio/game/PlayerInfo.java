@@ -110,8 +110,8 @@ public class PlayerInfo extends AvatarView {
     }
 
     private void walk() {
-        posX += Math.max(-SPEED, Math.min(SPEED, targetX - posX));
-        posY += Math.max(-SPEED, Math.min(SPEED, targetY - posY));
+        posX += step(targetX - posX, SPEED);
+        posY += step(targetY - posY, SPEED);
         if (posX == targetX && posY == targetY) {
             isWalking = false;
         }
