@@ -25,10 +25,10 @@ public class MapTest {
         assertEquals(480, scene.getRenderer().getMapPixelWidth());
         assertEquals(480, scene.getRenderer().getMapPixelHeight());
         assertEquals(1, scene.cellCount);
-        assertArrayEquals(new int[] { 2, 4, 5, 6, 7, 8 }, scene.cellTriggers[0]);
-        assertArrayEquals(new int[] { 2, 3, 4, 8 }, scene.cellSprites[0]);
-        assertEquals(7, scene.triggers.length);
-        assertEquals(8, scene.triggers[6].getId());
+        assertArrayEquals(new int[] { 1, 2, 4, 5, 6, 7, 8, 9 }, scene.cellTriggers[0]);
+        assertArrayEquals(new int[] { 1, 2, 3, 4, 8, 9 }, scene.cellSprites[0]);
+        assertEquals(9, scene.triggers.length);
+        assertEquals(9, scene.triggers[8].getId());
         assertTrue(scene.getSprite(3) instanceof EnemyRoamer);
         assertEquals(10, scene.getSprite(2).getTileX());
         assertEquals(8, scene.getSprite(2).getTileY());

@@ -56,6 +56,38 @@ public class ShopTest {
     }
 
     @Test
+    public void walkingIntoEachTraderOpensTheListOfHisModel() throws Exception {
+        Play.newGame();
+        final InputHandler h = InputHandler.getInstance();
+        // Scene and the tile above each trader's zone: two in the village, four in the fields.
+        int[][] traders = { { 3, 26, 6 }, { 3, 26, 17 }, { 4, 3, 1 }, { 4, 10, 1 }, { 4, 5, 12 }, { 4, 25, 13 } };
+        Class[] models = { ItemSellList.class, ToolBuyList.class, ItemList.class, ShopMenuModel.class,
+                EquipList.class, FarmPlot.class };
+        for (int i = 0; i < traders.length; i++) {
+            if (InputHandler.getSceneId() != traders[i][0]) {
+                // Through the village door to the fields.
+                Play.place(14, 2);
+                Play.press(Play.UP);
+                Play.await(new Play.Condition() {
+                    public boolean holds() {
+                        return InputHandler.getSceneId() == 4 && h.screenId == 1 && h.stage == 0;
+                    }
+                });
+            }
+            Play.place(traders[i][1], traders[i][2]);
+            Play.press(Play.DOWN);
+            Play.frames(3);
+            assertEquals(1, h.screenId);
+            Play.press(Play.FIRE);
+            Play.frames(2);
+            assertEquals(4, h.screenId);
+            assertEquals(models[i], Play.field(PagedListScreen.class, "model").get(list()).getClass());
+            Play.press(Play.RIGHT_SOFT);
+            Play.frames(2);
+        }
+    }
+
+    @Test
     public void buyingSpendsAmountTimesPriceAndSellingPaysItBack() throws Exception {
         Play.newGame();
         GameContext context = GameContext.getInstance();
