@@ -149,7 +149,7 @@ public class GameScene extends MapScene implements SelectionListener {
 			}
 		}
 
-		// active cells are only kept for the current scene; other scenes just consume the count byte
+		// active cells are only kept for the current scene; other scenes just consume the count and ids
 		if (sceneType == InputHandler.getSceneId()) {
 			activeCellCount = ResourceReader.readByte(stream);
 			activeCells = new int[activeCellCount];
@@ -159,7 +159,10 @@ public class GameScene extends MapScene implements SelectionListener {
 			}
 
 		} else {
-			ResourceReader.readByte(stream);
+			for (int i1 = ResourceReader.readByte(stream); i1 > 0; i1--)
+			{
+				ResourceReader.readShort(stream);
+			}
 		}
 		cellSprites = new int[cellCount][];
 		for (int j1 = 0; j1 < cellCount; j1++) {
@@ -255,6 +258,9 @@ public class GameScene extends MapScene implements SelectionListener {
 					break;
 				}
 			}
+			if (item.active) {
+				return null;
+			}
 			if (id >= 0) {
 				zone.activate();
 				activeIds.addElement(String.valueOf(id));
@@ -325,7 +331,7 @@ public class GameScene extends MapScene implements SelectionListener {
 			gscenes[2] = sceneAt(camX, camY + rows);
 		if (col < TileMap.sceneGrid[0].length - 1
 				&& row < TileMap.sceneGrid.length - 1)
-			gscenes[3] = sceneAt(camX + cols, (camY + rows) - 1);
+			gscenes[3] = sceneAt(camX + cols, camY + rows);
 		int len = 0;
 		int n = 0;
 		int icell[][] = new int[4][];
@@ -333,7 +339,7 @@ public class GameScene extends MapScene implements SelectionListener {
 			if (gscenes[m] != null) {
 				icell[m] = gscenes[m].cellSprites[0];
 				if (icell[m] != null) {
-					n++;
+					n += icell[m].length;
 				}
 			}
 		}

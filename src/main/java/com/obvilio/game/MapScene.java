@@ -1012,8 +1012,8 @@ public class MapScene
                 }
             }
         }
-        // For scene type 81 only the count byte is consumed; the static spawnCount and spawnIds
-        // keep their previous values.
+        // For scene type 81 the count and ids are only consumed; the static spawnCount and
+        // spawnIds keep their previous values.
         if (this.sceneType != 81) {
             spawnCount = ResourceReader.readByte(stream);
             spawnIds = new int[spawnCount];
@@ -1021,7 +1021,9 @@ public class MapScene
                 spawnIds[i] = ResourceReader.readInt(stream);
             }
         } else {
-            ResourceReader.readByte(stream);
+            for (int i = ResourceReader.readByte(stream); i > 0; --i) {
+                ResourceReader.readInt(stream);
+            }
         }
         cellSprites = new int[cellCount][];
         for (int i = 0; i < cellCount; ++i) {

@@ -2,9 +2,14 @@ package com.obvilio.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
+
+import com.obvilio.engine.TileMap;
 
 public class MapTest {
 
@@ -58,5 +63,60 @@ public class MapTest {
                 return scene.cameraX >> 10 == 208 && scene.cameraY >> 10 == 160;
             }
         });
+    }
+
+    @Test
+    public void anotherScenesActiveCellIdsAreSkippedBeforeItsSprites() throws Exception {
+        final InputHandler h = Play.game();
+        Play.newGame();
+        Play.serially(new Runnable() {
+            public void run() {
+                GameScene.load(h, 4);
+                // After the fields' header: no preloads, no triggers, one active cell (id 7), sprites 1 and 2, no zones.
+                MapScene.stream = new ByteArrayInputStream(new byte[] { 0, 0, 1, 0, 7, 2, 0, 1, 0, 2, 0 });
+                GameScene.load(h, 4);
+            }
+        });
+        assertArrayEquals(new int[] { 1, 2 }, SceneManager.get(4).cellSprites[0]);
+    }
+
+    /**
+     * Loads the fields beside the village, in a world of two by two scenes with the fields at
+     * the lower right.
+     */
+    private static MapScene fieldsAtTheLowerRight() throws Exception {
+        final InputHandler h = Play.game();
+        Play.newGame();
+        Play.serially(new Runnable() {
+            public void run() {
+                TileMap.sceneGrid = new int[][] { { 3, 3 }, { 3, 4 } };
+                GameScene.load(h, 4);
+                GameScene.load(h, 4);
+            }
+        });
+        return SceneManager.get(4);
+    }
+
+    private static Zone zoneOfSprite(String id) {
+        AvatarView sprite = (AvatarView) MapScene.spritesById.get(id);
+        return sprite == null ? null : sprite.zone;
+    }
+
+    @Test
+    public void theLowerRightSceneGetsItsSpritesAfterTheVillagesSix() throws Exception {
+        MapScene fields = fieldsAtTheLowerRight();
+        Play.place(20, 20);
+        Play.frames(2);
+        // Cell 3, zone 1: the farmer of the fields.
+        assertSame(fields.findLevelById(1), zoneOfSprite("31"));
+    }
+
+    @Test
+    public void aCameraOnARowBoundarySpawnsTheLowerRightScene() throws Exception {
+        MapScene fields = fieldsAtTheLowerRight();
+        // The camera stops at the top left, (0, 0).
+        Play.place(3, 3);
+        Play.frames(2);
+        assertSame(fields.findLevelById(1), zoneOfSprite("31"));
     }
 }
