@@ -25,9 +25,13 @@ public final class ScriptReader {
         try {
             int size = ResourceReader.readLength(inputStream);
             scriptReader.data = new byte[size];
-            // A single read that returns fewer than size bytes is treated as failure and yields
-            // null.
-            if (inputStream.read(scriptReader.data) != size) {
+            // Reads until size bytes are in; a stream that ends before that yields null.
+            int read = 0;
+            int n;
+            while (read < size && (n = inputStream.read(scriptReader.data, read, size - read)) > 0) {
+                read += n;
+            }
+            if (read != size) {
                 return null;
             }
             scriptReader.version = scriptReader.data[0];

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+
 import com.obvilio.script.ScriptBase;
+import com.obvilio.script.ScriptReader;
 
 import org.junit.Test;
 
@@ -111,5 +114,19 @@ public class EventTest {
         assertEquals(money + 200, context.getMoney());
         commands.runCommand(1, 50, 0, 0, 0);
         assertEquals(money + 150, context.getMoney());
+    }
+
+    @Test
+    public void aScriptThatArrivesInChunksIsReadWhole() throws Exception {
+        // Length 4, then version 1 and three bytes; the stream hands out at most two bytes a read.
+        ByteArrayInputStream chunks = new ByteArrayInputStream(new byte[] { 0, 4, 1, 2, 3, 4 }) {
+            public int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 2));
+            }
+        };
+        ScriptReader script = ScriptReader.fromStream(chunks);
+        assertNotNull(script);
+        assertEquals(1, script.getVersion());
+        assertEquals(0x020304, script.readInt(3));
     }
 }
