@@ -11,7 +11,7 @@ public class RegisterBank {
     }
 
     public void setValue(int index, int value) {
-        if (index < 5) {
+        if (index >= 0 && index < 5) {
             this.values[index] = value;
         }
     }
