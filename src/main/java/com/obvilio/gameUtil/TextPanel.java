@@ -367,8 +367,8 @@ public class TextPanel {
 
 		int selectedY = 0;
 
-		// The sum includes the rows of the selected entry itself.
-		for (int i = 0; i < (selectedIndex + 1); i++) {
+		// The sum counts the rows of the entries above the selected one.
+		for (int i = 0; i < selectedIndex; i++) {
 			selectedY += rowCharCnt[i];
 		}
 
@@ -391,7 +391,7 @@ public class TextPanel {
 				executeSelectionCallback();
 				break;
 			case 7:
-				selectedIndex = Math.min(lastIndex - 1, ++selectedIndex);
+				selectedIndex = Math.min(lastIndex, ++selectedIndex);
 				break;
 			default:
 				break;
@@ -409,6 +409,8 @@ public class TextPanel {
             executeSelectionCallback();
 		} else if (keyHandler.isConfirmPressed()) {
             executeSelectionCallback();
+            pollInput();
+            return;
 		}
 
 		keys = keyHandler.getKeyPressed();
@@ -475,6 +477,13 @@ public class TextPanel {
 				frameIds[ 4 ] = 5;
 
 				if (imgs[ i ] != null) {
+					// Until a null is met, the run is timed as if one followed this entry.
+					if (i < 3) {
+						maxDuration = (15 + (i * 3));
+					} else {
+						maxDuration = (30 + (i * 3));
+					}
+
 					continue;
 				} else {
 					if (i == 0) {
@@ -571,6 +580,7 @@ public class TextPanel {
 				// A null first entry ends the mode at once. A later null only stops the loop.
 				if (i == 0) {
                     executeSelectionCallback();
+                    return;
 				}
 
 				break;
@@ -618,6 +628,8 @@ public class TextPanel {
 
 		if (inputHandler.isSkipPressed()) {
             executeSelectionCallback();
+            pollInput();
+            return;
 		}
 
 		int key = inputHandler.getKeyPressed();
@@ -1168,6 +1180,7 @@ public class TextPanel {
 
 		InputHandler keyHandler = InputHandler.getInstance();
 		int keys = keyHandler.getKeyPressed();
+		pollInput();
 
 		switch (keys) {
 			case 4:
@@ -1375,7 +1388,7 @@ public class TextPanel {
 			case 131072:
                 executeSelectionCallback();
 				pollInput();
-				break;
+				return;
 			default:
 				break;
 		}
