@@ -268,14 +268,14 @@ public class ItemMenuScreen {
 		case 3:
 			categoryIndex--;
 			if (categoryIndex < 0)
-				categoryIndex = GameText.itemCategories.length - 1;
+				categoryIndex = GameText.listCategories.length - 1;
 			loadNames();
 			refreshPage();
 			DrawUtil.onCursorMove();
 			break;
 		case 5:
 			categoryIndex++;
-			if (categoryIndex > GameText.itemCategories.length - 1)
+			if (categoryIndex > GameText.listCategories.length - 1)
 				categoryIndex = 0;
 			loadNames();
 			refreshPage();
