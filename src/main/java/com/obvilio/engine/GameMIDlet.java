@@ -71,12 +71,16 @@ public class GameMIDlet extends MIDlet
     }
 
     /**
-     * Each call starts another loop thread, and restart calls it.
+     * The first call starts the loop thread; restart calls it again for a new canvas, which the
+     * running loop then repaints.
      */
     public void initialize() {
+        boolean first = gameCanvas == null;
         gameCanvas = InputHandler.create(this);
         display = Display.getDisplay(this);
-        new Thread(this).start();
+        if (first) {
+            new Thread(this).start();
+        }
     }
 
     public void showGame() {

@@ -28,4 +28,27 @@ public class BootTest {
         Play.press(Play.DOWN);
         assertEquals((before + 1) % GameText.mainMenuItems.length, Play.menuCursor());
     }
+
+    @Test
+    public void aRestartKeepsOneRepaintLoop() throws Exception {
+        final InputHandler h = Play.game();
+        Play.serially(new Runnable() {
+            public void run() {
+                h.midlet.restart();
+                h.midlet.showGame();
+            }
+        });
+        Play.frames(2);
+        int loops = 0;
+        java.util.Iterator stacks = Thread.getAllStackTraces().values().iterator();
+        while (stacks.hasNext()) {
+            StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getClassName().equals("com.obvilio.engine.GameMIDlet") && stack[i].getMethodName().equals("run")) {
+                    loops++;
+                }
+            }
+        }
+        assertEquals(1, loops);
+    }
 }
