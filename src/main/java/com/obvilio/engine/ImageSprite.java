@@ -131,32 +131,32 @@ public final class ImageSprite extends Sprite {
 			if ((rawFlags & 0x40000000) != 0) {
 				y -= drawH;
 			}
-			if ((x > 240) || (x + offsetX[frame] < 0) || (y > 320)
-					|| (y + offsetY[frame] < 0)) {
+			if ((x > 240) || (x + drawW < 0) || (y > 320)
+					|| (y + drawH < 0)) {
 				return;
 			}
 			int visX = x;
-			int visW = offsetX[frame];
+			int visW = drawW;
 			int visY = y;
-			int visH = offsetY[frame];
-			if ((x + offsetX[frame] <= clipX) || (x >= clipX + clipW)
-					|| (y + offsetY[frame] <= clipY) || (y >= clipY + clipH)) {
+			int visH = drawH;
+			if ((x + drawW <= clipX) || (x >= clipX + clipW)
+					|| (y + drawH <= clipY) || (y >= clipY + clipH)) {
 				return;
 			}
 			// Trim the visible box to the clip. Example: x 10, width 30, clipX 20 gives visX 20
 			// and visW 20.
 			if (visX < clipX) {
 				visX = clipX;
-				visW = offsetX[frame] - (clipX - x);
+				visW = drawW - (clipX - x);
 			}
-			if (x + offsetX[frame] > clipX + clipW) {
+			if (x + drawW > clipX + clipW) {
 				visW = clipX + clipW - visX;
 			}
 			if (visY < clipY) {
 				visY = clipY;
-				visH = offsetY[frame] - (clipY - y);
+				visH = drawH - (clipY - y);
 			}
-			if (y + offsetY[frame] > clipY + clipH) {
+			if (y + drawH > clipY + clipH) {
 				visH = clipY + clipH - visY;
 			}
 			// The clip stays set to this box after return. The image is drawn at its full position

@@ -72,8 +72,8 @@ public abstract class Sprite {
     }
 
     public void drawAnchored(Graphics g, int x, int y, int frame, int anchor) {
-        // Only the low 16 bits of frame index the offset tables. The full value is passed on.
-        drawFrame(g, adjustX(x, offsetX[frame & '\uffff'], anchor), adjustY(y, offsetY[frame & '\uffff'], anchor), frame, 0, 0, false);
+        // Only the low 12 bits of frame index the offset tables. The full value is passed on.
+        drawFrame(g, adjustX(x, offsetX[frame & 0xFFF], anchor), adjustY(y, offsetY[frame & 0xFFF], anchor), frame, 0, 0, false);
     }
 
     public void draw(Graphics g, int x, int y, int frame) {
@@ -85,7 +85,7 @@ public abstract class Sprite {
     }
 
     public void drawScaled(Graphics g, int x, int y, int frame, int anchor, int scale, int param2, int param3, int param4) {
-        drawFrameRegion(g, adjustX(x, offsetX[frame & '\uffff'], anchor), adjustY(y, offsetY[frame & '\uffff'], anchor), frame, 0, 0, scale, param2, param3, param4);
+        drawFrameRegion(g, adjustX(x, offsetX[frame & 0xFFF], anchor), adjustY(y, offsetY[frame & 0xFFF], anchor), frame, 0, 0, scale, param2, param3, param4);
     }
 
     public abstract void drawFrame(Graphics g, int x, int y, int frame, int frameIndex, int frameSize, boolean useScaling);

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvilio.engine.Sprite;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class MapTest {
@@ -58,5 +63,25 @@ public class MapTest {
                 return scene.cameraX >> 10 == 208 && scene.cameraY >> 10 == 160;
             }
         });
+    }
+
+    @Test
+    public void aQuarterTurnedFrameIsDrawnWhole() throws Exception {
+        Play.game();
+        // The hero's frame is 16 wide and 24 high, so a quarter turn draws it 24 wide and 16 high.
+        final Sprite hero = Sprite.loadSprite(0, 2);
+        final Image frame = Image.createImage(240, 320);
+        Play.serially(new Runnable() {
+            public void run() {
+                Graphics g = frame.getGraphics();
+                hero.drawAnchored(g, 20, 20, 0x1000, 0);
+                hero.drawScaled(g, 20, 100, 0x1000, 0, 0, 0, 240, 320);
+            }
+        });
+        int[] pixels = new int[2];
+        frame.getRGB(pixels, 0, 1, 40, 25, 1, 1);
+        frame.getRGB(pixels, 1, 1, 40, 105, 1, 1);
+        assertTrue(Integer.toHexString(pixels[0]), (pixels[0] & 0xFFFFFF) != 0xFFFFFF);
+        assertTrue(Integer.toHexString(pixels[1]), (pixels[1] & 0xFFFFFF) != 0xFFFFFF);
     }
 }
