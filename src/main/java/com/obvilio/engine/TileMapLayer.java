@@ -115,7 +115,11 @@ public class TileMapLayer {
         if (tileRuns[th][0] == 0) {
             return 0;
         }
-        // rows are stored as (value, run length) pairs starting at index 2
+        // Raw rows hold one byte per column after their one-byte header.
+        if (tileRuns[th][0] == 1) {
+            return tileRuns[th][tw + 1];
+        }
+        // other rows are stored as (value, run length) pairs starting at index 2
         int temp = 0;
         int i = 2;
         do {
@@ -137,6 +141,9 @@ public class TileMapLayer {
         }
         if (tileRuns[q][0] == 0) {
             return 0;
+        }
+        if (tileRuns[q][0] == 1) {
+            return tileRuns[q][p + 1];
         }
         int i = 0;
         int p0 = 2;
@@ -504,6 +511,9 @@ public class TileMapLayer {
         }
         if (runs[yCell][0] == 0) {
             return 0;
+        }
+        if (runs[yCell][0] == 1) {
+            return runs[yCell][xCell + 1];
         }
         int i = 0;
         int p0 = 2;

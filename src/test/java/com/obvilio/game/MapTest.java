@@ -2,9 +2,11 @@ package com.obvilio.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvilio.engine.Sprite;
+import com.obvilio.engine.TileMapLayer;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -63,6 +65,22 @@ public class MapTest {
                 return scene.cameraX >> 10 == 208 && scene.cameraY >> 10 == 160;
             }
         });
+    }
+
+    @Test
+    public void aRawCollisionRowIsReadByColumn() throws Exception {
+        Play.game();
+        TileMapLayer layer = new TileMapLayer(240, 320);
+        // One row of three columns, stored raw (row type 1): tiles 3, 0 and 4.
+        Play.field(TileMapLayer.class, "tileRuns").set(layer, new byte[][] { { 1, 3, 0, 4 } });
+        layer.mapColumns = 3;
+        layer.mapRows = 1;
+        layer.blockWidth = layer.blockHeight = 16;
+        layer.mapPixelWidth = 48;
+        layer.mapPixelHeight = 16;
+        assertEquals(3, layer.getTileId(8, 8));
+        assertFalse(layer.isWalkable(0, 0));
+        assertEquals(4, layer.getTileType(2, 0));
     }
 
     @Test
