@@ -86,9 +86,8 @@ public class TileMap extends TileMapLayer {
 
     public int getTileId(int x, int y) {
         int tileId = 30;
-        // Positions past the map's pixel extent return 30 without a lookup. The bound is
-        // inclusive, so the exact edge still clamps to the last chunk.
-        if (x <= tileWidth2 * currentMap[0].length && y <= tileHeight2 * currentMap.length) {
+        // Positions at or past the map's pixel extent return 30 without a lookup.
+        if (x < tileWidth2 * currentMap[0].length && y < tileHeight2 * currentMap.length) {
             TileMap tile = getTile(x, y, tileWidth2, tileHeight2);
             tileId = tile.getBaseCell(x % tileWidth2, y % tileHeight2);
         }

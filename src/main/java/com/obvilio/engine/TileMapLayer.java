@@ -532,10 +532,10 @@ public class TileMapLayer {
         if (GameState.isSuspended()) {
             return 0;
         }
-        // Division truncates toward zero, so negative x steps down one. Example: -5 with 16 px
-        // tiles gives -1.
+        // Division truncates toward zero, so negative x between columns steps down one. Example:
+        // -5 with 16 px tiles gives -1, and -16 gives -1.
         int ret = worldX / tileWidth;
-        if (worldX < 0) {
+        if (worldX % tileWidth < 0) {
             ret--;
         }
         return ret;
