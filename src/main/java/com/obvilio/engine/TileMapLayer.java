@@ -115,7 +115,11 @@ public class TileMapLayer {
         if (tileRuns[th][0] == 0) {
             return 0;
         }
-        // rows are stored as (value, run length) pairs starting at index 2
+        // Raw rows hold one byte per column after their one-byte header.
+        if (tileRuns[th][0] == 1) {
+            return tileRuns[th][tw + 1];
+        }
+        // other rows are stored as (value, run length) pairs starting at index 2
         int temp = 0;
         int i = 2;
         do {
@@ -137,6 +141,9 @@ public class TileMapLayer {
         }
         if (tileRuns[q][0] == 0) {
             return 0;
+        }
+        if (tileRuns[q][0] == 1) {
+            return tileRuns[q][p + 1];
         }
         int i = 0;
         int p0 = 2;
@@ -505,6 +512,9 @@ public class TileMapLayer {
         if (runs[yCell][0] == 0) {
             return 0;
         }
+        if (runs[yCell][0] == 1) {
+            return runs[yCell][xCell + 1];
+        }
         int i = 0;
         int p0 = 2;
         do {
@@ -522,10 +532,10 @@ public class TileMapLayer {
         if (GameState.isSuspended()) {
             return 0;
         }
-        // Division truncates toward zero, so negative x steps down one. Example: -5 with 16 px
-        // tiles gives -1.
+        // Division truncates toward zero, so negative x between columns steps down one. Example:
+        // -5 with 16 px tiles gives -1, and -16 gives -1.
         int ret = worldX / tileWidth;
-        if (worldX < 0) {
+        if (worldX % tileWidth < 0) {
             ret--;
         }
         return ret;

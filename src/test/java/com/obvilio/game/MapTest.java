@@ -2,10 +2,17 @@ package com.obvilio.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+
+import com.obvilio.engine.Sprite;
+import com.obvilio.engine.TileMapLayer;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -118,5 +125,41 @@ public class MapTest {
         Play.place(3, 3);
         Play.frames(2);
         assertSame(fields.findLevelById(1), zoneOfSprite("31"));
+    }
+
+    @Test
+    public void aRawCollisionRowIsReadByColumn() throws Exception {
+        Play.game();
+        TileMapLayer layer = new TileMapLayer(240, 320);
+        // One row of three columns, stored raw (row type 1): tiles 3, 0 and 4.
+        Play.field(TileMapLayer.class, "tileRuns").set(layer, new byte[][] { { 1, 3, 0, 4 } });
+        layer.mapColumns = 3;
+        layer.mapRows = 1;
+        layer.blockWidth = layer.blockHeight = 16;
+        layer.mapPixelWidth = 48;
+        layer.mapPixelHeight = 16;
+        assertEquals(3, layer.getTileId(8, 8));
+        assertFalse(layer.isWalkable(0, 0));
+        assertEquals(4, layer.getTileType(2, 0));
+    }
+
+    @Test
+    public void aQuarterTurnedFrameIsDrawnWhole() throws Exception {
+        Play.game();
+        // The hero's frame is 16 wide and 24 high, so a quarter turn draws it 24 wide and 16 high.
+        final Sprite hero = Sprite.loadSprite(0, 2);
+        final Image frame = Image.createImage(240, 320);
+        Play.serially(new Runnable() {
+            public void run() {
+                Graphics g = frame.getGraphics();
+                hero.drawAnchored(g, 20, 20, 0x1000, 0);
+                hero.drawScaled(g, 20, 100, 0x1000, 0, 0, 0, 240, 320);
+            }
+        });
+        int[] pixels = new int[2];
+        frame.getRGB(pixels, 0, 1, 40, 25, 1, 1);
+        frame.getRGB(pixels, 1, 1, 40, 105, 1, 1);
+        assertTrue(Integer.toHexString(pixels[0]), (pixels[0] & 0xFFFFFF) != 0xFFFFFF);
+        assertTrue(Integer.toHexString(pixels[1]), (pixels[1] & 0xFFFFFF) != 0xFFFFFF);
     }
 }
