@@ -25,6 +25,7 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 	private Deck[] units;
 	boolean[] selectedFlags;
 	private int[] selectedIndices;
+	private int[] slotUnits;
 	private SceneManager parent;
 	private int[] itemIds;
 	private TextPanel subDialog;
@@ -68,6 +69,7 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 		selectedFlags = new boolean[2];
 		units = new Deck[2];
 		selectedIndices = new int[2];
+		slotUnits = new int[2];
 	}
 
 	/**
@@ -154,7 +156,7 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 		int length = available.length;
 		int count = 0;
 		for (int index = 0; index < units.length; index++) {
-			if (gameData.getSelectedFlags()[index]) {
+			if (available[index]) {
 				count++;
 			}
 		}
@@ -211,18 +213,18 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 	}
 
 	/**
-	 * Units must be fetched before loadItems reads them.
+	 * Units and the menu labels must be set before loadItems reads them.
 	 */
 	public final void enter() {
 		menuIndex = 0;
 		gameData = GameContext.getInstance();
 		units = gameData.getUnits();
+		loadMenuLabels();
 		loadItems();
 		updatePageInfo();
 		itemCount = allNames.length;
 		pageCount = itemCount / rowsPerPage;
 		mode = ITEM_MODE_NORMAL;
-		loadMenuLabels();
 	}
 
 	/**
@@ -483,12 +485,12 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 		selectedFlags = gameData.getSelectedFlags();
 		// Entries stay -1 when fewer than two units are selected.
 		for (int index = 0; index < 2; index++) {
-			selectedIndices[index] = -1;
+			slotUnits[index] = -1;
 		}
 		selectedCount = 0;
 		for (int index = 0; index < units.length; index++) {
 			if (selectedFlags[index]) {
-				selectedIndices[selectedCount] = index;
+				slotUnits[selectedCount] = index;
 				selectedCount++;
 			}
 		}
@@ -538,7 +540,7 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 	// and takes the item's requirement from the stock if anything changed
 	public void applyItem() {
 		// Amount is the item's cost plus the target's base stat 7.
-		int cost = database.getEntry(itemIds[cursor]).getCost() + units[slotIndex].getBaseStats()[7];
+		int cost = database.getEntry(itemIds[cursor]).getCost() + units[slotUnits[slotIndex]].getBaseStats()[7];
 		int required = database.getEntry(itemIds[cursor]).getRequired();
 		int kind = database.getEntry(itemIds[cursor]).getKind();
 		int applied = 0;
@@ -550,7 +552,7 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 			return;
 		}
 		for (int index = 0; index < units.length; index++) {
-			if (kind == 2 || index == slotIndex) {
+			if (kind == 2 || index == slotUnits[slotIndex]) {
 				int maxHp = units[index].getBaseStats()[4];
 				int hp = units[index].getCurrentValue();
 				// Units already at their max do not count as applied.

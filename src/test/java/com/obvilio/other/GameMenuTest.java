@@ -112,6 +112,18 @@ public class GameMenuTest {
         return text.toString();
     }
 
+    /**
+     * Takes the hero off the active members, and out of the party too if asked; the companion stays.
+     */
+    private static void benchHero(final boolean leave) throws Exception {
+        Play.serially(new Runnable() {
+            public void run() {
+                GameContext.getInstance().getActiveFlags()[0] = false;
+                GameContext.getInstance().getJoinedUnits()[0] = !leave;
+            }
+        });
+    }
+
     @Test
     public void theInMapMenuOpensTheGameMenuWhoseScreensGoBackToTheOptionsAndResumeToTheMap() throws Exception {
         MapScene scene = Play.newGame();
@@ -210,5 +222,42 @@ public class GameMenuTest {
         Play.press(Play.FIRE);
         Play.press(Play.FIRE);
         assertTrue(drawnText(list).contains(GameText.emptyMessage));
+    }
+
+    @Test
+    public void aSkillOfTheOnlyMemberInThePartyHealsThatMember() throws Exception {
+        Play.newGame();
+        GameContext context = GameContext.getInstance();
+        Deck hero = context.getMember(0);
+        Deck companion = context.getMember(1);
+        hero.setHp(10);
+        companion.setHp(10);
+        benchHero(true);
+        openGameMenu();
+        choose(3);
+        // 治愈术 (8) heads her skills: 25 and her magic 14, for 8 MP.
+        Play.press(Play.FIRE);
+        Play.press(Play.FIRE);
+        assertEquals(49, companion.getHp());
+        assertEquals(62, companion.getCount());
+        assertEquals(10, hero.getHp());
+    }
+
+    @Test
+    public void aSkillOfTheOnlyActiveMemberTakesHerMp() throws Exception {
+        Play.newGame();
+        GameContext context = GameContext.getInstance();
+        context.getMember(0).setHp(10);
+        context.getMember(1).setHp(10);
+        benchHero(false);
+        openGameMenu();
+        Screen skills = choose(3);
+        // One member label only, none without a name.
+        assertFalse(drawnText(skills).contains("null"));
+        // 治愈术 on the first of the two members in the party.
+        Play.press(Play.FIRE);
+        Play.press(Play.FIRE);
+        assertEquals(62, context.getMember(1).getCount());
+        assertEquals(40, context.getMember(0).getCount());
     }
 }
