@@ -158,8 +158,8 @@ public class UnitListScreen implements Screen {
 	}
 
 	/**
-	 * units must be fetched before loadUnit reads them. paginate runs after loadUnit because it
-	 * copies allValues into the visible page.
+	 * units and the tabs must be set before loadUnit reads them. paginate runs after loadUnit
+	 * because it copies allValues into the visible page.
 	 */
 	public final void enter() {
 		game = GameContext.getInstance();
@@ -167,15 +167,15 @@ public class UnitListScreen implements Screen {
 		selected = 0;
 		totalCount = allNames.length;
 		pageCount = totalCount / perPage;
+		buildMenu();
 		loadUnit();
 		paginate();
-		buildMenu();
 		money = String.valueOf(game.getMoney());
 	}
 
 	/**
 	 * If no unit is active, unit 0 is switched on so at least one tab exists. The tab count comes
-	 * from joined units, with a minimum of 1. Tabs are filled from the active flags, and
+	 * from active units, with a minimum of 1. Tabs are filled from the active flags, and
 	 * unitIndexes maps each tab slot to a unit index.
 	 */
 	private void buildMenu() {
@@ -188,7 +188,7 @@ public class UnitListScreen implements Screen {
 
 		int i = 0;
 		while (i < units.length) {
-			if (game.getJoinedUnits()[i]) {
+			if (flags[i]) {
 				++count;
 			}
 			++i;

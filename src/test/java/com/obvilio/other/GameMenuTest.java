@@ -225,6 +225,19 @@ public class GameMenuTest {
     }
 
     @Test
+    public void withTheHeroInactiveTheStatsScreenHasOneTabAndShowsTheCompanion() throws Exception {
+        Play.newGame();
+        benchHero(false);
+        openGameMenu();
+        String text = drawnText(choose(0));
+        // The companion's MP, under the only tab; not the hero's HP.
+        assertTrue(text.contains("70/90"));
+        assertFalse(text.contains("90/120"));
+        // One tab only, none without a name.
+        assertFalse(text.contains("null"));
+    }
+
+    @Test
     public void aSkillOfTheOnlyMemberInThePartyHealsThatMember() throws Exception {
         Play.newGame();
         GameContext context = GameContext.getInstance();
