@@ -189,7 +189,7 @@ public class GameContext {
     }
 
     // Active members are a subset of the joined ones; each screen counts its tabs with the
-    // wider set and fills them from the narrower one.
+    // set it fills them from.
 
     public boolean[] getActiveFlags() {
         return active;

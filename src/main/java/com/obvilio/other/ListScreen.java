@@ -161,8 +161,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
                 this.selected = 0;
                 this.rowInPage = 0;
                 this.focus = this.selected;
-                // slotIndexes maps the option under the cursor to a deck index. On the first
-                // enter() it is still all zero, because loadOptions() runs after this.
+                // slotIndexes maps the option under the cursor to a deck index.
                 this.levels = this.slots[this.slotIndexes[this.cursor]]
                         .getItems();
                 this.allLeft = new String[GameText.slotNames.length];
@@ -196,7 +195,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
                 int length = flags.length;
                 int count = 0;
                 for (int index = 0; index < this.slots.length; index++) {
-                    if (this.gameState.getEnabledFlags()[index])
+                    if (flags[index])
                         count++;
                 }
                 // At least one option is kept so that the cursor wrap in handleInput always has a
@@ -456,9 +455,9 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         this.gameState = GameContext.getInstance();
         this.slots = this.gameState.getSlots();
         this.records = this.gameState.getRecords();
+        loadOptions();
         loadRecords();
         refreshPage();
-        loadOptions();
     }
 
     private final void reopen() {
@@ -665,8 +664,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
                         refreshPage();
                         break;
                     case 1:
-                        // Removes the item at position focus from the deck returned by
-                        // getSlot(cursor).
+                        // Removes the item at position focus from the deck under the cursor.
                         commitUpgrade();
                         this.records = this.gameState.getRecords();
                         reopen();
@@ -735,8 +733,8 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
 
     private final void commitUpgrade() {
         GameContext g = GameContext.getInstance();
-        // The deck is looked up by the option cursor itself, not through slotIndexes.
-        Deck slot = g.getSlot(this.cursor);
+        // The deck is looked up through slotIndexes, as for the other deck actions.
+        Deck slot = g.getSlot(this.slotIndexes[this.cursor]);
         slot.removeItem(this.focus);
     }
 

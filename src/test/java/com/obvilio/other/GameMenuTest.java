@@ -238,6 +238,27 @@ public class GameMenuTest {
     }
 
     @Test
+    public void withTheHeroInactiveTheDecksShowAndTakeOffTheCompanionsItems() throws Exception {
+        Play.newGame();
+        GameContext context = GameContext.getInstance();
+        benchHero(false);
+        openGameMenu();
+        Screen list = choose(2);
+        String text = drawnText(list);
+        // Her 短杖 in the first position, not the hero's 木剑.
+        assertTrue(text.contains("短杖"));
+        assertFalse(text.contains("木剑"));
+        // One deck option only, none without a name.
+        assertFalse(text.contains("null"));
+        // The action menu's second option takes the item off.
+        Play.press(Play.FIRE);
+        Play.press(Play.DOWN);
+        Play.press(Play.FIRE);
+        assertEquals(0, context.getMember(1).getItems()[0]);
+        assertEquals(20, context.getMember(0).getItems()[0]);
+    }
+
+    @Test
     public void aSkillOfTheOnlyMemberInThePartyHealsThatMember() throws Exception {
         Play.newGame();
         GameContext context = GameContext.getInstance();
