@@ -587,8 +587,9 @@ public class ItemUseScreen implements Screen,SelectionListener {
 	}
 	private TextPanel dialog;
 	/**
-	 * Target 2 applies to every party member; any other target applies only to the member at
-	 * partySelect. The item is used up only if something changed, so a full party keeps it.
+	 * Target 2 applies to every party member; any other target applies only to the active member
+	 * that partySelect picks through selectIndex. The item is used up only if something changed,
+	 * so a full party keeps it.
 	 */
 	public void applyEffects() {
 
@@ -635,7 +636,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 					startEffect(Math.min(maxXP-curXP, addXP), 2, 10, 2);
 				}
 			}
-			if(affect != 2&&i == partySelect){//单体物品
+			if(affect != 2&&i == selectIndex[partySelect]){//单体物品
 				int maxHP = party[i].getStats()[4];
 				int maxMP = party[i].getStats()[6];
 				int maxXP = 100;

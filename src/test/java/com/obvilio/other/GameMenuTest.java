@@ -238,6 +238,22 @@ public class GameMenuTest {
     }
 
     @Test
+    public void aBagItemHealsTheOnlyActiveMemberListed() throws Exception {
+        Play.newGame();
+        GameContext context = GameContext.getInstance();
+        context.getMember(0).setHp(10);
+        context.getMember(1).setHp(10);
+        benchHero(false);
+        openGameMenu();
+        choose(1);
+        // The herb, then the companion, the one member listed.
+        Play.press(Play.FIRE);
+        Play.press(Play.FIRE);
+        assertEquals(40, context.getMember(1).getHp());
+        assertEquals(10, context.getMember(0).getHp());
+    }
+
+    @Test
     public void withTheHeroInactiveTheDecksShowAndTakeOffTheCompanionsItems() throws Exception {
         Play.newGame();
         GameContext context = GameContext.getInstance();
