@@ -452,7 +452,7 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 				missing = missing + itemDb.getItem(indexes[1]).getName() + (amounts[1] - amountB);
 			}
 
-			dialog.showBubble("缺少材料" + missing);
+			dialog.showBubble("缺少材料：" + missing);
 		}
 		mode = 0;
 	}
