@@ -33,7 +33,6 @@ public final class ImageSprite extends Sprite {
 	public void drawFrame(Graphics gfx, int x, int y, int flags, int imageIndex,
 			int extra, boolean extraFlag) {
 		try {
-			int skipRows = 0;
 			int mirror = 0;
 			int transform = 0;
 			if ((flags >> 31 & 0x1 ^ flags >> 15 & 0x1) != 0) {
@@ -71,14 +70,6 @@ public final class ImageSprite extends Sprite {
 			}
 			if ((rawFlags & 0x40000000) != 0) {
 				y -= drawH;
-			}
-			int drawY = 0;
-			if ((y <= 0) || (y >= 0)) {
-				drawY = y;
-			}
-			if ((y < 0) || ((y == 0) && (offsetY[frame] > 0))) {
-				skipRows = 0 - y;
-				drawY = 0;
 			}
 			// 4|0x10 is the LEFT|TOP anchor of Graphics.
 			gfx.drawRegion(images[imageIndex], cropX[frame], cropY[frame],

@@ -51,7 +51,6 @@ public class TileMap extends TileMapLayer {
 
     // Picks the map chunk that covers the given pixel position, clamped to the map's last row and column.
     public static TileMap getTile(int x, int y, int chunkWidth, int chunkHeight) {
-        Object result = null;
         int col = x / chunkWidth;
         int row = y / chunkHeight;
         if (row >= currentMap.length) {
@@ -65,8 +64,6 @@ public class TileMap extends TileMapLayer {
     }
 
     public void drawAt(Graphics graphics, int pos) {
-        int viewWidth = this.viewWidth;
-        int viewHeight = this.viewHeight;
         getTile(cameraX, cameraY, tileWidth2, tileHeight2).drawScrolled(graphics, pos + cameraX, pos + cameraY, viewWidth, viewHeight);
     }
 
@@ -103,7 +100,6 @@ public class TileMap extends TileMapLayer {
      * in world pixels.
      */
     protected void drawTiles(Graphics graphics, int startX, int startY, int endX, int endY, int wrapWidth, int wrapHeight) {
-        int tileId = 0;
         int tileW = this.tileWidth;
         int tileH = this.tileHeight;
         int dy = startY % wrapHeight;

@@ -94,7 +94,6 @@ public class TileMapLayer {
     }
 
     public int getTileId(int px, int py) {
-        Object unused = null;
         if (GameState.isMapInactive()) {
             return 0;
         }
@@ -199,7 +198,6 @@ public class TileMapLayer {
     }
 
     protected void drawTiles(Graphics g, int startX, int startY, int endX, int endY, int bufWidth, int bufHeight) {
-        int i = 0;
         int tw = tileWidth;
         int th = tileHeight;
         // Buffer positions wrap modulo the buffer size, and map positions wrap modulo the map
@@ -307,7 +305,6 @@ public class TileMapLayer {
     }
 
     private final void drawCacheRegion(Graphics g, int vx, int vy, int w, int h, int dx, int dy) {
-        Object unused = null;
         if (GameState.isSuspended()) {
             return;
         }
@@ -356,13 +353,9 @@ public class TileMapLayer {
                 if (cacheOriginY < yBuf) {
                     sy = cacheEndY + tileHeight;
                     ey = yBuf0;
-                    int oldOriginY = cacheOriginY;
-                    int lastRow = yBuf - tileHeight;
                 } else {
                     sy = yBuf;
                     ey = cacheOriginY - tileHeight;
-                    int nextRow = yBuf0 + tileHeight;
-                    int oldEndY = cacheEndY;
                 }
                 // The horizontal pass already drew the new columns for the whole new row range.
                 // This pass covers only the columns shared with the old cache, so corner tiles are
@@ -496,7 +489,6 @@ public class TileMapLayer {
     }
 
     public final boolean isVisibleAt(int xCell, int yCell) {
-        Object unused = null;
         if (GameState.isSuspended()) {
             return false;
         }
@@ -528,7 +520,6 @@ public class TileMapLayer {
     }
 
     public final int toColumn(int worldX) {
-        Object unused = null;
         if (GameState.isSuspended()) {
             return 0;
         }
@@ -686,7 +677,6 @@ public class TileMapLayer {
                 tileRuns = unpackRuns(tileRuns);
             }
             is.close();
-            Object unused = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -785,7 +775,6 @@ public class TileMapLayer {
             // patch the selected variant into the image data
             if (cellData != null) {
                 System.arraycopy(cellData, 0, rgb, startx, starty);
-                Object unused = null;
             }
             Image ret = Image.createImage(rgb, 0, rgb.length);
             is.close();
