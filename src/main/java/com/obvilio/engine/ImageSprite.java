@@ -71,9 +71,8 @@ public final class ImageSprite extends Sprite {
 			if ((rawFlags & 0x40000000) != 0) {
 				y -= drawH;
 			}
-			// 4|0x10 is the LEFT|TOP anchor of Graphics.
 			gfx.drawRegion(images[imageIndex], cropX[frame], cropY[frame],
-					offsetX[frame], offsetY[frame], transform, x, y, 4 | 0x10);
+					offsetX[frame], offsetY[frame], transform, x, y, Graphics.LEFT | Graphics.TOP);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -154,7 +153,7 @@ public final class ImageSprite extends Sprite {
 			// and the clip cuts it.
 			gfx.setClip(visX, visY, visW, visH);
 			gfx.drawRegion(images[imageIndex], cropX[frame], cropY[frame],
-					offsetX[frame], offsetY[frame], transform, x, y, 4 | 0x10);
+					offsetX[frame], offsetY[frame], transform, x, y, Graphics.LEFT | Graphics.TOP);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

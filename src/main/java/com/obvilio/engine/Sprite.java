@@ -36,17 +36,17 @@ public abstract class Sprite {
     }
 
     /**
-     * Bits 13 are HCENTER, LEFT and RIGHT. HCENTER moves x left by half the width, and RIGHT by
+     * Only the HCENTER, LEFT and RIGHT bits count. HCENTER moves x left by half the width, and RIGHT by
      * the full width. For example, width 30 centred gives x - 15. Any other combination leaves x
      * unchanged.
      */
     private final int adjustX(int x, int dx, int anchor) {
-        switch (anchor & 13) {
-            case 1: {
+        switch (anchor & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
+            case Graphics.HCENTER: {
                 x -= dx >> 1;
                 break;
             }
-            case 8: {
+            case Graphics.RIGHT: {
                 x -= dx;
                 break;
             }
@@ -55,15 +55,15 @@ public abstract class Sprite {
     }
 
     /**
-     * Bits 50 are VCENTER, TOP and BOTTOM, and they shift y the same way adjustX shifts x.
+     * The VCENTER, TOP and BOTTOM bits shift y the same way adjustX shifts x.
      */
     private final int adjustY(int y, int dy, int anchor) {
-        switch (anchor & 50) {
-            case 2: {
+        switch (anchor & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM)) {
+            case Graphics.VCENTER: {
                 y -= dy >> 1;
                 break;
             }
-            case 32: {
+            case Graphics.BOTTOM: {
                 y -= dy;
                 break;
             }

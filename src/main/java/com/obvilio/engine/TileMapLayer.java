@@ -65,7 +65,7 @@ public class TileMapLayer {
         decodeOnLoad = true;
         // The sheet cache is static and shared, and only the first instance creates it.
         if (imageCache == null) {
-            imageCache = new Hashtable(9);
+            imageCache = new Hashtable(initialCacheSize);
         }
     }
 
@@ -288,8 +288,7 @@ public class TileMapLayer {
             if ((sx + w > img.getWidth()) || (sy + h > img.getHeight())) {
                 return;
             }
-            // Anchor 20 is TOP | LEFT.
-            g.drawRegion(img, sx, sy, w, h, t, dx, dy, 20);
+            g.drawRegion(img, sx, sy, w, h, t, dx, dy, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -310,7 +309,7 @@ public class TileMapLayer {
         }
         g.setClip(dx, dy, w, h);
         // Draws the buffer shifted so buffer point (vx, vy) lands at (dx, dy), clipped to w by h.
-        g.drawImage(cacheBuffer, dx - vx, dy - vy, 20);
+        g.drawImage(cacheBuffer, dx - vx, dy - vy, Graphics.TOP | Graphics.LEFT);
     }
 
     protected void drawScrolled(Graphics g, int vx, int vy, int w, int h) {
