@@ -59,7 +59,7 @@ public class AnimationData {
 	 * entry is the frame whose parts are drawn. A bad index is printed and ends the draw.
 	 */
 	public final void drawPose(Graphics gfx, int x, int y, int flags, int pose,
-			int sprX) {
+			int imageIndex) {
 		// the two top bits of flags mirror the parts horizontally / vertically
 		int flipX = flags & 0x80000000;
 		int flipY = flags & 0x40000000;
@@ -84,7 +84,7 @@ public class AnimationData {
 				if (flipY != 0) {
 					dy = -dy;
 				}
-				sprite.drawRegion(gfx, x + dx, y + dy, part | flipX | flipY, sprX, 0);
+				sprite.drawRegion(gfx, x + dx, y + dy, part | flipX | flipY, imageIndex, 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -95,7 +95,7 @@ public class AnimationData {
 	 * Same flag layout as drawPose, but nothing is caught, so a bad index throws to the caller.
 	 */
 	public final void drawPoseClipped(Graphics gfx, int x, int y, int flags,
-			int pose, int sprX, int clipX, int clipY, int clipW, int clipH) {
+			int pose, int imageIndex, int clipX, int clipY, int clipW, int clipH) {
 		int flipX = flags & 0x80000000;
 		int flipY = flags & 0x40000000;
 		int action = flags & 0xFFFF;
@@ -111,13 +111,13 @@ public class AnimationData {
 			if (flipY != 0) {
 				dy = -dy;
 			}
-			renderer.drawFrameRegion(gfx, x + dx, y + dy, part | flipX | flipY, sprX,
+			renderer.drawFrameRegion(gfx, x + dx, y + dy, part | flipX | flipY, imageIndex,
 					0, clipX, clipY, clipW, clipH);
 		}
 	}
 
 	public void drawPoseScaled(Graphics gfx, int x, int y, int flags, int pose,
-			int sprX, int scale) {
+			int imageIndex, int scale) {
 		int flipX = flags & 0x80000000;
 		int flipY = flags & 0x40000000;
 		short frame = poseParts[(flags & 0xFFFF)][pose];
@@ -141,7 +141,7 @@ public class AnimationData {
 					dy = -dy;
 				}
 				dy += scaledDy;
-				renderer.drawFrameAt(gfx, x + dx, y + dy, part | flipX | flipY, sprX,
+				renderer.drawFrameAt(gfx, x + dx, y + dy, part | flipX | flipY, imageIndex,
 						scale);
 			}
 		} catch (Exception e) {
@@ -155,7 +155,7 @@ public class AnimationData {
 	 * placing.
 	 */
 	public void drawPoseRaw(Graphics gfx, int x, int y, int flags, int pose,
-			int sprX, int scale) {
+			int imageIndex, int scale) {
 		int flipX = flags & 0x80000000;
 		int flipY = flags & 0x40000000;
 		short frame = poseParts[(flags & 0xFFFF)][pose];
@@ -171,7 +171,7 @@ public class AnimationData {
 				if (flipY != 0) {
 					dy = -dy;
 				}
-				renderer.drawClipped(gfx, x, y, dx, dy, part | flipX | flipY, sprX, scale);
+				renderer.drawClipped(gfx, x, y, dx, dy, part | flipX | flipY, imageIndex, scale);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

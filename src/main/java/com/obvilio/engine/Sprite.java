@@ -80,21 +80,21 @@ public abstract class Sprite {
         drawFrame(g, x, y, frame, 0, 0, false);
     }
 
-    public void drawRegion(Graphics g, int x, int y, int frame, int color, int param) {
-        drawFrame(g, x, y, frame, color, param, false);
+    public void drawRegion(Graphics g, int x, int y, int frame, int imageIndex, int extra) {
+        drawFrame(g, x, y, frame, imageIndex, extra, false);
     }
 
-    public void drawScaled(Graphics g, int x, int y, int frame, int anchor, int scale, int param2, int param3, int param4) {
-        drawFrameRegion(g, adjustX(x, offsetX[frame & 0xFFF], anchor), adjustY(y, offsetY[frame & 0xFFF], anchor), frame, 0, 0, scale, param2, param3, param4);
+    public void drawScaled(Graphics g, int x, int y, int frame, int anchor, int clipX, int clipY, int clipW, int clipH) {
+        drawFrameRegion(g, adjustX(x, offsetX[frame & 0xFFF], anchor), adjustY(y, offsetY[frame & 0xFFF], anchor), frame, 0, 0, clipX, clipY, clipW, clipH);
     }
 
-    public abstract void drawFrame(Graphics g, int x, int y, int frame, int frameIndex, int frameSize, boolean useScaling);
+    public abstract void drawFrame(Graphics g, int x, int y, int frame, int imageIndex, int extra, boolean extraFlag);
 
-    public abstract void drawFrameRegion(Graphics g, int x, int y, int frame, int frameIndex, int frameSize, int rotation, int param2, int param3, int flags);
+    public abstract void drawFrameRegion(Graphics g, int x, int y, int frame, int imageIndex, int extra, int clipX, int clipY, int clipW, int clipH);
 
-    public abstract void drawFrameAt(Graphics g, int x, int y, int frame, int dx, int dy);
+    public abstract void drawFrameAt(Graphics g, int x, int y, int frame, int imageIndex, int scale);
 
-    public abstract void drawClipped(Graphics g, int x, int y, int frame, int scale, int param2, int param3, int param4);
+    public abstract void drawClipped(Graphics g, int x, int y, int dirX, int dirY, int frame, int imageIndex, int progress);
 
     /**
      * A lock of 1 is sticky here. Only a fresh load in loadSprite overwrites it.
