@@ -84,7 +84,7 @@ public abstract class Sprite {
         drawFrame(g, x, y, frame, imageIndex, extra, false);
     }
 
-    public void drawScaled(Graphics g, int x, int y, int frame, int anchor, int clipX, int clipY, int clipW, int clipH) {
+    public void drawAnchoredRegion(Graphics g, int x, int y, int frame, int anchor, int clipX, int clipY, int clipW, int clipH) {
         drawFrameRegion(g, adjustX(x, offsetX[frame & 0xFFF], anchor), adjustY(y, offsetY[frame & 0xFFF], anchor), frame, 0, 0, clipX, clipY, clipW, clipH);
     }
 

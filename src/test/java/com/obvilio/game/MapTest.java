@@ -153,7 +153,7 @@ public class MapTest {
             public void run() {
                 Graphics g = frame.getGraphics();
                 hero.drawAnchored(g, 20, 20, 0x1000, 0);
-                hero.drawScaled(g, 20, 100, 0x1000, 0, 0, 0, 240, 320);
+                hero.drawAnchoredRegion(g, 20, 100, 0x1000, 0, 0, 0, 240, 320);
             }
         });
         int[] pixels = new int[2];
