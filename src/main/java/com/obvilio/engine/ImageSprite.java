@@ -189,15 +189,15 @@ public final class ImageSprite extends Sprite {
 					sprite.offsetY[n] += 256;
 				}
 			}
-			sprite.frameWidth = ResourceReader.readByte(in);
+			sprite.imageCount = ResourceReader.readByte(in);
 
 			short patchOffset = 0;
 			short patchLength = 0;
 			byte[] patch = null;
 
-			sprite.images = new Image[sprite.frameWidth];
+			sprite.images = new Image[sprite.imageCount];
 
-			if (sprite.frameWidth > 1) {
+			if (sprite.imageCount > 1) {
 				patchOffset = ResourceReader.readShort(in);
 				patchLength = ResourceReader.readShort(in);
 			}
@@ -207,7 +207,7 @@ public final class ImageSprite extends Sprite {
 			byte[] pngData = ResourceReader.readEntryBytes("/res/singlepng" + id + ".bin", subIndex);
 
 			// every further image is the first PNG with one block of bytes replaced
-			for (int n = 0; n < sprite.frameWidth; n++) {
+			for (int n = 0; n < sprite.imageCount; n++) {
 				// Patches are read from in, one per image. Each builds on the last because pngData
 				// is never restored.
 				if (n > 0) {
@@ -226,8 +226,8 @@ public final class ImageSprite extends Sprite {
 			in.close();
 			in = null;
 			// Sizes come from the first image only.
-			sprite.frameHeight = sprite.images[0].getWidth();
-			sprite.anchor = sprite.images[0].getHeight();
+			sprite.imageWidth = sprite.images[0].getWidth();
+			sprite.imageHeight = sprite.images[0].getHeight();
 		} catch (Exception e) {
 			sprite = null;
 		}
@@ -247,8 +247,8 @@ public final class ImageSprite extends Sprite {
 			int effect = 0;
 			int rawFlags = flags;
 			flags &= 0xFFF;
-			Sprite.loadCounter = rawFlags >> 31 & 0x1;
-			if (Sprite.loadCounter != 0) {
+			Sprite.mirrorBit = rawFlags >> 31 & 0x1;
+			if (Sprite.mirrorBit != 0) {
 
 				// Shifting left by the scaled width makes a mirrored frame end at the given x.
 				effect |= 0x2000;
@@ -343,13 +343,13 @@ public final class ImageSprite extends Sprite {
 			int rawFlags = flags;
 
 			flags &= 0xFFF;
-			Sprite.loadCounter = rawFlags >> 31 & 0x1;
+			Sprite.mirrorBit = rawFlags >> 31 & 0x1;
 			// Capping at width-1 keeps at least one column to draw.
 			if (progress >= offsetX[flags]) {
 				progress = offsetX[flags] - 1;
 			}
 			int progressY = (offsetY[flags] * progress) / offsetX[flags];
-			if (Sprite.loadCounter != 0) {
+			if (Sprite.mirrorBit != 0) {
 				effect |= 0x2000;
 				x -= offsetX[flags] - progress;
 			}

@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Sprite {
 
-    protected int frameWidth;
-    protected int frameHeight;
-    protected int anchor;
+    protected int imageCount;
+    protected int imageWidth;
+    protected int imageHeight;
     protected short frameCount;
     protected short[] cropX;
     protected short[] cropY;
     protected short[] offsetX;
     protected short[] offsetY;
-    protected static int loadCounter = 0;
+    protected static int mirrorBit = 0;
     protected static Sprite[] cache = new Sprite[310];
     protected static int[] locks = new int[cache.length];
 
