@@ -106,64 +106,64 @@ public class TileMapLayer {
             return 30;
         }
         // Collision lookups use the block size, which need not equal the drawing tile size.
-        int tw = px / blockWidth;
-        int th = py / blockHeight;
-        if (th >= tileRuns.length) {
+        int col = px / blockWidth;
+        int row = py / blockHeight;
+        if (row >= tileRuns.length) {
             return 0;
         }
-        if (tileRuns[th][0] == 0) {
+        if (tileRuns[row][0] == 0) {
             return 0;
         }
         // Raw rows hold one byte per column after their one-byte header.
-        if (tileRuns[th][0] == 1) {
-            return tileRuns[th][tw + 1];
+        if (tileRuns[row][0] == 1) {
+            return tileRuns[row][col + 1];
         }
         // other rows are stored as (value, run length) pairs starting at index 2
         int temp = 0;
         int i = 2;
         do {
             // Run lengths are unsigned bytes, so -1 counts as 255. The walk stops at the first
-            // pair whose cumulative length passes column tw. Example: with pairs (5,3),(7,4),
+            // pair whose cumulative length passes column col. Example: with pairs (5,3),(7,4),
             // column 4 falls in the second pair and yields 7.
-            temp += tileRuns[th][i + 1];
-            if (tileRuns[th][i + 1] < 0) {
+            temp += tileRuns[row][i + 1];
+            if (tileRuns[row][i + 1] < 0) {
                 temp += 256;
             }
             i += 2;
-        } while (temp < tw + 1);
-        return tileRuns[th][(i - 2)];
+        } while (temp < col + 1);
+        return tileRuns[row][(i - 2)];
     }
 
-    private final int readTileId(int p, int q) {
-        if ((p < 0) || (q < 0) || (p >= mapColumns) || (q >= mapRows)) {
+    private final int readTileId(int col, int row) {
+        if ((col < 0) || (row < 0) || (col >= mapColumns) || (row >= mapRows)) {
             return 30;
         }
-        if (tileRuns[q][0] == 0) {
+        if (tileRuns[row][0] == 0) {
             return 0;
         }
-        if (tileRuns[q][0] == 1) {
-            return tileRuns[q][p + 1];
+        if (tileRuns[row][0] == 1) {
+            return tileRuns[row][col + 1];
         }
         int i = 0;
-        int p0 = 2;
+        int pair = 2;
         do {
-            i += tileRuns[q][p0 + 1];
-            if (tileRuns[q][p0 + 1] < 0) {
+            i += tileRuns[row][pair + 1];
+            if (tileRuns[row][pair + 1] < 0) {
                 i += 256;
             }
-            p0 += 2;
-        } while (i < p + 1);
-        return tileRuns[q][(p0 - 2)];
+            pair += 2;
+        } while (i < col + 1);
+        return tileRuns[row][(pair - 2)];
     }
 
-    public final boolean isWalkable(int px, int py) {
-        return (readTileId(px, py) == 0) || (readTileId(px, py) == 2) || (readTileId(px, py) == 4) || (readTileId(px, py) == 6) || (readTileId(px, py) == -1);
+    public final boolean isWalkable(int col, int row) {
+        return (readTileId(col, row) == 0) || (readTileId(col, row) == 2) || (readTileId(col, row) == 4) || (readTileId(col, row) == 6) || (readTileId(col, row) == -1);
     }
 
     protected int getLayerTile(int layerId, int xPixel, int yPixel) {
-        int tx = yPixel / tileHeight;
-        int ty = xPixel / tileWidth;
-        int tileId = tileIds[layerId][(tx * mapColumns + ty)];
+        int row = yPixel / tileHeight;
+        int col = xPixel / tileWidth;
+        int tileId = tileIds[layerId][(row * mapColumns + col)];
         if (tileId < -1) {
             tileId += 256;
         }
@@ -204,13 +204,13 @@ public class TileMapLayer {
         // size.
         int sy = startY % bufHeight;
         int savepCount = sheetColumns;
-        int x = startY;
-        while (x <= endY) {
+        int y = startY;
+        while (y <= endY) {
             int sx = startX % bufWidth;
-            int iy = x % mapPixelHeight;
-            int y = startX;
-            while (y <= endX) {
-                int ix = y % mapPixelWidth;
+            int iy = y % mapPixelHeight;
+            int x = startX;
+            while (x <= endX) {
+                int ix = x % mapPixelWidth;
                 g.setClip(sx, sy, tw, th);
                 for (int layoutIndex = 0; layoutIndex < layerCount; layoutIndex++) {
                     if (layoutIndex == 0) {
@@ -254,13 +254,13 @@ public class TileMapLayer {
                 if (sx >= bufWidth) {
                     sx = 0;
                 }
-                y += tw;
+                x += tw;
             }
             sy += th;
             if (sy >= bufHeight) {
                 sy = 0;
             }
-            x += th;
+            y += th;
         }
     }
 
@@ -507,15 +507,15 @@ public class TileMapLayer {
             return runs[yCell][xCell + 1];
         }
         int i = 0;
-        int p0 = 2;
+        int pair = 2;
         do {
-            i += runs[yCell][p0 + 1];
-            if (runs[yCell][p0 + 1] < 0) {
+            i += runs[yCell][pair + 1];
+            if (runs[yCell][pair + 1] < 0) {
                 i += 256;
             }
-            p0 += 2;
+            pair += 2;
         } while (i < xCell + 1);
-        return runs[yCell][(p0 - 2)];
+        return runs[yCell][(pair - 2)];
     }
 
     public final int toColumn(int worldX) {
