@@ -701,28 +701,28 @@ public class TileMapLayer {
     }
 
     private byte[][] unpackRuns(byte[][] runs) {
-        byte[][] runsPacked = new byte[runs.length][];
-        for (int i = 0; i < runsPacked.length; i++) {
+        byte[][] unpacked = new byte[runs.length][];
+        for (int i = 0; i < unpacked.length; i++) {
             switch (runs[i][0]) {
                 case 0: {
-                    runsPacked[i] = runs[i];
+                    unpacked[i] = runs[i];
                     break;
                 }
                 case 1: {
                     // Raw rows are reversed after their one-byte header.
                     reverseBytes(runs[i], 1, runs[i].length - 1);
-                    runsPacked[i] = runs[i];
+                    unpacked[i] = runs[i];
                     break;
                 }
                 case 2: {
                     // reverse the order of the (value, length) pairs
-                    runsPacked[i] = new byte[runs[i].length];
-                    runsPacked[i][0] = runs[i][0];
+                    unpacked[i] = new byte[runs[i].length];
+                    unpacked[i][0] = runs[i][0];
                     for (int j = 2; j < runs[i].length; j += 2) {
                         // Header byte 0 is copied and byte 1 stays 0. Example: in a row of length
                         // 8, the pair at 6..7 moves to 2..3 and the pair at 2..3 moves to 6..7.
-                        runsPacked[i][j] = runs[i][runs[i].length - 2 - j + 2];
-                        runsPacked[i][(j + 1)] = runs[i][runs[i].length - 1 - j + 2];
+                        unpacked[i][j] = runs[i][runs[i].length - 2 - j + 2];
+                        unpacked[i][(j + 1)] = runs[i][runs[i].length - 1 - j + 2];
                     }
                     break;
                 }
@@ -730,7 +730,7 @@ public class TileMapLayer {
                     break;
             }
         }
-        return runsPacked;
+        return unpacked;
     }
 
     private void bumpUpdateCount() {
@@ -745,37 +745,37 @@ public class TileMapLayer {
      */
     public static Image loadTileImage(String path, int index, int cellIndex) {
         InputStream is = ResourceReader.openStream(path, index);
-        int startx = 0;
-        int starty = 0;
+        int patchOffset = 0;
+        int patchLength = 0;
         byte[] cellData = null;
         try {
             byte hasPal = ResourceReader.readByte(is);
             if (hasPal > 0) {
                 ResourceReader.readByte(is);
             }
-            byte l1 = ResourceReader.readByte(is);
-            if (l1 > 0) {
-                startx = ResourceReader.readInt(is);
-                starty = ResourceReader.readInt(is);
+            byte variantCount = ResourceReader.readByte(is);
+            if (variantCount > 0) {
+                patchOffset = ResourceReader.readInt(is);
+                patchLength = ResourceReader.readInt(is);
                 if (cellIndex >= 0) {
-                    cellData = new byte[starty];
+                    cellData = new byte[patchLength];
                 }
-                for (int i = 0; i < l1; i++) {
+                for (int i = 0; i < variantCount; i++) {
                     if (cellIndex == i) {
                         is.read(cellData);
                     } else {
-                        is.skip(starty);
+                        is.skip(patchLength);
                     }
                 }
             }
             int dataLength = ResourceReader.readInt(is);
-            byte[] rgb = new byte[dataLength];
-            is.read(rgb);
+            byte[] pngData = new byte[dataLength];
+            is.read(pngData);
             // patch the selected variant into the image data
             if (cellData != null) {
-                System.arraycopy(cellData, 0, rgb, startx, starty);
+                System.arraycopy(cellData, 0, pngData, patchOffset, patchLength);
             }
-            Image ret = Image.createImage(rgb, 0, rgb.length);
+            Image ret = Image.createImage(pngData, 0, pngData.length);
             is.close();
             return ret;
         } catch (Exception e) {
