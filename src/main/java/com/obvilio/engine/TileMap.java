@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The world is a grid of chunks from currentMap. Each cell id resolves through SceneManager to a
- * TileMap that covers tileWidth2 by tileHeight2 pixels.
+ * TileMap that covers chunkWidth by chunkHeight pixels.
  */
 public class TileMap extends TileMapLayer {
 
-    public int tileWidth2;
-    public int tileHeight2;
+    public int chunkWidth;
+    public int chunkHeight;
     public static int[][] currentMap = null;
     public static int[][] mainMap = {
             {42, 41, 41, 41, 41, 47, 42, 41, 50},
@@ -45,8 +45,8 @@ public class TileMap extends TileMapLayer {
 
         super.loadMap(type);
         // Chunk pixel size comes from the superclass load, so it must follow super.loadMap.
-        tileWidth2 = mapPixelWidth;
-        tileHeight2 = mapPixelHeight;
+        chunkWidth = mapPixelWidth;
+        chunkHeight = mapPixelHeight;
     }
 
     // Picks the map chunk that covers the given pixel position, clamped to the map's last row and column.
@@ -64,13 +64,13 @@ public class TileMap extends TileMapLayer {
     }
 
     public void drawAt(Graphics graphics, int pos) {
-        getTile(cameraX, cameraY, tileWidth2, tileHeight2).drawScrolled(graphics, pos + cameraX, pos + cameraY, viewWidth, viewHeight);
+        getTile(cameraX, cameraY, chunkWidth, chunkHeight).drawScrolled(graphics, pos + cameraX, pos + cameraY, viewWidth, viewHeight);
     }
 
     protected int getLayerTile(int levelIndex, int x, int y) {
-        TileMap tile = getTile(x, y, tileWidth2, tileHeight2);
+        TileMap tile = getTile(x, y, chunkWidth, chunkHeight);
         // World coordinates become chunk-local by taking the remainder of the chunk size.
-        return tile.peekFrameIndex(levelIndex, x % tileWidth2, y % tileHeight2);
+        return tile.peekFrameIndex(levelIndex, x % chunkWidth, y % chunkHeight);
     }
 
     /**
@@ -84,9 +84,9 @@ public class TileMap extends TileMapLayer {
     public int getTileId(int x, int y) {
         int tileId = 30;
         // Positions at or past the map's pixel extent return 30 without a lookup.
-        if (x < tileWidth2 * currentMap[0].length && y < tileHeight2 * currentMap.length) {
-            TileMap tile = getTile(x, y, tileWidth2, tileHeight2);
-            tileId = tile.getBaseCell(x % tileWidth2, y % tileHeight2);
+        if (x < chunkWidth * currentMap[0].length && y < chunkHeight * currentMap.length) {
+            TileMap tile = getTile(x, y, chunkWidth, chunkHeight);
+            tileId = tile.getBaseCell(x % chunkWidth, y % chunkHeight);
         }
         return tileId;
     }
@@ -122,7 +122,7 @@ public class TileMap extends TileMapLayer {
                         // Bits above 12 choose the image layer and the low 8 bits the frame. For
                         // example, 0x1205 is layer 1, frame 5. The low 12 bits go on as the draw
                         // code.
-                        int imageId = getTile(x, row, tileWidth2, tileHeight2).getLayerId(code >> 12);
+                        int imageId = getTile(x, row, chunkWidth, chunkHeight).getLayerId(code >> 12);
 
                         currentImage = (Image) imageCache.get(new Integer(imageId));
                         code = code & 0xfff;
@@ -158,7 +158,7 @@ public class TileMap extends TileMapLayer {
 
     public void draw(Graphics g, int l, int t) {
         // l and t are tile indices, so they are scaled to pixels to find the chunk.
-        TileMap map = getTile(l * tileWidth, t * tileHeight, tileWidth2, tileHeight2);
+        TileMap map = getTile(l * tileWidth, t * tileHeight, chunkWidth, chunkHeight);
         map.setCamera(cameraX, cameraY);
         map.drawTileLayer(g, l, t);
     }
@@ -170,7 +170,7 @@ public class TileMap extends TileMapLayer {
     public boolean updateLayerFlag(int col, int row) {
         // For example, a 240-pixel chunk of 16-pixel tiles has 15 columns, so column 20 becomes
         // local column 5.
-        return getTile(col * tileWidth, row * tileHeight, tileWidth2, tileHeight2).isSolidBase(col % (tileWidth2 / tileWidth), row % (tileHeight2 / tileHeight));
+        return getTile(col * tileWidth, row * tileHeight, chunkWidth, chunkHeight).isSolidBase(col % (chunkWidth / tileWidth), row % (chunkHeight / tileHeight));
     }
 
     public boolean isSolidBase(int col, int row) {
