@@ -203,7 +203,7 @@ public class TileMapLayer {
         // Buffer positions wrap modulo the buffer size, and map positions wrap modulo the map
         // size.
         int sy = startY % bufHeight;
-        int savepCount = sheetColumns;
+        int columns = sheetColumns;
         int y = startY;
         while (y <= endY) {
             int sx = startX % bufWidth;
@@ -238,14 +238,14 @@ public class TileMapLayer {
                             } else {
                                 // When the sheet is missing, the previous column count is kept,
                                 // and drawImageRegion skips the null image.
-                                savepCount = currentImage.getWidth() / tw;
+                                columns = currentImage.getWidth() / tw;
                             }
                         } catch (Exception e3) {
                             e3.printStackTrace();
                         }
                         // The source cell follows row-major sheet order. Example: index 13 on a
                         // sheet 5 tiles wide with 16 px tiles starts at (48, 32).
-                        drawImageRegion(g, currentImage, tileId % savepCount * tw, tileId / savepCount * th, tw, th, sx, sy, transId);
+                        drawImageRegion(g, currentImage, tileId % columns * tw, tileId / columns * th, tw, th, sx, sy, transId);
                     }
                 }
                 // The cell index is column + row * mapColumns.
@@ -295,10 +295,10 @@ public class TileMapLayer {
     }
 
     public int getLayerId(int id) {
-        int id0 = id & 0xF;
+        int slot = id & 0xF;
         // Slots outside layerIds give -1.
-        if ((id0 >= 0) && (id0 < layerIds.length)) {
-            return layerIds[id0];
+        if ((slot >= 0) && (slot < layerIds.length)) {
+            return layerIds[slot];
         }
         return -1;
     }
@@ -854,7 +854,7 @@ public class TileMapLayer {
         if (obj == null) {
             return;
         }
-        boolean isSuc = false;
+        boolean placed = false;
         // Positions are fixed point with 10 fraction bits, so >> 10 gives pixels.
         int cX = obj.fixedX >> 10;
         int cY = obj.fixedY >> 10;
@@ -885,14 +885,14 @@ public class TileMapLayer {
                         // correctly.
                         cellObjects.put(new Integer(cell), new Integer(obj.id * 10 + old.intValue()));
                     }
-                    isSuc = true;
+                    placed = true;
                     y++;
                 }
                 x++;
             }
         }
         // An object is registered by id only when it touches at least one cell.
-        if (isSuc) {
+        if (placed) {
             objectsById.put(new Integer(obj.id), obj);
         }
     }
