@@ -319,19 +319,19 @@ public class TileMapLayer {
         cacheGraphics.setColor(16777215);
         int xBuf = vx - vx % tileWidth;
         int yBuf = vy - vy % tileHeight;
-        // xBuf0 is the left edge of the last whole tile column that fits in the buffer. Example:
-        // vx 37, 16 px tiles, bufW 256 gives xBuf 32 and xBuf0 272, which is 16 columns covering
+        // xBufEnd is the left edge of the last whole tile column that fits in the buffer. Example:
+        // vx 37, 16 px tiles, bufW 256 gives xBuf 32 and xBufEnd 272, which is 16 columns covering
         // 256 px.
-        int xBuf0 = vx + bufW - tileWidth - (vx + bufW - tileWidth) % tileWidth;
-        int yBuf0 = vy + bufH - tileHeight - (vy + bufH - tileHeight) % tileHeight;
+        int xBufEnd = vx + bufW - tileWidth - (vx + bufW - tileWidth) % tileWidth;
+        int yBufEnd = vy + bufH - tileHeight - (vy + bufH - tileHeight) % tileHeight;
         // A negative origin, as set by resetCache, forces a full buffer redraw. After that, only
         // the tile strips that scrolled in are drawn.
         if (cacheOriginX < 0) {
-            drawTiles(cacheGraphics, xBuf, yBuf, xBuf0, yBuf0, bufW, bufH);
+            drawTiles(cacheGraphics, xBuf, yBuf, xBufEnd, yBufEnd, bufW, bufH);
             cacheOriginX = xBuf;
             cacheOriginY = yBuf;
-            cacheEndX = xBuf0;
-            cacheEndY = yBuf0;
+            cacheEndX = xBufEnd;
+            cacheEndY = yBufEnd;
         } else {
             // only redraw the strips that scrolled into the wrapping buffer
             if (cacheOriginX != xBuf) {
@@ -339,19 +339,19 @@ public class TileMapLayer {
                 int ex;
                 if (cacheOriginX < xBuf) {
                     sx = cacheEndX + tileWidth;
-                    ex = xBuf0;
+                    ex = xBufEnd;
                 } else {
                     sx = xBuf;
                     ex = cacheOriginX - tileWidth;
                 }
-                drawTiles(cacheGraphics, sx, yBuf, ex, yBuf0, bufW, bufH);
+                drawTiles(cacheGraphics, sx, yBuf, ex, yBufEnd, bufW, bufH);
             }
             if (cacheOriginY != yBuf) {
                 int sy;
                 int ey;
                 if (cacheOriginY < yBuf) {
                     sy = cacheEndY + tileHeight;
-                    ey = yBuf0;
+                    ey = yBufEnd;
                 } else {
                     sy = yBuf;
                     ey = cacheOriginY - tileHeight;
@@ -362,15 +362,15 @@ public class TileMapLayer {
                 if (cacheOriginX < xBuf) {
                     drawTiles(cacheGraphics, xBuf, sy, cacheEndX, ey, bufW, bufH);
                 } else if (cacheOriginX > xBuf) {
-                    drawTiles(cacheGraphics, cacheOriginX, sy, xBuf0, ey, bufW, bufH);
+                    drawTiles(cacheGraphics, cacheOriginX, sy, xBufEnd, ey, bufW, bufH);
                 } else {
-                    drawTiles(cacheGraphics, xBuf, sy, xBuf0, ey, bufW, bufH);
+                    drawTiles(cacheGraphics, xBuf, sy, xBufEnd, ey, bufW, bufH);
                 }
                 cacheOriginY = yBuf;
-                cacheEndY = yBuf0;
+                cacheEndY = yBufEnd;
             }
             cacheOriginX = xBuf;
-            cacheEndX = xBuf0;
+            cacheEndX = xBufEnd;
         }
         // Buffer coordinates wrap, so the view is copied in one, two or four pieces. Example: bufW
         // 256, vx 200, w 240 gives sx0 200 and ex0 184. The first piece is 56 px wide from x 200,
@@ -557,13 +557,13 @@ public class TileMapLayer {
         createCacheBuffer(viewWidth, viewHeight);
     }
 
-    private final void readMapFile(int mi) {
+    private final void readMapFile(int mapIndex) {
         try {
             // The map index splits into a file number and an entry. Example: 43 reads entry 3 of
             // /res/backtile4.bin.
-            int mi0 = mi / 10;
-            int mi1 = mi % 10;
-            InputStream is = ResourceReader.openStream(new StringBuffer().append("/res/backtile").append(mi0).append(".bin").toString(), mi1);
+            int fileIndex = mapIndex / 10;
+            int entryIndex = mapIndex % 10;
+            InputStream is = ResourceReader.openStream(new StringBuffer().append("/res/backtile").append(fileIndex).append(".bin").toString(), entryIndex);
             ResourceReader.readByte(is);
             mapColumns = ResourceReader.readShort(is);
             mapRows = ResourceReader.readShort(is);
@@ -606,7 +606,7 @@ public class TileMapLayer {
                 if ((imageCache.get(new Integer(layerIds[layer])) == null) || (layerIds[layer] == 8) || (layerIds[layer] == 0)) {
                     int groupId = layerIds[layer] / 10;
                     int sheetId = layerIds[layer] % 10;
-                    int cid = getCellVariant(mi, groupId * 10 + sheetId);
+                    int cid = getCellVariant(mapIndex, groupId * 10 + sheetId);
                     Image png;
                     // -2 means the sheet has no variant, so it loads unpatched.
                     if (cid < -1) {
