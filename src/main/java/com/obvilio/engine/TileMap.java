@@ -156,11 +156,11 @@ public class TileMap extends TileMapLayer {
     }
 
 
-    public void draw(Graphics g, int l, int t) {
-        // l and t are tile indices, so they are scaled to pixels to find the chunk.
-        TileMap map = getTile(l * tileWidth, t * tileHeight, chunkWidth, chunkHeight);
+    public void draw(Graphics g, int col, int row) {
+        // col and row are tile indices, so they are scaled to pixels to find the chunk.
+        TileMap map = getTile(col * tileWidth, row * tileHeight, chunkWidth, chunkHeight);
         map.setCamera(cameraX, cameraY);
-        map.drawTileLayer(g, l, t);
+        map.drawTileLayer(g, col, row);
     }
 
     public void drawTileLayer(Graphics g, int col, int row) {
