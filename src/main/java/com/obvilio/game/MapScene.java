@@ -86,7 +86,7 @@ public class MapScene
         viewHeightFixed = 327680;
     }
 
-    public void onResume(int m) {
+    public void onResume(int sceneType) {
     }
 
     public int getFrame() {
@@ -287,19 +287,19 @@ public class MapScene
         }
         int i = 0;
         int j = 0;
-        int n2 = 0;
+        int pendingCount = 0;
         // Merge of two id lists, each expected in ascending order: ids only in the old cell are
         // reset, ids only in the new cell are queued, and shared ids stay as they are.
         while (cellSprites[currentCell] != null && cellSprites[cellIndex] != null && i < cellSprites[currentCell].length && j < cellSprites[cellIndex].length) {
-            int i2 = cellSprites[currentCell][i];
-            int j2 = cellSprites[cellIndex][j];
-            if (i2 < j2) {
-                resetSprite(i2);
+            int oldId = cellSprites[currentCell][i];
+            int newId = cellSprites[cellIndex][j];
+            if (oldId < newId) {
+                resetSprite(oldId);
                 ++i;
                 continue;
             }
-            if (i2 > j2) {
-                this.pendingIds[n2++] = cellSprites[cellIndex][j++];
+            if (oldId > newId) {
+                this.pendingIds[pendingCount++] = cellSprites[cellIndex][j++];
                 continue;
             }
             ++i;
@@ -312,11 +312,11 @@ public class MapScene
         }
         while (cellSprites[cellIndex] != null && j < cellSprites[cellIndex].length) {
             if (cellSprites[cellIndex][j] != 0) {
-                this.pendingIds[n2++] = cellSprites[cellIndex][j];
+                this.pendingIds[pendingCount++] = cellSprites[cellIndex][j];
             }
             ++j;
         }
-        for (i = 0; i < n2; ++i) {
+        for (i = 0; i < pendingCount; ++i) {
             spawnSprite(-1, this.pendingIds[i]);
         }
         currentCell = cellIndex;
@@ -327,23 +327,23 @@ public class MapScene
      * is full, the zone is missing or disabled, or an exception was printed.
      */
     public AvatarView spawnSprite(int type, int id) {
-        AvatarView rt = null;
-        Zone level = null;
+        AvatarView sprite = null;
+        Zone zone = null;
         // A negative type means the type is looked up from the zone with the given id.
         if (type < 0) {
-            level = findLevelById(id);
-            if (level == null) {
+            zone = findLevelById(id);
+            if (zone == null) {
                 return null;
             }
-            type = level.getSpriteType();
+            type = zone.getSpriteType();
         }
         try {
-            AvatarView[] template = tileSprites[type];
-            int size = template.length;
+            AvatarView[] pool = tileSprites[type];
+            int size = pool.length;
             int i = 0;
             for (; i < size; i++) {
-                rt = template[i];
-                if (rt.inUse == false) {
+                sprite = pool[i];
+                if (sprite.inUse == false) {
                     break;
                 }
             }
@@ -351,23 +351,23 @@ public class MapScene
                 // Non-negative ids use the zone found above, so they must come with a negative
                 // type.
                 if (id >= 0) {
-                    if (level.isEnabled() == false) {
+                    if (zone.isEnabled() == false) {
                         return null;
                     }
-                    level.consume();
-                    rt.init(this, id);
-                    rt.setZone(level);
-                    registerSprite(rt, id);
+                    zone.consume();
+                    sprite.init(this, id);
+                    sprite.setZone(zone);
+                    registerSprite(sprite, id);
                 } else if (id == -1) {
                     // Id -1 gets a fresh temporary id and no zone.
                     id = nextId();
-                    rt.init(this, id);
-                    rt.initTemporary();
-                    registerSprite(rt, id);
+                    sprite.init(this, id);
+                    sprite.initTemporary();
+                    registerSprite(sprite, id);
                 } else {
                     return null;
                 }
-                return rt;
+                return sprite;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -415,7 +415,7 @@ public class MapScene
 
     }
 
-    public void onInfo(String dX, String def, String levelID) {
+    public void onInfo(String attacker, String defender, String terrain) {
     }
 
     /**
@@ -423,9 +423,9 @@ public class MapScene
      * player.
      */
     public void tryTrigger(int id) {
-        Zone level = findLevelById(id);
-        if (level.isEnabled() && player.touches(level)) {
-            fireEvent(level);
+        Zone zone = findLevelById(id);
+        if (zone.isEnabled() && player.touches(zone)) {
+            fireEvent(zone);
         }
     }
 
@@ -700,9 +700,9 @@ public class MapScene
     /**
      * Also records the map id in GameContext.
      */
-    public void setLevel(PlayerInfo L) {
-        currentLevel = L;
-        GameContext.getInstance().setCurrentMap(L.getMapId());
+    public void setLevel(PlayerInfo level) {
+        currentLevel = level;
+        GameContext.getInstance().setCurrentMap(level.getMapId());
     }
 
     /**
@@ -789,8 +789,8 @@ public class MapScene
         collectVisible();
         AvatarView[] list = visibleSprites;
         int n = visibleCount;
-        for (int i1 = 0; i1 < n; ++i1) {
-            AvatarView sprite = list[i1];
+        for (int i = 0; i < n; ++i) {
+            AvatarView sprite = list[i];
             sprite.update();
             sprite.postUpdate();
         }
@@ -962,11 +962,11 @@ public class MapScene
         ResourceReader.readWord(stream);
         stream.read();
         ResourceReader.readByte(stream);
-        final byte readByte = ResourceReader.readByte(stream);
+        final byte mapId = ResourceReader.readByte(stream);
 
-        int f = mapKeyCode(sceneType, readByte);
+        int mapIndex = mapKeyCode(sceneType, mapId);
 
-        renderer.loadMap(f);
+        renderer.loadMap(mapIndex);
     }
 
     /**
@@ -985,9 +985,9 @@ public class MapScene
             if (preloadList[i][0] < 0) {
                 preloadList[i][0] += 256;
             }
-            byte level = ResourceReader.readByte(stream);
+            byte firstCount = ResourceReader.readByte(stream);
             // Pool size is the sum of two signed bytes.
-            preloadList[i][1] = ResourceReader.readByte(stream) + level;
+            preloadList[i][1] = ResourceReader.readByte(stream) + firstCount;
         }
         // Reallocated because release nulls it.
         visibleSprites = new AvatarView[60];
@@ -1112,15 +1112,15 @@ public class MapScene
     public Zone findLevelById(int id) {
         // Binary search: triggers must be in ascending id order. Returns null when the id is
         // absent.
-        Zone[] tempLvs = triggers;
+        Zone[] zones = triggers;
         int index = 0;
-        int lastIndex = tempLvs.length - 1;
+        int lastIndex = zones.length - 1;
         while (index <= lastIndex) {
             // Computes (index + lastIndex) >> 1, since shift binds looser than plus.
             int i = index + lastIndex >> 1;
-            int j = tempLvs[i].getId();
+            int j = zones[i].getId();
             if (j == id) {
-                return tempLvs[i];
+                return zones[i];
             }
             if (j < id) {
                 index = i + 1;
@@ -1135,9 +1135,9 @@ public class MapScene
         if (GameState.isSuspended()) {
             return;
         }
-        Zone[] tempLvs = triggers;
-        for (int i = 0; i < tempLvs.length; i++) {
-            tempLvs[i].dispose();
+        Zone[] zones = triggers;
+        for (int i = 0; i < zones.length; i++) {
+            zones[i].dispose();
         }
     }
 
@@ -1165,22 +1165,22 @@ public class MapScene
         return false;
     }
 
-    public void onCommand(int classId, int attacker, int target) {
+    public void onCommand(int id, int column, int row) {
         if (GameState.isSuspended()) {
             return;
         }
-        switch (classId) {
+        switch (id) {
             // 0x5a to 0x5c select slots 0 to 2.
             case 0x5a:
             case 0x5b:
             case 0x5c:
-                InputHandler.getInstance().selectSlot(classId - 0x5a);
+                InputHandler.getInstance().selectSlot(id - 0x5a);
                 return;
             default:
                 GameContext context = GameContext.getInstance();
-                // Other ids teleport to the center of tile (attacker, target): with tileWidth 16,
+                // Other ids teleport to the center of tile (column, row): with tileWidth 16,
                 // column 3 gives 3 * 16 + 8 = 56.
-                context.teleport(classId, attacker * renderer.tileWidth + (renderer.tileWidth >> 1), target * renderer.tileHeight + (renderer.tileHeight >> 1));
+                context.teleport(id, column * renderer.tileWidth + (renderer.tileWidth >> 1), row * renderer.tileHeight + (renderer.tileHeight >> 1));
                 context.setPreviousMap(getLevel().getMapId());
                 stateId = 1;
                 getLevel().prepareExit();
@@ -1199,24 +1199,24 @@ public class MapScene
         return false;
     }
 
-    public void startRoute(int[] games, int origin, int target, boolean length) {
+    public void startRoute(int[] path, int origin, int target, boolean forward) {
         routeStart = origin;
         routeEnd = target;
-        SceneManager.getInstance().setPath(games);
-        moveAlong(length);
+        SceneManager.getInstance().setPath(path);
+        moveAlong(forward);
     }
 
-    public void startRouteNoWait(int[] games, int origin, int target) {
+    public void startRouteNoWait(int[] path, int origin, int target) {
         routeStart = origin;
         routeEnd = target;
         SceneManager manager = SceneManager.getInstance();
-        manager.setPath(games);
+        manager.setPath(path);
         // The route flag comes from whether the path is reachable.
-        moveAlong(manager.isReachable(games));
+        moveAlong(manager.isReachable(path));
     }
 
-    public void moveAlong(boolean cmd) {
-        spriteLogic.startRoute(routeStart, routeEnd, cmd);
+    public void moveAlong(boolean forward) {
+        spriteLogic.startRoute(routeStart, routeEnd, forward);
     }
 
     public boolean isMoving() {
@@ -1278,26 +1278,26 @@ public class MapScene
         int h = fontRowHeight;
         // Bottom bar of fontRowHeight (font height + 6); with font height 16 it spans y 298 to
         // 319.
-        int l = 320 - h;
+        int barY = 320 - h;
         int y = 120 - (5 + 2) * DrawUtil.charWidth / 2;
-        int midY = l + h / 2;
+        int midY = barY + h / 2;
         DrawUtil.clearRect(g, 0, 0, 240, 320);
-        DrawUtil.fillRect(g, 0, l, 240, h, 0xFEFEC6);
+        DrawUtil.fillRect(g, 0, barY, 240, h, 0xFEFEC6);
         g.setClip(0, 0, 240, 320);
-        g.setClip(0, l, 240, h);
+        g.setClip(0, barY, 240, h);
         int[] colors = DrawUtil.gradientColors;
-        int ly = l;
+        int ly = barY;
         for (int i = 0; i < colors.length; i++) {
             g.setColor(colors[i]);
             g.drawLine(0, ly, w, ly);
             ly++;
         }
-        String oName = GameText.menuItems[this.menuIndex];
+        String label = GameText.menuItems[this.menuIndex];
         if (this.menuIndex == 2) {
-            oName += DrawUtil.isSwitchOn() ? GameText.onLabel : GameText.offLabel;
+            label += DrawUtil.isSwitchOn() ? GameText.onLabel : GameText.offLabel;
         }
         g.setColor(0xFDFDFD);
-        DrawUtil.drawString(g, oName, 120, 300, Graphics.TOP | Graphics.HCENTER);
+        DrawUtil.drawString(g, label, 120, 300, Graphics.TOP | Graphics.HCENTER);
         // Select runs the action and skips direction handling this frame.
         if (spriteLogic.isSelectPressed()) {
             runMenuAction(this.menuIndex);
