@@ -179,9 +179,9 @@ public class MapScene
     }
 
     public void centerOnPlayer() {
-        // getScreenWidth and getScreenHeight return the map's pixel size, which clampCamera needs
+        // getMapWidth and getMapHeight return the map's pixel size, which clampCamera needs
         // as its bounds.
-        snapCameraTo(player, getScreenWidth(), getScreenHeight());
+        snapCameraTo(player, getMapWidth(), getMapHeight());
         int cx = cameraX >> 10;
         int cy = cameraY >> 10;
         renderer.setCamera(cx, cy);
@@ -271,7 +271,7 @@ public class MapScene
     }
 
     public void focusPlayer() {
-        moveCameraTowards(getPlayer(), getScreenWidth(), getScreenHeight());
+        moveCameraTowards(getPlayer(), getMapWidth(), getMapHeight());
         // The camera moves one step first, so the cell lookup uses the new position.
         updateVisibleCells();
     }
@@ -530,7 +530,7 @@ public class MapScene
     /**
      * Keeps the top-left corner between 0 and the map size minus screen size minus 1 pixel.
      * Example: a map 480 wide allows at most 239 (244736 fixed). A map narrower than the screen
-     * pins the camera to 0, as does a halted scene whose getScreenWidth is 0.
+     * pins the camera to 0, as does a halted scene whose getMapWidth is 0.
      */
     public void clampCamera(int mapPixelWidth, int mapPixelHeight) {
         // camera coordinates carry 10 fractional bits
@@ -643,7 +643,7 @@ public class MapScene
      *
      * @return the width
      */
-    public int getScreenWidth() {
+    public int getMapWidth() {
         // Returns the map width, not the screen width; 0 while halted.
         if (GameState.isHalted()) {
             return 0;
@@ -656,7 +656,7 @@ public class MapScene
      *
      * @return the height
      */
-    public int getScreenHeight() {
+    public int getMapHeight() {
         return renderer.getMapPixelHeight();
     }
 
@@ -964,7 +964,7 @@ public class MapScene
         ResourceReader.readByte(stream);
         final byte mapId = ResourceReader.readByte(stream);
 
-        int mapIndex = mapKeyCode(sceneType, mapId);
+        int mapIndex = resolveMapIndex(sceneType, mapId);
 
         renderer.loadMap(mapIndex);
     }
@@ -1045,7 +1045,7 @@ public class MapScene
         stream = null;
     }
 
-    public int mapKeyCode(int sceneKind, int mapId) {
+    public int resolveMapIndex(int sceneKind, int mapId) {
         if (GameState.isHalted()) {
             return 0;
         }
