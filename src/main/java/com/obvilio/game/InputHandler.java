@@ -1079,15 +1079,15 @@ public final class InputHandler extends Canvas {
 		return false;
 	}
 
-	public final boolean isAnyNavKey() {
-		return isKeyLeft() || isKeyOk();
+	public final boolean isConfirmKeyPressed() {
+		return isCenterKeyPressed() || isKeyOk();
 	}
 
 	public final boolean isActionPressed() {
-		return isFirePressed();
+		return isBackKeyPressed();
 	}
 
-	public boolean isFirePressed() {
+	public boolean isBackKeyPressed() {
 		if (GameState.isLocked()) {
 			return false;
 		}
@@ -1111,7 +1111,7 @@ public final class InputHandler extends Canvas {
 		return false;
 	}
 
-	public final boolean isKeyLeft() {
+	public final boolean isCenterKeyPressed() {
 		// mapKeysA gives 4 for -5 and KEY_NUM5.
 		return keyState == 4;
 	}
@@ -1428,39 +1428,39 @@ public final class InputHandler extends Canvas {
 	}
 
 	public final boolean isConfirmPressed() {
-		return isAnyNavKey();
+		return isConfirmKeyPressed();
 	}
 
 	public final boolean isConfirm() {
-		return isAnyNavKey();
+		return isConfirmKeyPressed();
 	}
 
 	public final boolean isConfirmKey() {
-		return isAnyNavKey();
+		return isConfirmKeyPressed();
 	}
 
 	public final boolean isSelect() {
-		return isAnyNavKey();
+		return isConfirmKeyPressed();
 	}
 
 	public final boolean isSelectPressed() {
-		return isAnyNavKey();
+		return isConfirmKeyPressed();
 	}
 
 	public final boolean isBackPressed() {
-		return isFirePressed();
+		return isBackKeyPressed();
 	}
 
 	public final boolean isBack() {
-		return isFirePressed();
+		return isBackKeyPressed();
 	}
 
 	public final boolean isCancel() {
-		return isFirePressed();
+		return isBackKeyPressed();
 	}
 
 	public final boolean isCancelPressed() {
-		return isFirePressed();
+		return isBackKeyPressed();
 	}
 
 	public final boolean isSkipPressed() {
