@@ -777,9 +777,9 @@ public final class InputHandler extends Canvas {
 	}
 
 	private final int mapKeyCode(int rawCode) {
-		int caseVal = 0;
+		int keyLayout = 0;
 
-		switch (caseVal) {
+		switch (keyLayout) {
 		case 0:
 		case 2:
 		case 3:
@@ -1043,9 +1043,9 @@ public final class InputHandler extends Canvas {
 	}
 
 	public final boolean isRightSoftPressed() {
-		int code = 0;
+		int keyLayout = 0;
 
-		switch (code) {
+		switch (keyLayout) {
 		case 0:
 		case 1:
 		case 4:
@@ -1061,9 +1061,9 @@ public final class InputHandler extends Canvas {
 	}
 
 	public final boolean isLeftSoftPressed() {
-		int code = 0;
+		int keyLayout = 0;
 
-		switch (code) {
+		switch (keyLayout) {
 		case 0:
 		case 1:
 		case 4:
@@ -1092,11 +1092,11 @@ public final class InputHandler extends Canvas {
 			return false;
 		}
 
-		int code = 0;
+		int keyLayout = 0;
 
-		// code is fixed at 0, so this tests keyState == 131072 (0x20000), the value mapKeysA gives
+		// keyLayout is fixed at 0, so this tests keyState == 131072 (0x20000), the value mapKeysA gives
 		// for -7.
-		switch (code) {
+		switch (keyLayout) {
 		case 0:
 		case 2:
 		case 3:
@@ -1121,9 +1121,9 @@ public final class InputHandler extends Canvas {
 			return false;
 		}
 
-		int code = 0;
+		int keyLayout = 0;
 
-		switch (code) {
+		switch (keyLayout) {
 		case 0:
 		case 2:
 		case 3:
@@ -1151,9 +1151,9 @@ public final class InputHandler extends Canvas {
 			return 0;
 		}
 
-		int code = 0;
+		int keyLayout = 0;
 
-		switch (code) {
+		switch (keyLayout) {
 		case 0:
 		case 2:
 		case 3:
