@@ -138,7 +138,7 @@ public final class InputHandler extends Canvas {
 			break;
 			
 		case 6:
-			drawResultScreen(g);
+			drawPauseScreen(g);
 			break;
 		}
 		
@@ -160,7 +160,7 @@ public final class InputHandler extends Canvas {
 		}
 	}
 
-	private void drawResultScreen(Graphics graphics) {
+	private void drawPauseScreen(Graphics graphics) {
 		DrawUtil.fillRect(graphics, 0, 0, 240, 320, 0x000000);
 		DrawUtil.drawTextColored(graphics, GameText.titleText, 240/2, 320/2, 1 | 0x10, 0xB54121, 0xFFFFFF);
 		DrawUtil.drawTextColored(graphics, GameText.footerText, 230, 312, 8 | 0x20, 0x0, 0xFFE931);
@@ -1399,7 +1399,7 @@ public final class InputHandler extends Canvas {
 	/**
 	 * The confirm key on the map opens the in-map menu; its first item returns to returnState.
 	 */
-	public void confirm() {
+	public void openMapMenu() {
 		scene.returnState = scene.stateId;
 		scene.stateId = 4;
 	}

@@ -401,10 +401,10 @@ public class MapScene
         switch (stateId) {
             case 0:
             case 1:
-                // Confirm releases all keys before confirming; any other key press is dropped.
+                // Confirm releases all keys before opening the map menu; any other key press is dropped.
                 if (spriteLogic.isConfirmKey()) {
                     spriteLogic.releaseAll();
-                    spriteLogic.confirm();
+                    spriteLogic.openMapMenu();
                     spriteLogic.clearKey();
                 } else if (spriteLogic.isKeyDown()) {
                     spriteLogic.releaseAll();
