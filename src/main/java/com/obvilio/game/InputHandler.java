@@ -165,7 +165,7 @@ public final class InputHandler extends Canvas {
 		DrawUtil.drawTextColored(graphics, GameText.titleText, 240/2, 320/2, 1 | 0x10, 0xB54121, 0xFFFFFF);
 		DrawUtil.drawTextColored(graphics, GameText.footerText, 230, 312, 8 | 0x20, 0x0, 0xFFE931);
 		boolean confirm = false;
-		if (isActionPressed()) {
+		if (isBackKeyPressed()) {
 			confirm = true;
 		}
 		if (confirm) {
@@ -1083,10 +1083,6 @@ public final class InputHandler extends Canvas {
 		return isCenterKeyPressed() || isKeyOk();
 	}
 
-	public final boolean isActionPressed() {
-		return isBackKeyPressed();
-	}
-
 	public boolean isBackKeyPressed() {
 		if (GameState.isLocked()) {
 			return false;
@@ -1297,10 +1293,6 @@ public final class InputHandler extends Canvas {
 		if (instance != null) {
 			instance.clearKeyState();
 		}
-	}
-
-	public static Graphics getScriptSource() {
-		return g;
 	}
 
 	public static PlayerInfo getPlayer() {

@@ -139,7 +139,7 @@ public class MapScene
         resetIdCounter();
         scriptRunner = null;
         InputHandler.resetState();
-        scriptRunner = new CommandScript(InputHandler.getScriptSource(), this);
+        scriptRunner = new CommandScript(InputHandler.getGraphics(), this);
         // Every pooled sprite is freed before the spawn loop, so spawnSprite can reuse any slot.
         for (int i = 0; i < tileSprites.length; ++i) {
             for (int j = 0; tileSprites[i] != null && j < tileSprites[i].length; ++j) {
