@@ -148,7 +148,7 @@ public final class InputHandler extends Canvas {
 	private void drawTitle(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0xFF0000);
-		DrawUtil.drawText(g, text, 10, 10, 0x04 | 0x10);
+		DrawUtil.drawText(g, text, 10, 10, Graphics.LEFT | Graphics.TOP);
 	}
 	
 	public void showPauseScreen() {
@@ -162,8 +162,8 @@ public final class InputHandler extends Canvas {
 
 	private void drawPauseScreen(Graphics graphics) {
 		DrawUtil.fillRect(graphics, 0, 0, 240, 320, 0x000000);
-		DrawUtil.drawTextColored(graphics, GameText.titleText, 240/2, 320/2, 1 | 0x10, 0xB54121, 0xFFFFFF);
-		DrawUtil.drawTextColored(graphics, GameText.footerText, 230, 312, 8 | 0x20, 0x0, 0xFFE931);
+		DrawUtil.drawTextColored(graphics, GameText.titleText, 240/2, 320/2, Graphics.HCENTER | Graphics.TOP, 0xB54121, 0xFFFFFF);
+		DrawUtil.drawTextColored(graphics, GameText.footerText, 230, 312, Graphics.RIGHT | Graphics.BOTTOM, 0x0, 0xFFE931);
 		boolean confirm = false;
 		if (isBackKeyPressed()) {
 			confirm = true;
@@ -359,13 +359,13 @@ public final class InputHandler extends Canvas {
 		DrawUtil.fillRect(g, 0, 0, 240, 320, 0x000000);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0xCBA402);
-		DrawUtil.drawText(g, title, 240 / 2, lineHeight * 2, 1 | 0x10);
+		DrawUtil.drawText(g, title, 240 / 2, lineHeight * 2, Graphics.HCENTER | Graphics.TOP);
 		DrawUtil.drawText(g, "小提示：", margin, lineHeight * 3,
-				4 | 0x10);
+				Graphics.LEFT | Graphics.TOP);
 
 		for (int i = 0; i < lines.length; i++) {
 			DrawUtil.drawText(g, lines[i], margin * 5 - 8, lineHeight * 3 + i
-					* lineHeight, 4 | 0x10);
+					* lineHeight, Graphics.LEFT | Graphics.TOP);
 		}
 
 		advanceLoading();
@@ -403,17 +403,17 @@ public final class InputHandler extends Canvas {
 
 		DrawUtil.sprites.drawSprite(g, margin, barY, 0);
 		DrawUtil.sprites.drawSprite(g, 240 - margin
-				+ DrawUtil.sprites.nextInt(0), barY, 0x80000000, 8 | 0x10);
+				+ DrawUtil.sprites.nextInt(0), barY, 0x80000000, Graphics.RIGHT | Graphics.TOP);
 
 		int random = 7;
 		if (barX < barWidth + margin + DrawUtil.sprites.nextInt(7) - 0) {
 			DrawUtil.sprites.drawSprite(g, 240 - margin
 					+ DrawUtil.sprites.nextInt(random), barY, 0x80000000 | random,
-					8 | 0x10);
+					Graphics.RIGHT | Graphics.TOP);
 			DrawUtil.sprites.drawSprite(g, 240 - margin
 					- DrawUtil.sprites.nextInt(random)
 					+ DrawUtil.sprites.nextInt(8), barY, 0x80000000
-					| 0x80000000 | 8, 8 | 0x10);
+					| 0x80000000 | 8, Graphics.RIGHT | Graphics.TOP);
 		}
 
 		for (int i = 0; i <= tileCount; i++) {
