@@ -151,8 +151,7 @@ public class MapScene
         // enabled.
         int n = triggers.length;
         for (int i = 0; i < n; ++i) {
-            Zone zone = triggers[i];
-            zone.reset();
+            triggers[i].reset();
         }
         for (int i = 0; i < spawnCount; ++i) {
             // Type -1 makes spawnSprite take the sprite type from the zone with this id.
@@ -264,9 +263,8 @@ public class MapScene
         if (cellTriggers[currentCell] == null) {
             return;
         }
-        int[] ids = cellTriggers[currentCell];
-        for (int i : ids) {
-            tryTrigger(i);
+        for (int id : cellTriggers[currentCell]) {
+            tryTrigger(id);
         }
     }
 
