@@ -1060,7 +1060,7 @@ public class MapScene
         for (int i = 0; i < preloadCount; ++i) {
             // The animation is loaded before the pool because loadSpriteSet reads it back through
             // getAnimation.
-            com.obvilio.engine.AnimationData.loadAnimation(preloadList[i][0], 2);
+            AnimationData.loadAnimation(preloadList[i][0], 2);
             loadSpriteSet(preloadList[i][0], preloadList[i][1]);
         }
     }
