@@ -138,7 +138,7 @@ public final class InputHandler extends Canvas {
 			break;
 			
 		case 6:
-			drawResultScreen(g);
+			drawPauseScreen(g);
 			break;
 		}
 		
@@ -148,7 +148,7 @@ public final class InputHandler extends Canvas {
 	private void drawTitle(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0xFF0000);
-		DrawUtil.drawText(g, text, 10, 10, 0x04 | 0x10);
+		DrawUtil.drawText(g, text, 10, 10, Graphics.LEFT | Graphics.TOP);
 	}
 	
 	public void showPauseScreen() {
@@ -160,12 +160,12 @@ public final class InputHandler extends Canvas {
 		}
 	}
 
-	private void drawResultScreen(Graphics graphics) {
+	private void drawPauseScreen(Graphics graphics) {
 		DrawUtil.fillRect(graphics, 0, 0, 240, 320, 0x000000);
-		DrawUtil.drawTextColored(graphics, GameText.titleText, 240/2, 320/2, 1 | 0x10, 0xB54121, 0xFFFFFF);
-		DrawUtil.drawTextColored(graphics, GameText.footerText, 230, 312, 8 | 0x20, 0x0, 0xFFE931);
+		DrawUtil.drawTextColored(graphics, GameText.titleText, 240/2, 320/2, Graphics.HCENTER | Graphics.TOP, 0xB54121, 0xFFFFFF);
+		DrawUtil.drawTextColored(graphics, GameText.footerText, 230, 312, Graphics.RIGHT | Graphics.BOTTOM, 0x0, 0xFFE931);
 		boolean confirm = false;
-		if (isActionPressed()) {
+		if (isBackKeyPressed()) {
 			confirm = true;
 		}
 		if (confirm) {
@@ -359,13 +359,13 @@ public final class InputHandler extends Canvas {
 		DrawUtil.fillRect(g, 0, 0, 240, 320, 0x000000);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0xCBA402);
-		DrawUtil.drawText(g, title, 240 / 2, lineHeight * 2, 1 | 0x10);
+		DrawUtil.drawText(g, title, 240 / 2, lineHeight * 2, Graphics.HCENTER | Graphics.TOP);
 		DrawUtil.drawText(g, "小提示：", margin, lineHeight * 3,
-				4 | 0x10);
+				Graphics.LEFT | Graphics.TOP);
 
 		for (int i = 0; i < lines.length; i++) {
 			DrawUtil.drawText(g, lines[i], margin * 5 - 8, lineHeight * 3 + i
-					* lineHeight, 4 | 0x10);
+					* lineHeight, Graphics.LEFT | Graphics.TOP);
 		}
 
 		advanceLoading();
@@ -403,17 +403,17 @@ public final class InputHandler extends Canvas {
 
 		DrawUtil.sprites.drawSprite(g, margin, barY, 0);
 		DrawUtil.sprites.drawSprite(g, 240 - margin
-				+ DrawUtil.sprites.nextInt(0), barY, 0x80000000, 8 | 0x10);
+				+ DrawUtil.sprites.nextInt(0), barY, 0x80000000, Graphics.RIGHT | Graphics.TOP);
 
 		int random = 7;
 		if (barX < barWidth + margin + DrawUtil.sprites.nextInt(7) - 0) {
 			DrawUtil.sprites.drawSprite(g, 240 - margin
 					+ DrawUtil.sprites.nextInt(random), barY, 0x80000000 | random,
-					8 | 0x10);
+					Graphics.RIGHT | Graphics.TOP);
 			DrawUtil.sprites.drawSprite(g, 240 - margin
 					- DrawUtil.sprites.nextInt(random)
 					+ DrawUtil.sprites.nextInt(8), barY, 0x80000000
-					| 0x80000000 | 8, 8 | 0x10);
+					| 0x80000000 | 8, Graphics.RIGHT | Graphics.TOP);
 		}
 
 		for (int i = 0; i <= tileCount; i++) {
@@ -777,9 +777,9 @@ public final class InputHandler extends Canvas {
 	}
 
 	private final int mapKeyCode(int rawCode) {
-		int caseVal = 0;
+		int keyLayout = 0;
 
-		switch (caseVal) {
+		switch (keyLayout) {
 		case 0:
 		case 2:
 		case 3:
@@ -1043,9 +1043,9 @@ public final class InputHandler extends Canvas {
 	}
 
 	public final boolean isRightSoftPressed() {
-		int code = 0;
+		int keyLayout = 0;
 
-		switch (code) {
+		switch (keyLayout) {
 		case 0:
 		case 1:
 		case 4:
@@ -1061,9 +1061,9 @@ public final class InputHandler extends Canvas {
 	}
 
 	public final boolean isLeftSoftPressed() {
-		int code = 0;
+		int keyLayout = 0;
 
-		switch (code) {
+		switch (keyLayout) {
 		case 0:
 		case 1:
 		case 4:
@@ -1079,24 +1079,20 @@ public final class InputHandler extends Canvas {
 		return false;
 	}
 
-	public final boolean isAnyNavKey() {
-		return isKeyLeft() || isKeyOk();
+	public final boolean isConfirmKeyPressed() {
+		return isCenterKeyPressed() || isKeyOk();
 	}
 
-	public final boolean isActionPressed() {
-		return isFirePressed();
-	}
-
-	public boolean isFirePressed() {
+	public boolean isBackKeyPressed() {
 		if (GameState.isLocked()) {
 			return false;
 		}
 
-		int code = 0;
+		int keyLayout = 0;
 
-		// code is fixed at 0, so this tests keyState == 131072 (0x20000), the value mapKeysA gives
+		// keyLayout is fixed at 0, so this tests keyState == 131072 (0x20000), the value mapKeysA gives
 		// for -7.
-		switch (code) {
+		switch (keyLayout) {
 		case 0:
 		case 2:
 		case 3:
@@ -1111,7 +1107,7 @@ public final class InputHandler extends Canvas {
 		return false;
 	}
 
-	public final boolean isKeyLeft() {
+	public final boolean isCenterKeyPressed() {
 		// mapKeysA gives 4 for -5 and KEY_NUM5.
 		return keyState == 4;
 	}
@@ -1121,9 +1117,9 @@ public final class InputHandler extends Canvas {
 			return false;
 		}
 
-		int code = 0;
+		int keyLayout = 0;
 
-		switch (code) {
+		switch (keyLayout) {
 		case 0:
 		case 2:
 		case 3:
@@ -1151,9 +1147,9 @@ public final class InputHandler extends Canvas {
 			return 0;
 		}
 
-		int code = 0;
+		int keyLayout = 0;
 
-		switch (code) {
+		switch (keyLayout) {
 		case 0:
 		case 2:
 		case 3:
@@ -1299,10 +1295,6 @@ public final class InputHandler extends Canvas {
 		}
 	}
 
-	public static Graphics getScriptSource() {
-		return g;
-	}
-
 	public static PlayerInfo getPlayer() {
 		return scene.getLevel();
 	}
@@ -1399,7 +1391,7 @@ public final class InputHandler extends Canvas {
 	/**
 	 * The confirm key on the map opens the in-map menu; its first item returns to returnState.
 	 */
-	public void confirm() {
+	public void openMapMenu() {
 		scene.returnState = scene.stateId;
 		scene.stateId = 4;
 	}
@@ -1428,39 +1420,39 @@ public final class InputHandler extends Canvas {
 	}
 
 	public final boolean isConfirmPressed() {
-		return isAnyNavKey();
+		return isConfirmKeyPressed();
 	}
 
 	public final boolean isConfirm() {
-		return isAnyNavKey();
+		return isConfirmKeyPressed();
 	}
 
 	public final boolean isConfirmKey() {
-		return isAnyNavKey();
+		return isConfirmKeyPressed();
 	}
 
 	public final boolean isSelect() {
-		return isAnyNavKey();
+		return isConfirmKeyPressed();
 	}
 
 	public final boolean isSelectPressed() {
-		return isAnyNavKey();
+		return isConfirmKeyPressed();
 	}
 
 	public final boolean isBackPressed() {
-		return isFirePressed();
+		return isBackKeyPressed();
 	}
 
 	public final boolean isBack() {
-		return isFirePressed();
+		return isBackKeyPressed();
 	}
 
 	public final boolean isCancel() {
-		return isFirePressed();
+		return isBackKeyPressed();
 	}
 
 	public final boolean isCancelPressed() {
-		return isFirePressed();
+		return isBackKeyPressed();
 	}
 
 	public final boolean isSkipPressed() {
