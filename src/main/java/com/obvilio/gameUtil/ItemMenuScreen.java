@@ -135,7 +135,6 @@ public class ItemMenuScreen {
 		// Leaves one and a half rows at the panel bottom. With rowHeight 16 this is 91+137-24 =
 		// 204.
 		detailY = panelY + panelHeight - i;
-		int itemSpacing = i + (rowHeight / 2 + 4);
 		titleY = panelY + 5;
 	}
 

@@ -140,8 +140,6 @@ public class TextPanel {
     //------------------------------------------------------------------------------------------------
 
     public final void draw(Graphics g) {
-        Object mciImage = null;
-
         // On a skipped frame nothing is drawn and no input is read, so timers and typing also
         // pause.
         if (GameState.isFrameSkipped()) {
@@ -349,8 +347,6 @@ public class TextPanel {
     }
 
     private final void drawTextList(Graphics g) {
-        Object mciImage = null;
-
         if (GameState.isFrameSkipped()) {
             return;
         }
@@ -673,15 +669,12 @@ public class TextPanel {
     }
 
     private final void initFont() {
-        Object mciImage = null;
-
         if (GameState.isFrameSkipped()) {
             return;
         }
 
 		// Only messageCharsPerLine is set here, and only when the frame is not skipped.
 		messageCharsPerLine = 8;
-		int halfW = (DrawUtil.fontWidth / 2);
     }
 
     private void initSkillList() {
@@ -808,7 +801,6 @@ public class TextPanel {
 
 		// The net shift is fontHeight / 2 downward.
 		if ((currentPage == 0) && pageWrapped) {
-			int centerX = 120;
 			y -= 5;
 			y += (DrawUtil.fontHeight / 2) + 5;
 		}
@@ -907,8 +899,6 @@ public class TextPanel {
     }
 
     private final boolean hasMoreLines() {
-        Object mciImage = null;
-
         // While updates are skipped, no next page is reported, so confirm ends the dialog.
         if (GameState.isUpdateSkipped()) {
             return false;
@@ -925,8 +915,6 @@ public class TextPanel {
 
     // 按每段可容纳的字数切分对话文本
     private final void wrapTypewriterText(String line2) {
-        Object mciImage = null;
-
         if (GameState.isUpdateSkipped()) {
             return;
         } else {
@@ -1110,8 +1098,6 @@ public class TextPanel {
     }
 
     private final void drawTypewriterContent(Graphics g) {
-        Object mciImage = null;
-
         if (GameState.isFrameSkipped()) {
             return;
         } else {

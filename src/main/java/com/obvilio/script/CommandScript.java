@@ -411,7 +411,6 @@ public class CommandScript extends ScriptBase {
     }
 
     public void jumpToLabel(String label) {
-        MapScene mapView = this.stage;
     }
 
     public void applyCommand(int type, int param0, int param1) {
