@@ -425,19 +425,19 @@ public class ItemMenuScreen {
 		if (itemCount <= 0) {
 			g.setColor(0);
 			DrawUtil.drawText(g, GameText.emptyText, 120,
-					160, 1 | 0x10);
+					160, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			DrawUtil.drawList(g, leftX, listY,
 					leftLabels, cellWidth, pageCursor,
-					4 | 0x10);
+					Graphics.LEFT | Graphics.TOP);
 			DrawUtil.drawList(
 					g,
 					240 - leftX,
 					listY, rightLabels, cellWidth,
-					pageCursor, 8 | 0x10);
+					pageCursor, Graphics.RIGHT | Graphics.TOP);
 			g.setColor(0);
 			DrawUtil.drawText(g, pageText, 120,
-					275 - 40, 1 | 0x20);
+					275 - 40, Graphics.HCENTER | Graphics.BOTTOM);
 			// descriptions is indexed by the absolute item, not by the row on the page.
 			DrawUtil.drawWrappedText(g, descriptions[selectedItem],
 					detailX, detailY, cellWidth,
@@ -466,19 +466,19 @@ public class ItemMenuScreen {
 		if (itemCount <= 0) {
 			g.setColor(0);
 			DrawUtil.drawText(g, GameText.emptyText, 120,
-					160, 1 | 0x10);
+					160, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			DrawUtil.drawColoredList(g, leftX, listY,
 					leftLabels, cellWidth, pageCursor,
-					4 | 0x10, leftColors);
+					Graphics.LEFT | Graphics.TOP, leftColors);
 			DrawUtil.drawColoredList(
 					g,
 					240 - leftX,
 					listY, rightLabels, cellWidth,
-					pageCursor, 8 | 0x10, rightColors);
+					pageCursor, Graphics.RIGHT | Graphics.TOP, rightColors);
 			g.setColor(0);
 			DrawUtil.drawText(g, pageText, 120,
-					275 - 40, 1 | 0x20);
+					275 - 40, Graphics.HCENTER | Graphics.BOTTOM);
 			DrawUtil.drawWrappedText(g, descriptions[selectedItem],
 					detailX, detailY, cellWidth,
 					detailLineHeight, DrawUtil.textWidth,
@@ -491,7 +491,7 @@ public class ItemMenuScreen {
 		if (options == null) return;
 		DrawUtil.drawList(graphics, boxX, boxY,
 				options, DrawUtil.lineHeight,
-				selectedIndex, 1 | 0x10);
+				selectedIndex, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	// Rebuilds the labels and colours shown on the page that holds selectedItem

@@ -570,7 +570,7 @@ public class TextPanel {
 					g.setClip(0, 0, 240, 320);
 
 					DrawUtil.drawString(g, frameTexts[ i ],
-                            120, (96 + (offset * 53)), 0x10 | 1);
+                            120, (96 + (offset * 53)), Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
 				// A null first entry ends the mode at once. A later null only stops the loop.
@@ -616,7 +616,7 @@ public class TextPanel {
 		g.setColor(0x000000);
 
         DrawUtil.drawString(g, message, messageX, messageY,
-                (1 | 0x10));
+                (Graphics.HCENTER | Graphics.TOP));
     }
 
     private final void handleTimedText() {
@@ -738,32 +738,32 @@ public class TextPanel {
 		g.setColor(0x000000);
 
 		DrawUtil.drawString(g, skillTitle, skillTitleX, skillTitleY,
-				(0x10 | 1));
+				(Graphics.TOP | Graphics.HCENTER));
 
 		// The loop indexes the four-slot value arrays, so statLabels must have no more than four
 		// entries.
 		for (int i = 0; i < GameText.statLabels.length; i++) {
 			DrawUtil.iconSprite.drawFrame(g, skillIconX, rowY,
-					11, 0x10 | 4);
+					11, Graphics.TOP | Graphics.LEFT);
 
             DrawUtil.drawBorderedString(g, GameText.statLabels[ i ],
-                    skillLabelX, rowY, (4 | 0x10), 0,
+                    skillLabelX, rowY, (Graphics.LEFT | Graphics.TOP), 0,
                     0xFFFFFF);
 
 			g.setClip(0, 0, 240, 320);
 
 			g.setColor(0x000000);
             DrawUtil.drawString(g, leftValues[ i ],
-                    skillLeftX, rowY, (0x10 | 4));
+                    skillLeftX, rowY, (Graphics.TOP | Graphics.LEFT));
             DrawUtil.drawString(g, rightValues[ i ],
-                    skillRightX, rowY, (0x10 | 4));
+                    skillRightX, rowY, (Graphics.TOP | Graphics.LEFT));
 
 			rowY += skillRowHeight;
 		}
 
 		if (skillFooter != null) {
             DrawUtil.drawString(g, skillFooter, skillLabelX, rowY,
-					(0x10 | 4));
+					(Graphics.TOP | Graphics.LEFT));
 		}
 
 		elapsed++;
@@ -813,7 +813,7 @@ public class TextPanel {
 		// end is capped by pageLineCount, so the last page may be short.
 		for (int i = start; i != end; i++) {
             DrawUtil.drawString(g, pageText[ i ],
-					120, y, (0x10 | 1));
+					120, y, (Graphics.TOP | Graphics.HCENTER));
 			y += lineH;
 		}
     }
@@ -976,7 +976,7 @@ public class TextPanel {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x000000);
 
-		DrawUtil.drawString(g, message, 120, messageY, (0x10 | 1));
+		DrawUtil.drawString(g, message, 120, messageY, (Graphics.TOP | Graphics.HCENTER));
     }
 
     private void drawTextSelectionMenu(Graphics g) {
@@ -989,11 +989,11 @@ public class TextPanel {
 		for (int i = 0; i < lines; i++) {
 			if (selectedIndex == i) {
                 DrawUtil.drawBorderedString(g, textArray[ i ],
-						120, y, (0x10 | 1), 0xFF7200, 0xFFFFFF);
+						120, y, (Graphics.TOP | Graphics.HCENTER), 0xFF7200, 0xFFFFFF);
 			} else {
 				g.setColor(0x000000);
                 DrawUtil.drawString(g, textArray[ i ],
-						120, y, (0x10 | 1));
+						120, y, (Graphics.TOP | Graphics.HCENTER));
 			}
 
 			y += txtHeight;
@@ -1081,7 +1081,7 @@ public class TextPanel {
                 g.setColor(0xFC8C04);
 
                 DrawUtil.drawString(g, speakerName, nameX, nameY,
-						(4 | 0x10));
+						(Graphics.LEFT | Graphics.TOP));
 				break;
 
 			case 4:
@@ -1089,7 +1089,7 @@ public class TextPanel {
                 g.setColor(0xFC8C04);
                 // The right-side name is right-anchored, mirroring nameX from the right edge.
                 DrawUtil.drawString(g, speakerName, (240 - nameX), nameY,
-						(8 | 0x10));
+						(Graphics.RIGHT | Graphics.TOP));
 				break;
 
 			default:
@@ -1323,7 +1323,7 @@ public class TextPanel {
 
 				for (int i = 0; i < (wordIndex / 35); i++) {
                     DrawUtil.drawGlyphs(arg0, frameData[ i ],
-							x, scrollY, (0x10 | 8), 35);
+							x, scrollY, (Graphics.TOP | Graphics.RIGHT), 35);
 					// Spacing here comes from sprite 127, not the font.
 					x -= (Sprite.getSprite(127)
 							.getOffsetX(0) * 2);
@@ -1332,7 +1332,7 @@ public class TextPanel {
 				if (!finished) {
                     DrawUtil.drawGlyphs(arg0,
 							frameData[ wordIndex / 35 ], x, scrollY,
-                            (0x10 | 8),
+                            (Graphics.TOP | Graphics.RIGHT),
 							wordIndex % 35);
 				}
 			} else {
@@ -1360,7 +1360,7 @@ public class TextPanel {
 		arg0.setClip(0, 0, 240, 320);
 
         DrawUtil.drawBorderedString(arg0, GameText.skipLabel, 240, 320,
-				(0x20 | 8), 0xFFFFFF, 0xFF);
+				(Graphics.BOTTOM | Graphics.RIGHT), 0xFFFFFF, 0xFF);
     }
 
 	private final void handleBottomTextBar()
@@ -1418,21 +1418,21 @@ public class TextPanel {
 
 		for (int i = 0; i < tableLabels.length; i++) {
             DrawUtil.iconSprite.drawFrame(g, tableIconX, y,
-					11, (0x10 | 4));
+					11, (Graphics.TOP | Graphics.LEFT));
 
             DrawUtil.drawBorderedString(g, tableLabels[ i ],
-					tableLabelX, y, (4 | 0x10), 0,
+					tableLabelX, y, (Graphics.LEFT | Graphics.TOP), 0,
                     0xFFFFFF);
 
 			g.setColor(0x000000);
 
             DrawUtil.drawString(g, ("" + tableValues[ i ]), tableValueX,
-                    y, (0x10 | 4));
+                    y, (Graphics.TOP | Graphics.LEFT));
 
 			g.setColor(tableColors[ i ]);
 
             DrawUtil.drawString(g, ("" + tableBonuses[ i ]), tableBonusX,
-					y, (0x10 | 4));
+					y, (Graphics.TOP | Graphics.LEFT));
 
 			y += tableRowHeight;
 		}
