@@ -854,12 +854,12 @@ public class TextPanel {
 		pollInput();
     }
 
-    public final void showMsgWithPortrait(int imgId, String message,
-            String line2, int frameIndex, int alignMode) {
+    public final void showMsgWithPortrait(int imgId, String speaker,
+            String text, int frameIndex, int alignMode) {
 		state = 0;
 		this.imgId = imgId;
         // The second parameter is the speaker name, and surrounding spaces are removed.
-        speakerName = message.trim();
+        speakerName = speaker.trim();
 		portraitFrame = frameIndex;
 
 		// Modes 1 and 2 put the portrait on the left, 3 and 4 on the right. Any other value keeps
@@ -884,7 +884,7 @@ public class TextPanel {
 
 		AnimationData.loadAnimation(this.imgId, 2);
 		// The text must be split before the page index is reset to 0.
-		wrapTypewriterText(line2);
+		wrapTypewriterText(text);
 		resetTypingPosition();
 		pollInput();
 
@@ -914,14 +914,14 @@ public class TextPanel {
     }
 
     // 按每段可容纳的字数切分对话文本
-    private final void wrapTypewriterText(String line2) {
+    private final void wrapTypewriterText(String text) {
         if (GameState.isUpdateSkipped()) {
             return;
         } else {
-            line2 = DrawUtil.formatText(line2);
+            text = DrawUtil.formatText(text);
             String[] strings = this.typeLines;
             typeLineCnt = 0;
-            int len = line2.length();
+            int len = text.length();
             // Each chunk fills one page. At 17 per line and 2 lines, 60 characters split into 34
             // and 26.
             int charsPerWrap = typeCharsPerLine * typeLinesPerPage;
@@ -933,7 +933,7 @@ public class TextPanel {
             // overflows it.
             do {
                 end = Math.min(start + charsPerWrap, len);
-                strings[ typeLineCnt++ ] = line2.substring(start, end);
+                strings[ typeLineCnt++ ] = text.substring(start, end);
                 start = end;
             } while (end < len);
 
@@ -1280,11 +1280,11 @@ public class TextPanel {
 		scrollY = 29;
     }
 
-    public final void drawBottomTextBar(Graphics arg0) {
+    public final void drawBottomTextBar(Graphics g) {
 		if (pe != null) {
-			DrawUtil.drawPanelBackground(arg0, 0, 0, 240,
+			DrawUtil.drawPanelBackground(g, 0, 0, 240,
 					320);
-			pe.render(arg0);
+			pe.render(g);
 			pe.update(0, 0);
 		}
 
@@ -1300,7 +1300,7 @@ public class TextPanel {
 
 			// 每 35 帧显示一列
 			for (int i = 0; i < (wordIndex / 35); i++) {
-                DrawUtil.drawVerticalChars(arg0,
+                DrawUtil.drawVerticalChars(g,
                         paragraphs[ i ].toCharArray(),
 						x, scrollY, 35);
                 // Columns run right to left from x 190, two font widths apart.
@@ -1308,7 +1308,7 @@ public class TextPanel {
 			}
 
 			if (!finished) {
-                DrawUtil.drawVerticalChars(arg0,
+                DrawUtil.drawVerticalChars(g,
 						paragraphs[ wordIndex / 35 ].toCharArray(), x, scrollY,
 						wordIndex % 35);
 			}
@@ -1322,7 +1322,7 @@ public class TextPanel {
 				}
 
 				for (int i = 0; i < (wordIndex / 35); i++) {
-                    DrawUtil.drawGlyphs(arg0, frameData[ i ],
+                    DrawUtil.drawGlyphs(g, frameData[ i ],
 							x, scrollY, (Graphics.TOP | Graphics.RIGHT), 35);
 					// Spacing here comes from sprite 127, not the font.
 					x -= (Sprite.getSprite(127)
@@ -1330,7 +1330,7 @@ public class TextPanel {
 				}
 
 				if (!finished) {
-                    DrawUtil.drawGlyphs(arg0,
+                    DrawUtil.drawGlyphs(g,
 							frameData[ wordIndex / 35 ], x, scrollY,
                             (Graphics.TOP | Graphics.RIGHT),
 							wordIndex % 35);
@@ -1350,16 +1350,16 @@ public class TextPanel {
 
 				// The last paragraph is drawn leftmost, so the text reads right to left.
 				for (int i = paragraphs.length - 1; i >= 0; i--) {
-                    DrawUtil.drawVerticalText(arg0, paragraphs[ i ].toCharArray(),
+                    DrawUtil.drawVerticalText(g, paragraphs[ i ].toCharArray(),
 							x + z, 30);
                     z += (DrawUtil.fontWidth * 2);
 				}
 			}
 		}
 
-		arg0.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, 240, 320);
 
-        DrawUtil.drawBorderedString(arg0, GameText.skipLabel, 240, 320,
+        DrawUtil.drawBorderedString(g, GameText.skipLabel, 240, 320,
 				(Graphics.BOTTOM | Graphics.RIGHT), 0xFFFFFF, 0xFF);
     }
 
@@ -1390,7 +1390,7 @@ public class TextPanel {
      * The values, bonuses and colors arrays are indexed by each label, so each must be at least as
      * long as names.
      */
-    public void showRowsByLevel(String[] names, int[] datas, int[] datas2,
+    public void showRowsByLevel(String[] names, int[] values, int[] bonuses,
             int[] itemColors) {
         state = 10;
 
@@ -1400,8 +1400,8 @@ public class TextPanel {
 		tableY = 50;
 		tableRowHeight = DrawUtil.lineSpacing;
 		tableLabels = names;
-		tableValues = datas;
-		tableBonuses = datas2;
+		tableValues = values;
+		tableBonuses = bonuses;
 		tableIconX = tableLabelX + 80;
 		tableColors = itemColors;
     }
