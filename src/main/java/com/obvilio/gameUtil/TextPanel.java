@@ -25,7 +25,7 @@ public class TextPanel {
     private int menuBgY;
     private int selectedIndex;
     private String[] textArray = new String[ 5 ];
-    private int rowCharCnt[] = new int[ 5 ];
+    private int entryRows[] = new int[ 5 ];
     private int lastIndex;
     private int lines;
     private int listX;
@@ -35,7 +35,7 @@ public class TextPanel {
     private int textX;
     private int textY;
     private int txtHeight;
-    private int txtWidth;
+    private int charsPerRow;
     private String message;
     private int panelX;
     private int panelY;
@@ -298,27 +298,27 @@ public class TextPanel {
     private final void layoutTextList(int align) {
 		// Characters per row inside a 12-pixel margin on each side. With fontWidth 12 that is 216
 		// / 12 = 18.
-		txtWidth = ((240 - (12 << 1)) / DrawUtil.fontWidth);
+		charsPerRow = ((240 - (12 << 1)) / DrawUtil.fontWidth);
 		textX = 25;
 		txtHeight = DrawUtil.fontHeight;
 
 		for (int i = 0; i < lines; i++) {
 			// Rows per entry, rounded up. A 40-character entry at 18 per row needs 3 rows, and an
 			// empty entry needs 0.
-			rowCharCnt[i] = textArray[i].length() / txtWidth;
+			entryRows[i] = textArray[i].length() / charsPerRow;
 
-			if ((textArray[i].length() % txtWidth) != 0) {
-				rowCharCnt[i] += 1;
+			if ((textArray[i].length() % charsPerRow) != 0) {
+				entryRows[i] += 1;
 			}
 		}
 
-		int totalHeight = 0;
+		int totalRows = 0;
 
 		for (int i = 0; i < lines; i++) {
-			totalHeight += rowCharCnt[i];
+			totalRows += entryRows[i];
 		}
 
-		int totalTextH = (totalHeight * txtHeight);
+		int totalTextH = (totalRows * txtHeight);
 		listX = 0;
 		listWidth = 240;
 		// The height is the total text rows times the line height plus a margin above and below.
@@ -356,19 +356,19 @@ public class TextPanel {
 
 		for (int i = 0; i < lines; i++) {
 			DrawUtil.drawWrappedText(g, textX, tempY, DrawUtil.fontWidth, txtHeight, textArray[i],
-					0, txtWidth, rowCharCnt[i], 0xFDFDFD);
+					0, charsPerRow, entryRows[i], 0xFDFDFD);
 
-			tempY += (rowCharCnt[i] * txtHeight);
+			tempY += (entryRows[i] * txtHeight);
 		}
 
-		int selectedY = 0;
+		int rowsAbove = 0;
 
 		// The sum counts the rows of the entries above the selected one.
 		for (int i = 0; i < selectedIndex; i++) {
-			selectedY += rowCharCnt[i];
+			rowsAbove += entryRows[i];
 		}
 
-		DrawUtil.drawCursor(g, textX, textY + selectedY * txtHeight
+		DrawUtil.drawCursor(g, textX, textY + rowsAbove * txtHeight
                 + (txtHeight >> 1));
     }
 
