@@ -450,29 +450,29 @@ public class TextPanel {
     }
 
     /**
-     * The array is read up to its first null. flag is the size of the first group, which is shown
-     * before the rest.
+     * The array is read up to its first null. firstGroupSize is the size of the first group, which
+     * is shown before the rest.
      */
-    public final void showFrames(String[] imgs, int flag) {
+    public final void showFrames(String[] texts, int firstGroupSize) {
 		state = 7;
 		frameStart = 0;
-		frameDurations = new int[ imgs.length ];
-		frameCounters = new int[ imgs.length ];
-		frameIds = new int[ imgs.length ];
+		frameDurations = new int[ texts.length ];
+		frameCounters = new int[ texts.length ];
+		frameIds = new int[ texts.length ];
 
 		for (int i = 0; i < frameDurations.length; i++) {
 			frameDurations[ i ] = 15;
 			frameCounters[ i ] = 0;
 
-			// This branch writes frameIds[0..4] on every pass, so imgs needs at least five slots.
-			if (flag > 0) {
+			// This branch writes frameIds[0..4] on every pass, so texts needs at least five slots.
+			if (firstGroupSize > 0) {
 				frameIds[ 0 ] = 5;
 				frameIds[ 1 ] = 6;
 				frameIds[ 2 ] = 7;
 				frameIds[ 3 ] = 5;
 				frameIds[ 4 ] = 5;
 
-				if (imgs[ i ] != null) {
+				if (texts[ i ] != null) {
 					// Until a null is met, the run is timed as if one followed this entry.
 					if (i < 3) {
 						maxDuration = (15 + (i * 3));
@@ -496,7 +496,7 @@ public class TextPanel {
 			} else {
 				frameIds[ i ] = 6;
 
-				if (imgs[ i ] == null) {
+				if (texts[ i ] == null) {
 					if (i == 0) {
 						maxDuration = 0;
 						break;
@@ -518,17 +518,17 @@ public class TextPanel {
 
 		frames = 0;
 		elapsed = 0;
-		// The first group stays 3 frames longer per entry. flag 2 gives 15 + 6 = 21 frames.
-		firstGroupDuration = (frameDurations[ 0 ] + (flag * 3));
+		// The first group stays 3 frames longer per entry. firstGroupSize 2 gives 15 + 6 = 21 frames.
+		firstGroupDuration = (frameDurations[ 0 ] + (firstGroupSize * 3));
 		stayDelay = 15;
 		fadeInDelay = stayDelay;
 		fadeOutDelay = stayDelay;
 		gapDelay = stayDelay;
 		textDelay = stayDelay;
-		frameTexts = imgs;
+		frameTexts = texts;
 		row = 2;
 		col = 0;
-		firstGroupCount = flag;
+		firstGroupCount = firstGroupSize;
     }
 
     private void drawFrameImage(Graphics g) {
@@ -1338,7 +1338,7 @@ public class TextPanel {
 			} else {
 				int x = scrollX;
 
-				int z = DrawUtil.fontWidth;
+				int columnOffset = DrawUtil.fontWidth;
 
 				// The text moves 2 pixels a frame and is marked finished once it passes x 240.
 				if (scrollX > 240) {
@@ -1351,8 +1351,8 @@ public class TextPanel {
 				// The last paragraph is drawn leftmost, so the text reads right to left.
 				for (int i = paragraphs.length - 1; i >= 0; i--) {
                     DrawUtil.drawVerticalText(g, paragraphs[ i ].toCharArray(),
-							x + z, 30);
-                    z += (DrawUtil.fontWidth * 2);
+							x + columnOffset, 30);
+                    columnOffset += (DrawUtil.fontWidth * 2);
 				}
 			}
 		}
