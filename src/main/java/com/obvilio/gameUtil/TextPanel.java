@@ -784,10 +784,8 @@ public class TextPanel {
 
         prepareCanvas(g);
 
-		String[] pageText = this.pageLines;
 		int scrollPos = pageScrollBase + pageScrollOffset / 10;
 		int y = pageContentY;
-		int lineH = pageLineHeight;
 		int perPage = linesPerPage;
 
 		// On a wrapped first page, 12 pixels are reserved, so it holds fewer lines. An area of 200
@@ -812,9 +810,9 @@ public class TextPanel {
 
 		// end is capped by pageLineCount, so the last page may be short.
 		for (int i = start; i != end; i++) {
-            DrawUtil.drawString(g, pageText[ i ],
+            DrawUtil.drawString(g, pageLines[ i ],
 					120, y, (Graphics.TOP | Graphics.HCENTER));
-			y += lineH;
+			y += pageLineHeight;
 		}
     }
 
@@ -919,7 +917,6 @@ public class TextPanel {
             return;
         } else {
             text = DrawUtil.formatText(text);
-            String[] strings = this.typeLines;
             typeLineCnt = 0;
             int len = text.length();
             // Each chunk fills one page. At 17 per line and 2 lines, 60 characters split into 34
@@ -933,7 +930,7 @@ public class TextPanel {
             // overflows it.
             do {
                 end = Math.min(start + charsPerWrap, len);
-                strings[ typeLineCnt++ ] = text.substring(start, end);
+                typeLines[ typeLineCnt++ ] = text.substring(start, end);
                 start = end;
             } while (end < len);
 
