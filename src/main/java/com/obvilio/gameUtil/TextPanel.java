@@ -784,7 +784,6 @@ public class TextPanel {
 
         prepareCanvas(g);
 
-		int scrollPos = pageScrollBase + pageScrollOffset / 10;
 		int y = pageContentY;
 		int perPage = linesPerPage;
 
