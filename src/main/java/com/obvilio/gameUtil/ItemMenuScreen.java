@@ -129,12 +129,12 @@ public class ItemMenuScreen {
 		panelX /= 2;
 		panelY /= 2;
 		rowHeight = DrawUtil.fontHeight;
-		int i = rowHeight * 3;
-		i /= 2;
+		int bottomMargin = rowHeight * 3;
+		bottomMargin /= 2;
 		itemHeight = rowHeight * 3 / 2;
 		// Leaves one and a half rows at the panel bottom. With rowHeight 16 this is 91+137-24 =
 		// 204.
-		detailY = panelY + panelHeight - i;
+		detailY = panelY + panelHeight - bottomMargin;
 		titleY = panelY + 5;
 	}
 
@@ -499,18 +499,18 @@ public class ItemMenuScreen {
 		// currentPage is 1-based. With 10 items and 4 per page there are 3 pages, the last holding
 		// 2, and item 9 gives "3/3" with rows 8..9.
 		currentPage = selectedItem / itemsPerPage + 1;
-		int i3;
+		int lastPageItems;
 		if (itemCount % itemsPerPage == 0) {
 			pageCount = itemCount / itemsPerPage;
 			// An empty list still shows "1/1", and the old labels are left in place.
 			if (itemCount <= 0) pageCount = 1;
-			i3 = itemsPerPage;
+			lastPageItems = itemsPerPage;
 		} else {
 			pageCount = itemCount / itemsPerPage + 1;
-			i3 = itemCount % itemsPerPage;
+			lastPageItems = itemCount % itemsPerPage;
 		}
 		pageText = currentPage + "/" + pageCount;
-		if (currentPage == pageCount) pageItemCount = i3;
+		if (currentPage == pageCount) pageItemCount = lastPageItems;
 		else pageItemCount = itemsPerPage;
 		if (itemCount <= 0) return;
 		leftLabels = new String[pageItemCount];
@@ -541,41 +541,41 @@ public class ItemMenuScreen {
 	private void loadEntries() {
 		selectedItem = 0;
 		pageCursor = 0;
-		int i2 = 0;
+		int k = 0;
 		// The first pass only counts matches, to size the parallel arrays. The second pass fills
 		// them in the same order.
 		for (int i = 0; i < itemIds.length; i++)
-			if (database.getItem(itemIds[i]).getCategory() == categoryIndex + 1) i2++;
-		names = new String[i2];
-		counts = new String[i2];
-		colorSource = new int[i2];
-		descriptions = new String[i2];
-		progress = new int[i2];
-		optionIds = new int[i2];
-		i2 = 0;
+			if (database.getItem(itemIds[i]).getCategory() == categoryIndex + 1) k++;
+		names = new String[k];
+		counts = new String[k];
+		colorSource = new int[k];
+		descriptions = new String[k];
+		progress = new int[k];
+		optionIds = new int[k];
+		k = 0;
 		for (int i = 0; i < itemIds.length; i++) {
 			if (database.getItem(itemIds[i]).getCategory() == categoryIndex + 1) {
-				names[i2] = database.getItem(itemIds[i]).getName();
+				names[k] = database.getItem(itemIds[i]).getName();
 				// The count column shows the primary value if positive, else the secondary if
 				// positive, else the base value. Each source has its own colour.
 				if (database.getItem(itemIds[i]).getPrimaryValue() > 0) {
-					counts[i2] = Integer.toString(
+					counts[k] = Integer.toString(
 							database.getItem(itemIds[i]).getPrimaryValue());
-					colorSource[i2] = 370178;
+					colorSource[k] = 370178;
 				} else if (database.getItem(itemIds[i]).getSecondaryValue() > 0) {
-					counts[i2] = Integer.toString(
+					counts[k] = Integer.toString(
 							database.getItem(itemIds[i]).getSecondaryValue());
-					colorSource[i2] = 4356570;
+					colorSource[k] = 4356570;
 				} else {
-					counts[i2] = Integer.toString(
+					counts[k] = Integer.toString(
 							database.getItem(itemIds[i]).getBaseValue());
-					colorSource[i2] = 0;
+					colorSource[k] = 0;
 				}
-				descriptions[i2] = database.getItem(itemIds[i]).getDescription();
-				optionIds[i2] = itemIds[i];
+				descriptions[k] = database.getItem(itemIds[i]).getDescription();
+				optionIds[k] = itemIds[i];
 				// statuses is read at the same index as itemIds, so it must be at least as long.
-				progress[i2] = statuses[i];
-				i2++;
+				progress[k] = statuses[i];
+				k++;
 			}
 		}
 		itemCount = names.length;
