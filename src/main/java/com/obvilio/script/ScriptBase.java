@@ -55,7 +55,7 @@ public abstract class ScriptBase {
     public void actUnit(int id, int act) {
     }
 
-    public abstract void setUnitState(int i, int i2, int i3);
+    public abstract void setUnitState(int id, int state, int value);
 
     public void setUnitFacing(int id, int dir) {
     }
@@ -69,10 +69,10 @@ public abstract class ScriptBase {
     public void selectUnit(int id, int mode) {
     }
 
-    public void spawnUnitWithFlag(int id, int x, int y, int sprite, int scene) {
+    public void spawnUnitWithFlag(int id, int x, int y, int frame, int flip) {
     }
 
-    public void spawnUnitAt(int id, int x, int y, int sprite, int scene) {
+    public void spawnUnitAt(int id, int x, int y, int frame, int mode) {
     }
 
     public void setUnitAppearance(int id, int scene, int ani, int action) {
@@ -85,13 +85,13 @@ public abstract class ScriptBase {
         return true;
     }
 
-    public void moveUnit(int id, int targetId, int type) {
+    public void moveUnit(int id, int x, int y) {
     }
 
     public void activateUnit(int id) {
     }
 
-    public abstract void createUnit(int i, String str, int i2, int i3);
+    public abstract void createUnit(int type, String name, int x, int y);
 
     public abstract boolean canSkip();
 
@@ -116,10 +116,10 @@ public abstract class ScriptBase {
     public void disableUnit(int id) {
     }
 
-    public void setUnitPoint(int id, int pointId, int value) {
+    public void setUnitPoint(int id, int x, int y) {
     }
 
-    public void alignUnitTo(int id, int unitId) {
+    public void alignUnitTo(int id, int refId) {
     }
 
     public boolean collidesWith(int id, int targetId) {
@@ -271,10 +271,10 @@ public abstract class ScriptBase {
     public void onStop() {
     }
 
-    public void setDrawColor(int colour, int r, int g) {
+    public void setDrawColor(int red, int green, int blue) {
         // Forwards to setColor(red, green, blue); MIDP expects each in 0..255 and throws
         // IllegalArgumentException otherwise.
-        this.graphics.setColor(colour, r, g);
+        this.graphics.setColor(red, green, blue);
     }
 
     public void setClipRect(int x, int y, int width, int height) {
@@ -337,7 +337,7 @@ public abstract class ScriptBase {
 
     public abstract int getRound();
 
-    public abstract void runScript(String str, String str2, String str3);
+    public abstract void runScript(String script, String callback, String extra);
 
     public void applyCommand(int type, int arg0, int arg1) {
     }
