@@ -25,7 +25,7 @@ public abstract class ScriptBase {
         this.graphics = g;
     }
 
-    public String formatString(String name, int length) {
+    public String loadText(String name, int length) {
         return ResourceReader.loadText(name, length);
     }
 
@@ -40,11 +40,11 @@ public abstract class ScriptBase {
         return ResourceReader.loadImage(name, mode);
     }
 
-    public AnimationData getSprite(int id) {
+    public AnimationData loadAnimation(int id) {
         return AnimationData.loadAnimation(id, 2);
     }
 
-    public Sprite getAnimation(int id) {
+    public Sprite loadSprite(int id) {
         return Sprite.loadSprite(id, 2);
     }
 
