@@ -290,11 +290,11 @@ public class CommandScript extends ScriptBase {
 
     public boolean advanceTurn() {
         GameContext ctx = GameContext.getInstance();
-        int d1 = ctx.getDeck(0).getCount();
-        int d2 = ctx.getDeck(1).getCount();
+        int firstCount = ctx.getDeck(0).getCount();
+        int secondCount = ctx.getDeck(1).getCount();
         // Returns false while both decks hold more than one card; counts 5 and 1 reset and refill
         // both decks and return true.
-        if (d1 > 1 && d2 > 1) {
+        if (firstCount > 1 && secondCount > 1) {
             return false;
         }
         for (int i = 0; i < 2; i++) {
