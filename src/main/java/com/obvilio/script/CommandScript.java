@@ -222,7 +222,6 @@ public class CommandScript extends ScriptBase {
 
     // Types above 9 also show (ending in 1) or hide an overlay.
     public void runCommand(int type, int arg0, int arg1, int arg2, int arg3) {
-        int value;
         // Types 3 and 9 match no case and do nothing here.
         switch (type) {
             case -1:
@@ -232,10 +231,9 @@ public class CommandScript extends ScriptBase {
                 this.stage.onTimer(arg0);
                 break;
             case 1:
-                value = GameContext.getInstance().getMoney();
                 // Money is spent only when it covers arg0; otherwise sound arg2 plays and nothing
                 // is deducted.
-                if (value >= arg0) {
+                if (GameContext.getInstance().getMoney() >= arg0) {
                     GameContext.getInstance().spendMoney(arg0);
                     this.stage.onHide();
                     break;
