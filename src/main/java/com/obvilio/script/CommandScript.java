@@ -177,9 +177,9 @@ public class CommandScript extends ScriptBase {
     }
 
     public void offsetUnit(int unitId, int dx, int dy) {
-        AvatarView parent = this.stage.getLevel();
+        AvatarView level = this.stage.getLevel();
         // dx and dy are relative to the level sprite's tile position.
-        this.stage.getSprite(unitId).moveTo(parent.getTileX() + dx, parent.getTileY() + dy);
+        this.stage.getSprite(unitId).moveTo(level.getTileX() + dx, level.getTileY() + dy);
     }
 
     public void spawnUnitWithFlag(int id, int x, int y, int frame, int flip) {
