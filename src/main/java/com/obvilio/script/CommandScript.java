@@ -107,7 +107,7 @@ public class CommandScript extends ScriptBase {
         return this.stage.getSprite(unitId).value;
     }
 
-    public void removeUnit(int unitId) {
+    public void setPlayerUnit(int unitId) {
         this.stage.setPlayer(this.stage.getSprite(unitId));
     }
 

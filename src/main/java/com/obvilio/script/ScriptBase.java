@@ -107,7 +107,7 @@ public abstract class ScriptBase {
         return 0;
     }
 
-    public void removeUnit(int id) {
+    public void setPlayerUnit(int id) {
     }
 
     public void enableUnit(int id) {

@@ -71,7 +71,7 @@ public class ScriptStep {
             case 13: waitUnit = i(); b.moveUnit(waitUnit, i(), i()); waitKind = 2; break;
             case 14: b.activateUnit(i()); break;
             case 15: b.createUnit(i(), s(), i(), i()); break;
-            case 16: b.removeUnit(i()); break;
+            case 16: b.setPlayerUnit(i()); break;
             case 17: b.enableUnit(i()); break;
             case 18: b.disableUnit(i()); break;
             case 19: b.setUnitPoint(i(), i(), i()); break;
