@@ -129,13 +129,12 @@ public class ItemMenuScreen {
 		panelX /= 2;
 		panelY /= 2;
 		rowHeight = DrawUtil.fontHeight;
-		int i = rowHeight * 3;
-		i /= 2;
+		int bottomMargin = rowHeight * 3;
+		bottomMargin /= 2;
 		itemHeight = rowHeight * 3 / 2;
 		// Leaves one and a half rows at the panel bottom. With rowHeight 16 this is 91+137-24 =
 		// 204.
-		detailY = panelY + panelHeight - i;
-		int itemSpacing = i + (rowHeight / 2 + 4);
+		detailY = panelY + panelHeight - bottomMargin;
 		titleY = panelY + 5;
 	}
 
@@ -426,19 +425,19 @@ public class ItemMenuScreen {
 		if (itemCount <= 0) {
 			g.setColor(0);
 			DrawUtil.drawText(g, GameText.emptyText, 120,
-					160, 1 | 0x10);
+					160, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			DrawUtil.drawList(g, leftX, listY,
 					leftLabels, cellWidth, pageCursor,
-					4 | 0x10);
+					Graphics.LEFT | Graphics.TOP);
 			DrawUtil.drawList(
 					g,
 					240 - leftX,
 					listY, rightLabels, cellWidth,
-					pageCursor, 8 | 0x10);
+					pageCursor, Graphics.RIGHT | Graphics.TOP);
 			g.setColor(0);
 			DrawUtil.drawText(g, pageText, 120,
-					275 - 40, 1 | 0x20);
+					275 - 40, Graphics.HCENTER | Graphics.BOTTOM);
 			// descriptions is indexed by the absolute item, not by the row on the page.
 			DrawUtil.drawWrappedText(g, descriptions[selectedItem],
 					detailX, detailY, cellWidth,
@@ -467,19 +466,19 @@ public class ItemMenuScreen {
 		if (itemCount <= 0) {
 			g.setColor(0);
 			DrawUtil.drawText(g, GameText.emptyText, 120,
-					160, 1 | 0x10);
+					160, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			DrawUtil.drawColoredList(g, leftX, listY,
 					leftLabels, cellWidth, pageCursor,
-					4 | 0x10, leftColors);
+					Graphics.LEFT | Graphics.TOP, leftColors);
 			DrawUtil.drawColoredList(
 					g,
 					240 - leftX,
 					listY, rightLabels, cellWidth,
-					pageCursor, 8 | 0x10, rightColors);
+					pageCursor, Graphics.RIGHT | Graphics.TOP, rightColors);
 			g.setColor(0);
 			DrawUtil.drawText(g, pageText, 120,
-					275 - 40, 1 | 0x20);
+					275 - 40, Graphics.HCENTER | Graphics.BOTTOM);
 			DrawUtil.drawWrappedText(g, descriptions[selectedItem],
 					detailX, detailY, cellWidth,
 					detailLineHeight, DrawUtil.textWidth,
@@ -492,7 +491,7 @@ public class ItemMenuScreen {
 		if (options == null) return;
 		DrawUtil.drawList(graphics, boxX, boxY,
 				options, DrawUtil.lineHeight,
-				selectedIndex, 1 | 0x10);
+				selectedIndex, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	// Rebuilds the labels and colours shown on the page that holds selectedItem
@@ -500,18 +499,18 @@ public class ItemMenuScreen {
 		// currentPage is 1-based. With 10 items and 4 per page there are 3 pages, the last holding
 		// 2, and item 9 gives "3/3" with rows 8..9.
 		currentPage = selectedItem / itemsPerPage + 1;
-		int i3;
+		int lastPageItems;
 		if (itemCount % itemsPerPage == 0) {
 			pageCount = itemCount / itemsPerPage;
 			// An empty list still shows "1/1", and the old labels are left in place.
 			if (itemCount <= 0) pageCount = 1;
-			i3 = itemsPerPage;
+			lastPageItems = itemsPerPage;
 		} else {
 			pageCount = itemCount / itemsPerPage + 1;
-			i3 = itemCount % itemsPerPage;
+			lastPageItems = itemCount % itemsPerPage;
 		}
 		pageText = currentPage + "/" + pageCount;
-		if (currentPage == pageCount) pageItemCount = i3;
+		if (currentPage == pageCount) pageItemCount = lastPageItems;
 		else pageItemCount = itemsPerPage;
 		if (itemCount <= 0) return;
 		leftLabels = new String[pageItemCount];
@@ -542,41 +541,41 @@ public class ItemMenuScreen {
 	private void loadEntries() {
 		selectedItem = 0;
 		pageCursor = 0;
-		int i2 = 0;
+		int k = 0;
 		// The first pass only counts matches, to size the parallel arrays. The second pass fills
 		// them in the same order.
 		for (int i = 0; i < itemIds.length; i++)
-			if (database.getItem(itemIds[i]).getCategory() == categoryIndex + 1) i2++;
-		names = new String[i2];
-		counts = new String[i2];
-		colorSource = new int[i2];
-		descriptions = new String[i2];
-		progress = new int[i2];
-		optionIds = new int[i2];
-		i2 = 0;
+			if (database.getItem(itemIds[i]).getCategory() == categoryIndex + 1) k++;
+		names = new String[k];
+		counts = new String[k];
+		colorSource = new int[k];
+		descriptions = new String[k];
+		progress = new int[k];
+		optionIds = new int[k];
+		k = 0;
 		for (int i = 0; i < itemIds.length; i++) {
 			if (database.getItem(itemIds[i]).getCategory() == categoryIndex + 1) {
-				names[i2] = database.getItem(itemIds[i]).getName();
+				names[k] = database.getItem(itemIds[i]).getName();
 				// The count column shows the primary value if positive, else the secondary if
 				// positive, else the base value. Each source has its own colour.
 				if (database.getItem(itemIds[i]).getPrimaryValue() > 0) {
-					counts[i2] = Integer.toString(
+					counts[k] = Integer.toString(
 							database.getItem(itemIds[i]).getPrimaryValue());
-					colorSource[i2] = 370178;
+					colorSource[k] = 370178;
 				} else if (database.getItem(itemIds[i]).getSecondaryValue() > 0) {
-					counts[i2] = Integer.toString(
+					counts[k] = Integer.toString(
 							database.getItem(itemIds[i]).getSecondaryValue());
-					colorSource[i2] = 4356570;
+					colorSource[k] = 4356570;
 				} else {
-					counts[i2] = Integer.toString(
+					counts[k] = Integer.toString(
 							database.getItem(itemIds[i]).getBaseValue());
-					colorSource[i2] = 0;
+					colorSource[k] = 0;
 				}
-				descriptions[i2] = database.getItem(itemIds[i]).getDescription();
-				optionIds[i2] = itemIds[i];
+				descriptions[k] = database.getItem(itemIds[i]).getDescription();
+				optionIds[k] = itemIds[i];
 				// statuses is read at the same index as itemIds, so it must be at least as long.
-				progress[i2] = statuses[i];
-				i2++;
+				progress[k] = statuses[i];
+				k++;
 			}
 		}
 		itemCount = names.length;

@@ -25,7 +25,7 @@ public class TextPanel {
     private int menuBgY;
     private int selectedIndex;
     private String[] textArray = new String[ 5 ];
-    private int rowCharCnt[] = new int[ 5 ];
+    private int entryRows[] = new int[ 5 ];
     private int lastIndex;
     private int lines;
     private int listX;
@@ -35,7 +35,7 @@ public class TextPanel {
     private int textX;
     private int textY;
     private int txtHeight;
-    private int txtWidth;
+    private int charsPerRow;
     private String message;
     private int panelX;
     private int panelY;
@@ -140,8 +140,6 @@ public class TextPanel {
     //------------------------------------------------------------------------------------------------
 
     public final void draw(Graphics g) {
-        Object mciImage = null;
-
         // On a skipped frame nothing is drawn and no input is read, so timers and typing also
         // pause.
         if (GameState.isFrameSkipped()) {
@@ -300,27 +298,27 @@ public class TextPanel {
     private final void layoutTextList(int align) {
 		// Characters per row inside a 12-pixel margin on each side. With fontWidth 12 that is 216
 		// / 12 = 18.
-		txtWidth = ((240 - (12 << 1)) / DrawUtil.fontWidth);
+		charsPerRow = ((240 - (12 << 1)) / DrawUtil.fontWidth);
 		textX = 25;
 		txtHeight = DrawUtil.fontHeight;
 
 		for (int i = 0; i < lines; i++) {
 			// Rows per entry, rounded up. A 40-character entry at 18 per row needs 3 rows, and an
 			// empty entry needs 0.
-			rowCharCnt[i] = textArray[i].length() / txtWidth;
+			entryRows[i] = textArray[i].length() / charsPerRow;
 
-			if ((textArray[i].length() % txtWidth) != 0) {
-				rowCharCnt[i] += 1;
+			if ((textArray[i].length() % charsPerRow) != 0) {
+				entryRows[i] += 1;
 			}
 		}
 
-		int totalHeight = 0;
+		int totalRows = 0;
 
 		for (int i = 0; i < lines; i++) {
-			totalHeight += rowCharCnt[i];
+			totalRows += entryRows[i];
 		}
 
-		int totalTextH = (totalHeight * txtHeight);
+		int totalTextH = (totalRows * txtHeight);
 		listX = 0;
 		listWidth = 240;
 		// The height is the total text rows times the line height plus a margin above and below.
@@ -349,8 +347,6 @@ public class TextPanel {
     }
 
     private final void drawTextList(Graphics g) {
-        Object mciImage = null;
-
         if (GameState.isFrameSkipped()) {
             return;
         }
@@ -360,19 +356,19 @@ public class TextPanel {
 
 		for (int i = 0; i < lines; i++) {
 			DrawUtil.drawWrappedText(g, textX, tempY, DrawUtil.fontWidth, txtHeight, textArray[i],
-					0, txtWidth, rowCharCnt[i], 0xFDFDFD);
+					0, charsPerRow, entryRows[i], 0xFDFDFD);
 
-			tempY += (rowCharCnt[i] * txtHeight);
+			tempY += (entryRows[i] * txtHeight);
 		}
 
-		int selectedY = 0;
+		int rowsAbove = 0;
 
 		// The sum counts the rows of the entries above the selected one.
 		for (int i = 0; i < selectedIndex; i++) {
-			selectedY += rowCharCnt[i];
+			rowsAbove += entryRows[i];
 		}
 
-		DrawUtil.drawCursor(g, textX, textY + selectedY * txtHeight
+		DrawUtil.drawCursor(g, textX, textY + rowsAbove * txtHeight
                 + (txtHeight >> 1));
     }
 
@@ -454,29 +450,29 @@ public class TextPanel {
     }
 
     /**
-     * The array is read up to its first null. flag is the size of the first group, which is shown
-     * before the rest.
+     * The array is read up to its first null. firstGroupSize is the size of the first group, which
+     * is shown before the rest.
      */
-    public final void showFrames(String[] imgs, int flag) {
+    public final void showFrames(String[] texts, int firstGroupSize) {
 		state = 7;
 		frameStart = 0;
-		frameDurations = new int[ imgs.length ];
-		frameCounters = new int[ imgs.length ];
-		frameIds = new int[ imgs.length ];
+		frameDurations = new int[ texts.length ];
+		frameCounters = new int[ texts.length ];
+		frameIds = new int[ texts.length ];
 
 		for (int i = 0; i < frameDurations.length; i++) {
 			frameDurations[ i ] = 15;
 			frameCounters[ i ] = 0;
 
-			// This branch writes frameIds[0..4] on every pass, so imgs needs at least five slots.
-			if (flag > 0) {
+			// This branch writes frameIds[0..4] on every pass, so texts needs at least five slots.
+			if (firstGroupSize > 0) {
 				frameIds[ 0 ] = 5;
 				frameIds[ 1 ] = 6;
 				frameIds[ 2 ] = 7;
 				frameIds[ 3 ] = 5;
 				frameIds[ 4 ] = 5;
 
-				if (imgs[ i ] != null) {
+				if (texts[ i ] != null) {
 					// Until a null is met, the run is timed as if one followed this entry.
 					if (i < 3) {
 						maxDuration = (15 + (i * 3));
@@ -500,7 +496,7 @@ public class TextPanel {
 			} else {
 				frameIds[ i ] = 6;
 
-				if (imgs[ i ] == null) {
+				if (texts[ i ] == null) {
 					if (i == 0) {
 						maxDuration = 0;
 						break;
@@ -522,17 +518,17 @@ public class TextPanel {
 
 		frames = 0;
 		elapsed = 0;
-		// The first group stays 3 frames longer per entry. flag 2 gives 15 + 6 = 21 frames.
-		firstGroupDuration = (frameDurations[ 0 ] + (flag * 3));
+		// The first group stays 3 frames longer per entry. firstGroupSize 2 gives 15 + 6 = 21 frames.
+		firstGroupDuration = (frameDurations[ 0 ] + (firstGroupSize * 3));
 		stayDelay = 15;
 		fadeInDelay = stayDelay;
 		fadeOutDelay = stayDelay;
 		gapDelay = stayDelay;
 		textDelay = stayDelay;
-		frameTexts = imgs;
+		frameTexts = texts;
 		row = 2;
 		col = 0;
-		firstGroupCount = flag;
+		firstGroupCount = firstGroupSize;
     }
 
     private void drawFrameImage(Graphics g) {
@@ -574,7 +570,7 @@ public class TextPanel {
 					g.setClip(0, 0, 240, 320);
 
 					DrawUtil.drawString(g, frameTexts[ i ],
-                            120, (96 + (offset * 53)), 0x10 | 1);
+                            120, (96 + (offset * 53)), Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
 				// A null first entry ends the mode at once. A later null only stops the loop.
@@ -620,7 +616,7 @@ public class TextPanel {
 		g.setColor(0x000000);
 
         DrawUtil.drawString(g, message, messageX, messageY,
-                (1 | 0x10));
+                (Graphics.HCENTER | Graphics.TOP));
     }
 
     private final void handleTimedText() {
@@ -673,15 +669,12 @@ public class TextPanel {
     }
 
     private final void initFont() {
-        Object mciImage = null;
-
         if (GameState.isFrameSkipped()) {
             return;
         }
 
 		// Only messageCharsPerLine is set here, and only when the frame is not skipped.
 		messageCharsPerLine = 8;
-		int halfW = (DrawUtil.fontWidth / 2);
     }
 
     private void initSkillList() {
@@ -745,32 +738,32 @@ public class TextPanel {
 		g.setColor(0x000000);
 
 		DrawUtil.drawString(g, skillTitle, skillTitleX, skillTitleY,
-				(0x10 | 1));
+				(Graphics.TOP | Graphics.HCENTER));
 
 		// The loop indexes the four-slot value arrays, so statLabels must have no more than four
 		// entries.
 		for (int i = 0; i < GameText.statLabels.length; i++) {
 			DrawUtil.iconSprite.drawFrame(g, skillIconX, rowY,
-					11, 0x10 | 4);
+					11, Graphics.TOP | Graphics.LEFT);
 
             DrawUtil.drawBorderedString(g, GameText.statLabels[ i ],
-                    skillLabelX, rowY, (4 | 0x10), 0,
+                    skillLabelX, rowY, (Graphics.LEFT | Graphics.TOP), 0,
                     0xFFFFFF);
 
 			g.setClip(0, 0, 240, 320);
 
 			g.setColor(0x000000);
             DrawUtil.drawString(g, leftValues[ i ],
-                    skillLeftX, rowY, (0x10 | 4));
+                    skillLeftX, rowY, (Graphics.TOP | Graphics.LEFT));
             DrawUtil.drawString(g, rightValues[ i ],
-                    skillRightX, rowY, (0x10 | 4));
+                    skillRightX, rowY, (Graphics.TOP | Graphics.LEFT));
 
 			rowY += skillRowHeight;
 		}
 
 		if (skillFooter != null) {
             DrawUtil.drawString(g, skillFooter, skillLabelX, rowY,
-					(0x10 | 4));
+					(Graphics.TOP | Graphics.LEFT));
 		}
 
 		elapsed++;
@@ -791,10 +784,7 @@ public class TextPanel {
 
         prepareCanvas(g);
 
-		String[] pageText = this.pageLines;
-		int scrollPos = pageScrollBase + pageScrollOffset / 10;
 		int y = pageContentY;
-		int lineH = pageLineHeight;
 		int perPage = linesPerPage;
 
 		// On a wrapped first page, 12 pixels are reserved, so it holds fewer lines. An area of 200
@@ -808,7 +798,6 @@ public class TextPanel {
 
 		// The net shift is fontHeight / 2 downward.
 		if ((currentPage == 0) && pageWrapped) {
-			int centerX = 120;
 			y -= 5;
 			y += (DrawUtil.fontHeight / 2) + 5;
 		}
@@ -820,9 +809,9 @@ public class TextPanel {
 
 		// end is capped by pageLineCount, so the last page may be short.
 		for (int i = start; i != end; i++) {
-            DrawUtil.drawString(g, pageText[ i ],
-					120, y, (0x10 | 1));
-			y += lineH;
+            DrawUtil.drawString(g, pageLines[ i ],
+					120, y, (Graphics.TOP | Graphics.HCENTER));
+			y += pageLineHeight;
 		}
     }
 
@@ -862,12 +851,12 @@ public class TextPanel {
 		pollInput();
     }
 
-    public final void showMsgWithPortrait(int imgId, String message,
-            String line2, int frameIndex, int alignMode) {
+    public final void showMsgWithPortrait(int imgId, String speaker,
+            String text, int frameIndex, int alignMode) {
 		state = 0;
 		this.imgId = imgId;
         // The second parameter is the speaker name, and surrounding spaces are removed.
-        speakerName = message.trim();
+        speakerName = speaker.trim();
 		portraitFrame = frameIndex;
 
 		// Modes 1 and 2 put the portrait on the left, 3 and 4 on the right. Any other value keeps
@@ -892,7 +881,7 @@ public class TextPanel {
 
 		AnimationData.loadAnimation(this.imgId, 2);
 		// The text must be split before the page index is reset to 0.
-		wrapTypewriterText(line2);
+		wrapTypewriterText(text);
 		resetTypingPosition();
 		pollInput();
 
@@ -907,8 +896,6 @@ public class TextPanel {
     }
 
     private final boolean hasMoreLines() {
-        Object mciImage = null;
-
         // While updates are skipped, no next page is reported, so confirm ends the dialog.
         if (GameState.isUpdateSkipped()) {
             return false;
@@ -924,16 +911,13 @@ public class TextPanel {
     }
 
     // 按每段可容纳的字数切分对话文本
-    private final void wrapTypewriterText(String line2) {
-        Object mciImage = null;
-
+    private final void wrapTypewriterText(String text) {
         if (GameState.isUpdateSkipped()) {
             return;
         } else {
-            line2 = DrawUtil.formatText(line2);
-            String[] strings = this.typeLines;
+            text = DrawUtil.formatText(text);
             typeLineCnt = 0;
-            int len = line2.length();
+            int len = text.length();
             // Each chunk fills one page. At 17 per line and 2 lines, 60 characters split into 34
             // and 26.
             int charsPerWrap = typeCharsPerLine * typeLinesPerPage;
@@ -945,7 +929,7 @@ public class TextPanel {
             // overflows it.
             do {
                 end = Math.min(start + charsPerWrap, len);
-                strings[ typeLineCnt++ ] = line2.substring(start, end);
+                typeLines[ typeLineCnt++ ] = text.substring(start, end);
                 start = end;
             } while (end < len);
 
@@ -988,7 +972,7 @@ public class TextPanel {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x000000);
 
-		DrawUtil.drawString(g, message, 120, messageY, (0x10 | 1));
+		DrawUtil.drawString(g, message, 120, messageY, (Graphics.TOP | Graphics.HCENTER));
     }
 
     private void drawTextSelectionMenu(Graphics g) {
@@ -1001,11 +985,11 @@ public class TextPanel {
 		for (int i = 0; i < lines; i++) {
 			if (selectedIndex == i) {
                 DrawUtil.drawBorderedString(g, textArray[ i ],
-						120, y, (0x10 | 1), 0xFF7200, 0xFFFFFF);
+						120, y, (Graphics.TOP | Graphics.HCENTER), 0xFF7200, 0xFFFFFF);
 			} else {
 				g.setColor(0x000000);
                 DrawUtil.drawString(g, textArray[ i ],
-						120, y, (0x10 | 1));
+						120, y, (Graphics.TOP | Graphics.HCENTER));
 			}
 
 			y += txtHeight;
@@ -1093,7 +1077,7 @@ public class TextPanel {
                 g.setColor(0xFC8C04);
 
                 DrawUtil.drawString(g, speakerName, nameX, nameY,
-						(4 | 0x10));
+						(Graphics.LEFT | Graphics.TOP));
 				break;
 
 			case 4:
@@ -1101,7 +1085,7 @@ public class TextPanel {
                 g.setColor(0xFC8C04);
                 // The right-side name is right-anchored, mirroring nameX from the right edge.
                 DrawUtil.drawString(g, speakerName, (240 - nameX), nameY,
-						(8 | 0x10));
+						(Graphics.RIGHT | Graphics.TOP));
 				break;
 
 			default:
@@ -1110,8 +1094,6 @@ public class TextPanel {
     }
 
     private final void drawTypewriterContent(Graphics g) {
-        Object mciImage = null;
-
         if (GameState.isFrameSkipped()) {
             return;
         } else {
@@ -1294,11 +1276,11 @@ public class TextPanel {
 		scrollY = 29;
     }
 
-    public final void drawBottomTextBar(Graphics arg0) {
+    public final void drawBottomTextBar(Graphics g) {
 		if (pe != null) {
-			DrawUtil.drawPanelBackground(arg0, 0, 0, 240,
+			DrawUtil.drawPanelBackground(g, 0, 0, 240,
 					320);
-			pe.render(arg0);
+			pe.render(g);
 			pe.update(0, 0);
 		}
 
@@ -1314,7 +1296,7 @@ public class TextPanel {
 
 			// 每 35 帧显示一列
 			for (int i = 0; i < (wordIndex / 35); i++) {
-                DrawUtil.drawVerticalChars(arg0,
+                DrawUtil.drawVerticalChars(g,
                         paragraphs[ i ].toCharArray(),
 						x, scrollY, 35);
                 // Columns run right to left from x 190, two font widths apart.
@@ -1322,7 +1304,7 @@ public class TextPanel {
 			}
 
 			if (!finished) {
-                DrawUtil.drawVerticalChars(arg0,
+                DrawUtil.drawVerticalChars(g,
 						paragraphs[ wordIndex / 35 ].toCharArray(), x, scrollY,
 						wordIndex % 35);
 			}
@@ -1336,23 +1318,23 @@ public class TextPanel {
 				}
 
 				for (int i = 0; i < (wordIndex / 35); i++) {
-                    DrawUtil.drawGlyphs(arg0, frameData[ i ],
-							x, scrollY, (0x10 | 8), 35);
+                    DrawUtil.drawGlyphs(g, frameData[ i ],
+							x, scrollY, (Graphics.TOP | Graphics.RIGHT), 35);
 					// Spacing here comes from sprite 127, not the font.
 					x -= (Sprite.getSprite(127)
 							.getOffsetX(0) * 2);
 				}
 
 				if (!finished) {
-                    DrawUtil.drawGlyphs(arg0,
+                    DrawUtil.drawGlyphs(g,
 							frameData[ wordIndex / 35 ], x, scrollY,
-                            (0x10 | 8),
+                            (Graphics.TOP | Graphics.RIGHT),
 							wordIndex % 35);
 				}
 			} else {
 				int x = scrollX;
 
-				int z = DrawUtil.fontWidth;
+				int columnOffset = DrawUtil.fontWidth;
 
 				// The text moves 2 pixels a frame and is marked finished once it passes x 240.
 				if (scrollX > 240) {
@@ -1364,17 +1346,17 @@ public class TextPanel {
 
 				// The last paragraph is drawn leftmost, so the text reads right to left.
 				for (int i = paragraphs.length - 1; i >= 0; i--) {
-                    DrawUtil.drawVerticalText(arg0, paragraphs[ i ].toCharArray(),
-							x + z, 30);
-                    z += (DrawUtil.fontWidth * 2);
+                    DrawUtil.drawVerticalText(g, paragraphs[ i ].toCharArray(),
+							x + columnOffset, 30);
+                    columnOffset += (DrawUtil.fontWidth * 2);
 				}
 			}
 		}
 
-		arg0.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, 240, 320);
 
-        DrawUtil.drawBorderedString(arg0, GameText.skipLabel, 240, 320,
-				(0x20 | 8), 0xFFFFFF, 0xFF);
+        DrawUtil.drawBorderedString(g, GameText.skipLabel, 240, 320,
+				(Graphics.BOTTOM | Graphics.RIGHT), 0xFFFFFF, 0xFF);
     }
 
 	private final void handleBottomTextBar()
@@ -1404,7 +1386,7 @@ public class TextPanel {
      * The values, bonuses and colors arrays are indexed by each label, so each must be at least as
      * long as names.
      */
-    public void showRowsByLevel(String[] names, int[] datas, int[] datas2,
+    public void showRowsByLevel(String[] names, int[] values, int[] bonuses,
             int[] itemColors) {
         state = 10;
 
@@ -1414,8 +1396,8 @@ public class TextPanel {
 		tableY = 50;
 		tableRowHeight = DrawUtil.lineSpacing;
 		tableLabels = names;
-		tableValues = datas;
-		tableBonuses = datas2;
+		tableValues = values;
+		tableBonuses = bonuses;
 		tableIconX = tableLabelX + 80;
 		tableColors = itemColors;
     }
@@ -1432,21 +1414,21 @@ public class TextPanel {
 
 		for (int i = 0; i < tableLabels.length; i++) {
             DrawUtil.iconSprite.drawFrame(g, tableIconX, y,
-					11, (0x10 | 4));
+					11, (Graphics.TOP | Graphics.LEFT));
 
             DrawUtil.drawBorderedString(g, tableLabels[ i ],
-					tableLabelX, y, (4 | 0x10), 0,
+					tableLabelX, y, (Graphics.LEFT | Graphics.TOP), 0,
                     0xFFFFFF);
 
 			g.setColor(0x000000);
 
             DrawUtil.drawString(g, ("" + tableValues[ i ]), tableValueX,
-                    y, (0x10 | 4));
+                    y, (Graphics.TOP | Graphics.LEFT));
 
 			g.setColor(tableColors[ i ]);
 
             DrawUtil.drawString(g, ("" + tableBonuses[ i ]), tableBonusX,
-					y, (0x10 | 4));
+					y, (Graphics.TOP | Graphics.LEFT));
 
 			y += tableRowHeight;
 		}

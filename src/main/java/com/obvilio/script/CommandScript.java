@@ -107,7 +107,7 @@ public class CommandScript extends ScriptBase {
         return this.stage.getSprite(unitId).value;
     }
 
-    public void removeUnit(int unitId) {
+    public void setPlayerUnit(int unitId) {
         this.stage.setPlayer(this.stage.getSprite(unitId));
     }
 
@@ -177,9 +177,9 @@ public class CommandScript extends ScriptBase {
     }
 
     public void offsetUnit(int unitId, int dx, int dy) {
-        AvatarView parent = this.stage.getLevel();
+        AvatarView level = this.stage.getLevel();
         // dx and dy are relative to the level sprite's tile position.
-        this.stage.getSprite(unitId).moveTo(parent.getTileX() + dx, parent.getTileY() + dy);
+        this.stage.getSprite(unitId).moveTo(level.getTileX() + dx, level.getTileY() + dy);
     }
 
     public void spawnUnitWithFlag(int id, int x, int y, int frame, int flip) {
@@ -222,7 +222,6 @@ public class CommandScript extends ScriptBase {
 
     // Types above 9 also show (ending in 1) or hide an overlay.
     public void runCommand(int type, int arg0, int arg1, int arg2, int arg3) {
-        int value;
         // Types 3 and 9 match no case and do nothing here.
         switch (type) {
             case -1:
@@ -232,10 +231,9 @@ public class CommandScript extends ScriptBase {
                 this.stage.onTimer(arg0);
                 break;
             case 1:
-                value = GameContext.getInstance().getMoney();
                 // Money is spent only when it covers arg0; otherwise sound arg2 plays and nothing
                 // is deducted.
-                if (value >= arg0) {
+                if (GameContext.getInstance().getMoney() >= arg0) {
                     GameContext.getInstance().spendMoney(arg0);
                     this.stage.onHide();
                     break;
@@ -290,11 +288,11 @@ public class CommandScript extends ScriptBase {
 
     public boolean advanceTurn() {
         GameContext ctx = GameContext.getInstance();
-        int d1 = ctx.getDeck(0).getCount();
-        int d2 = ctx.getDeck(1).getCount();
+        int firstCount = ctx.getDeck(0).getCount();
+        int secondCount = ctx.getDeck(1).getCount();
         // Returns false while both decks hold more than one card; counts 5 and 1 reset and refill
         // both decks and return true.
-        if (d1 > 1 && d2 > 1) {
+        if (firstCount > 1 && secondCount > 1) {
             return false;
         }
         for (int i = 0; i < 2; i++) {
@@ -411,7 +409,6 @@ public class CommandScript extends ScriptBase {
     }
 
     public void jumpToLabel(String label) {
-        MapScene mapView = this.stage;
     }
 
     public void applyCommand(int type, int param0, int param1) {
