@@ -40,12 +40,12 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
     };
     private byte[][] records;
     private int[] levels;
-    private int cursorCode0, cursorCode1, cursorCode2, cursorCode3, cursorCode4;
-    private static int kindA = 0, kindB = 2,
-            kindC = 1, kindD = 3,
-            kindE = 4, kindF = 6,
-            kindG = 5, kindH = 7,
-            kindI = 8;
+    private int weaponCategory, helmetCategory, clothesCategory, shoesCategory, accessoryCategory;
+    private static int firstWeapon = 0, firstHelmet = 2,
+            firstClothes = 1, firstShoes = 3,
+            secondWeapon = 4, secondHelmet = 6,
+            secondClothes = 5, secondShoes = 7,
+            accessory = 8;
     private int labelX;
     private int labelY;
     private int detailX;
@@ -227,38 +227,38 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
 
     /**
      * Sets every category code to -1 so that no item category matches. This matters when
-     * setCursorCodes() finds a deck index other than 0 or 1.
+     * setCategories() finds a deck index other than 0 or 1.
      */
-    private void resetCursors() {
+    private void resetCategories() {
         Object guard = null;
         if (GameState.isBlocked())
             return;
-        this.cursorCode0 = -1;
-        this.cursorCode1 = -1;
-        this.cursorCode2 = -1;
-        this.cursorCode3 = -1;
-        this.cursorCode4 = -1;
+        this.weaponCategory = -1;
+        this.helmetCategory = -1;
+        this.clothesCategory = -1;
+        this.shoesCategory = -1;
+        this.accessoryCategory = -1;
     }
 
     /**
      * Maps the five positions of the chosen deck to item categories: deck 0 uses 0, 2, 1, 3 and
      * deck 1 uses 4, 6, 5, 7. Position 4 uses category 8 for both.
      */
-    private void setCursorCodes() {
+    private void setCategories() {
         switch (this.slotIndexes[this.cursor]) {
             case 0:
-                this.cursorCode0 = kindA;
-                this.cursorCode1 = kindB;
-                this.cursorCode2 = kindC;
-                this.cursorCode3 = kindD;
-                this.cursorCode4 = kindI;
+                this.weaponCategory = firstWeapon;
+                this.helmetCategory = firstHelmet;
+                this.clothesCategory = firstClothes;
+                this.shoesCategory = firstShoes;
+                this.accessoryCategory = accessory;
                 break;
             case 1:
-                this.cursorCode0 = kindE;
-                this.cursorCode1 = kindF;
-                this.cursorCode2 = kindG;
-                this.cursorCode3 = kindH;
-                this.cursorCode4 = kindI;
+                this.weaponCategory = secondWeapon;
+                this.helmetCategory = secondHelmet;
+                this.clothesCategory = secondClothes;
+                this.shoesCategory = secondShoes;
+                this.accessoryCategory = accessory;
                 break;
         }
     }
@@ -569,15 +569,15 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         this.details = new String[count];
         this.allRight = new String[count];
         int next = 0;
-        resetCursors();
-        setCursorCodes();
+        resetCategories();
+        setCategories();
         int length = this.records.length;
         // kind is a single value, so at most one of the five checks below can match for a record.
         // A focus above 4 matches nothing.
         int kind = this.focus;
         for (int index = 0; index < length; index++) {
             Item item = this.database.getItem(this.records[index][0]);
-            if (item.getCategory() == this.cursorCode0 && kind == 0) {
+            if (item.getCategory() == this.weaponCategory && kind == 0) {
                 this.details[next] = item.getDescription();
                 // Each record row holds the item id at [0]; the number at [1] is shown in the
                 // right column.
@@ -586,28 +586,28 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
                 this.allLeft[next] = item.getName();
                 next++;
             }
-            if (item.getCategory() == this.cursorCode1 && kind == 1) {
+            if (item.getCategory() == this.helmetCategory && kind == 1) {
                 this.details[next] = item.getDescription();
                 this.allRight[next] = Integer
                         .toString(this.records[index][1]);
                 this.allLeft[next] = item.getName();
                 next++;
             }
-            if (item.getCategory() == this.cursorCode2 && kind == 2) {
+            if (item.getCategory() == this.clothesCategory && kind == 2) {
                 this.details[next] = item.getDescription();
                 this.allRight[next] = Integer
                         .toString(this.records[index][1]);
                 this.allLeft[next] = item.getName();
                 next++;
             }
-            if (item.getCategory() == this.cursorCode3 && kind == 3) {
+            if (item.getCategory() == this.shoesCategory && kind == 3) {
                 this.details[next] = item.getDescription();
                 this.allRight[next] = Integer
                         .toString(this.records[index][1]);
                 this.allLeft[next] = item.getName();
                 next++;
             }
-            if (item.getCategory() == this.cursorCode4 && kind == 4) {
+            if (item.getCategory() == this.accessoryCategory && kind == 4) {
                 this.details[next] = item.getDescription();
                 this.allRight[next] = Integer
                         .toString(this.records[index][1]);
@@ -627,20 +627,20 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         int kind = this.focus;
         int count = 0;
         int length = this.records.length;
-        resetCursors();
-        setCursorCodes();
+        resetCategories();
+        setCategories();
         try {
             for (int index = 0; index < length; index++) {
                 Item item = this.database.getItem(this.records[index][0]);
-                if (item.getCategory() == this.cursorCode0 && kind == 0)
+                if (item.getCategory() == this.weaponCategory && kind == 0)
                     count++;
-                if (item.getCategory() == this.cursorCode1 && kind == 1)
+                if (item.getCategory() == this.helmetCategory && kind == 1)
                     count++;
-                if (item.getCategory() == this.cursorCode2 && kind == 2)
+                if (item.getCategory() == this.clothesCategory && kind == 2)
                     count++;
-                if (item.getCategory() == this.cursorCode3 && kind == 3)
+                if (item.getCategory() == this.shoesCategory && kind == 3)
                     count++;
-                if (item.getCategory() == this.cursorCode4 && kind == 4)
+                if (item.getCategory() == this.accessoryCategory && kind == 4)
                     count++;
             }
             return count;
@@ -685,32 +685,32 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         int kind = this.focus;
         int length = this.records.length;
         int index = 0;
-        resetCursors();
-        setCursorCodes();
+        resetCategories();
+        setCategories();
         // find the record at position "skip" among those matching the current category
         for (; index < length; index++) {
             Item item = this.database.getItem(this.records[index][0]);
-            if (item.getCategory() == this.cursorCode0 && kind == 0) {
+            if (item.getCategory() == this.weaponCategory && kind == 0) {
                 if (--skip < 0) {
                     break;
                 }
             }
-            if (item.getCategory() == this.cursorCode1 && kind == 1) {
+            if (item.getCategory() == this.helmetCategory && kind == 1) {
                 if (--skip < 0) {
                     break;
                 }
             }
-            if (item.getCategory() == this.cursorCode2 && kind == 2) {
+            if (item.getCategory() == this.clothesCategory && kind == 2) {
                 if (--skip < 0) {
                     break;
                 }
             }
-            if (item.getCategory() == this.cursorCode3 && kind == 3) {
+            if (item.getCategory() == this.shoesCategory && kind == 3) {
                 if (--skip < 0) {
                     break;
                 }
             }
-            if (item.getCategory() == this.cursorCode4 && kind == 4) {
+            if (item.getCategory() == this.accessoryCategory && kind == 4) {
                 if (--skip < 0) {
                     break;
                 }
