@@ -39,7 +39,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
             GameText.labelBack
     };
     private byte[][] records;
-    private int[] levels;
+    private int[] equippedIds;
     private int weaponCategory, helmetCategory, clothesCategory, shoesCategory, accessoryCategory;
     private static int firstWeapon = 0, firstHelmet = 2,
             firstClothes = 1, firstShoes = 3,
@@ -162,20 +162,20 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
                 this.rowInPage = 0;
                 this.focus = this.selected;
                 // slotIndexes maps the option under the cursor to a deck index.
-                this.levels = this.slots[this.slotIndexes[this.cursor]]
+                this.equippedIds = this.slots[this.slotIndexes[this.cursor]]
                         .getItems();
                 this.allLeft = new String[GameText.slotNames.length];
                 this.allRight = new String[GameText.slotNames.length];
                 this.details = new String[GameText.slotNames.length];
                 for (int index = 0; index < GameText.slotNames.length; index++) {
-                    // A level of 0 or -1 marks an empty position and has no database item; it
+                    // An id of 0 or -1 marks an empty position and has no database item; it
                     // shows the unknown name and an empty detail.
-                    if (this.levels[index] == 0 || this.levels[index] == -1) {
+                    if (this.equippedIds[index] == 0 || this.equippedIds[index] == -1) {
                         this.allRight[index] = GameText.unknownName;
                         this.details[index] = "";
                     } else {
-                        this.allRight[index] = this.database.getItem(this.levels[index]).getName();
-                        this.details[index] = this.database.getItem(this.levels[index]).getDescription();
+                        this.allRight[index] = this.database.getItem(this.equippedIds[index]).getName();
+                        this.details[index] = this.database.getItem(this.equippedIds[index]).getDescription();
                     }
                 }
                 this.allLeft = GameText.slotNames;
