@@ -397,12 +397,12 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         keys.consume();
         switch (mapped) {
             case 1:
-                movePrevPage();
+                previousListItem();
                 DrawUtil.requestRepaint();
                 refreshPage();
                 break;
             case 7:
-                moveNextPage();
+                nextListItem();
                 DrawUtil.requestRepaint();
                 refreshPage();
                 break;
@@ -541,14 +541,14 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         this.focus = this.selected;
     }
 
-    public void movePrevPage() {
+    public void previousListItem() {
         this.selected--;
         if (this.selected < 0)
             this.selected = this.total - 1;
         this.rowInPage = this.selected % this.perPage;
     }
 
-    public void moveNextPage() {
+    public void nextListItem() {
         this.selected++;
         if (this.selected >= this.total)
             this.selected = 0;
@@ -665,7 +665,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
                         break;
                     case 1:
                         // Removes the item at position focus from the deck under the cursor.
-                        commitUpgrade();
+                        takeOffItem();
                         this.records = this.gameState.getRecords();
                         reopen();
                         break;
@@ -731,7 +731,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         }
     }
 
-    private final void commitUpgrade() {
+    private final void takeOffItem() {
         GameContext g = GameContext.getInstance();
         // The deck is looked up through slotIndexes, as for the other deck actions.
         Deck slot = g.getSlot(this.slotIndexes[this.cursor]);
