@@ -36,7 +36,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 	private int itemIndex;
 	private int itemCount;
 
-	boolean[] ts;
+	boolean[] activeFlags;
 
 	private int pageIndex;
 	private int pageCount;
@@ -57,8 +57,8 @@ public class ItemUseScreen implements Screen,SelectionListener {
 	String[] descriptions;
 	private String[] names;
 	private String[] values;
-	private String[] sns;
-	private String[] svs;
+	private String[] pageNames;
+	private String[] pageValues;
 
 	/**
 	 * Each row holds an id in [0] and a count in [1]; rows line up with names, values and
@@ -69,8 +69,8 @@ public class ItemUseScreen implements Screen,SelectionListener {
 	/**
 	 * Row of the cursor within the current page; itemIndex is the absolute position.
 	 */
-	private int selectIndexFlag;
-	private int pagePer;
+	private int rowInPage;
+	private int lineHeight;
 	private int visibleItems;
 	private int memberCount;
 	GameContext gameData;
@@ -88,27 +88,27 @@ public class ItemUseScreen implements Screen,SelectionListener {
 
 	private void initLayout() {
 		startX = 48;
-		pagePer = DrawUtil.lineHeight;
+		lineHeight = DrawUtil.lineHeight;
 		startY = 50;
 
 		// Rows that fit in 140 pixels, e.g. a line height of 20 gives 7 rows per page.
-		itemPerPage = 140/pagePer;
-		sns = new String[itemPerPage];
+		itemPerPage = 140/lineHeight;
+		pageNames = new String[itemPerPage];
 		tabString = GameText.itemTabs;
 		database = DataStore.getInstance();
 		infoX = 24;
 		infoY = 236;
 		// 320 - 236 - 5 = 79 pixels, less the bottom bar, measured down from infoY.
 		infoWidth = 320-infoY-5-DrawUtil.bottomBarHeight;
-		ts = new boolean[2];
+		activeFlags = new boolean[2];
 		party = new Deck[2];
 		selectIndex = new int[2];
 	}
 
 	/**
 	 * Page numbers are 1-based. With 17 items, 7 per page and itemIndex 15, this gives page 3 of 3
-	 * showing 3 rows. An empty list still reports 1 page but keeps the old sns and svs, so paint
-	 * must check itemCount first.
+	 * showing 3 rows. An empty list still reports 1 page but keeps the old pageNames and
+	 * pageValues, so paint must check itemCount first.
 	 */
 	private void buildPage() {
 		if(itemCount % itemPerPage == 0){
@@ -132,12 +132,12 @@ public class ItemUseScreen implements Screen,SelectionListener {
 		if(itemCount <= 0){
 			return; //没有物品
 		}
-		sns = new String[visibleItems];
-		svs = new String[visibleItems];
-		// Copies only the current page's slice, so sns[n] is names[(pageIndex-1)*itemPerPage + n].
+		pageNames = new String[visibleItems];
+		pageValues = new String[visibleItems];
+		// Copies only the current page's slice, so pageNames[n] is names[(pageIndex-1)*itemPerPage + n].
 		for(int i = (pageIndex-1)*itemPerPage,n=0;i<(pageIndex-1)*itemPerPage+visibleItems;i++,n++){
-			sns[n] = names[i];
-			svs[n] = values[i];
+			pageNames[n] = names[i];
+			pageValues[n] = values[i];
 		}
 
 	}
@@ -147,7 +147,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 	 */
 	private void reloadEntries() {
 		itemIndex = 0;
-		selectIndexFlag = 0;
+		rowInPage = 0;
 		switch(tabIndex){
 			case 0:
 			{
@@ -263,10 +263,10 @@ public class ItemUseScreen implements Screen,SelectionListener {
 			return;
 		}
 		// Names go on the left and counts on the right, both highlighted on the same page row.
-		DrawUtil.drawList(g,startX,startY,sns,pagePer,selectIndexFlag,Graphics.LEFT|Graphics.TOP);
-		DrawUtil.drawList(g,240-startX,startY,svs,pagePer,selectIndexFlag,Graphics.RIGHT|Graphics.TOP);
+		DrawUtil.drawList(g,startX,startY,pageNames,lineHeight,rowInPage,Graphics.LEFT|Graphics.TOP);
+		DrawUtil.drawList(g,240-startX,startY,pageValues,lineHeight,rowInPage,Graphics.RIGHT|Graphics.TOP);
 		// Descriptions use the absolute index, not the page row.
-		DrawUtil.drawWrappedText(g,descriptions[itemIndex],infoX,infoY,pagePer,infoWidth,DrawUtil.textColor,0);
+		DrawUtil.drawWrappedText(g,descriptions[itemIndex],infoX,infoY,lineHeight,infoWidth,DrawUtil.textColor,0);
 
 		switch(this.mode){
 			case 1:
@@ -341,7 +341,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 						// e.g. 5 items with the cursor on index 4 becomes 4 items with the cursor
 						// on index 3.
 						itemIndex = Math.min(itemIndex, itemCount-1);
-						selectIndexFlag = itemIndex % itemPerPage;
+						rowInPage = itemIndex % itemPerPage;
 						buildPage();
 					}break;
 				}
@@ -378,7 +378,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 			if(itemIndex < 0){
 				itemIndex = itemCount -1;
 			}
-			selectIndexFlag = itemIndex % itemPerPage;
+			rowInPage = itemIndex % itemPerPage;
 			buildPage();
 			DrawUtil.onSelectionChanged();
 			im.clear();
@@ -389,7 +389,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 			if(itemIndex > itemCount-1){
 				itemIndex = 0;
 			}
-			selectIndexFlag = itemIndex % itemPerPage;
+			rowInPage = itemIndex % itemPerPage;
 			buildPage();
 			DrawUtil.onSelectionChanged();
 			im.clear();
@@ -488,7 +488,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 		if(itemIndex < 0){
 			itemIndex = itemCount -1;
 		}
-		selectIndexFlag = itemIndex % itemPerPage;
+		rowInPage = itemIndex % itemPerPage;
 	}
 
 	public void nextItem() {
@@ -496,7 +496,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 		if(itemIndex >= itemCount){
 			itemIndex = 0;
 		}
-		selectIndexFlag = itemIndex % itemPerPage;
+		rowInPage = itemIndex % itemPerPage;
 	}
 
 	public void selectItem() {
@@ -514,21 +514,21 @@ public class ItemUseScreen implements Screen,SelectionListener {
 					return;
 				}
 				int index = 0;
-				ts = gameData.getActiveFlags();
+				activeFlags = gameData.getActiveFlags();
 				for(int i=0;i<2;i++){
 					selectIndex[i] = -1;
 				}
 				memberCount = 0;
 				// Only active members go into selectIndex, and memberCount limits partySelect.
 				for(int i=0;i<party.length;i++){
-					if(ts[i]){
+					if(activeFlags[i]){
 						selectIndex[memberCount] = i;
 						memberCount++;
 					}
 				}
 				String[] labels = new String[memberCount];
 				for(int i=0;i<party.length;i++){
-					if(ts[i]){
+					if(activeFlags[i]){
 						labels[index] = party[i].getName();
 						index++;
 					}
@@ -544,7 +544,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 
 	private int activeCount = 0;
 	private AnimationData[] sprites;
-	private AvatarView[] buff;
+	private AvatarView[] avatars;
 	private int partySelect;
 	public void prevMember() {
 		partySelect--;
@@ -675,15 +675,15 @@ public class ItemUseScreen implements Screen,SelectionListener {
 	private void loadPartyStats() {
 		activeCount = 0;
 		partySelect = Math.min(partySelect, memberCount-1);
-		int len = ts.length;
-		buff = new AvatarView[len];
+		int len = activeFlags.length;
+		avatars = new AvatarView[len];
 		sprites = new AnimationData[len];
-		for(int i=0;i< buff.length;i++){
+		for(int i=0;i< avatars.length;i++){
 			sprites[i] = AnimationData.getAnimation(i);
 			if(sprites[i] == null){
 				sprites[i] = AnimationData.loadAnimation(i,2);
 			}
-			buff[i] = new AvatarView(i,sprites[i]);
+			avatars[i] = new AvatarView(i,sprites[i]);
 		}
 
 		numbersX = 90;
@@ -706,8 +706,8 @@ public class ItemUseScreen implements Screen,SelectionListener {
 		// Only active members' rows are filled; the other rows stay zero.
 		partyStats = new int[len][6];
 		int[][] stats = partyStats;
-		for(int i=0;i<ts.length;i++){
-			if(ts[i]){
+		for(int i=0;i<activeFlags.length;i++){
+			if(activeFlags[i]){
 				Deck selectedHero = gameData.getMember(i);
 				stats[i][0] = selectedHero.getHp();
 				stats[i][1] = selectedHero.getMp();
@@ -716,15 +716,15 @@ public class ItemUseScreen implements Screen,SelectionListener {
 				stats[i][4] = selectedHero.stats[6];
 				stats[i][5] = 100;
 				// Positions are fixed point with 10 fractional bits, so 90 becomes 92160.
-				buff[i].setPosition(numbersX<<10, avatarY<<10, -2147483640);
-				buff[i].visible = true;
+				avatars[i].setPosition(numbersX<<10, avatarY<<10, -2147483640);
+				avatars[i].visible = true;
 				avatarY += spacing;
 				activeCount++;
 			}
 		}
-		if(buff[1] != null){
+		if(avatars[1] != null){
 			if(DrawUtil.detailLevel > 50){
-				buff[1].state=1;
+				avatars[1].state=1;
 			}
 		}
 	}
@@ -750,10 +750,10 @@ public class ItemUseScreen implements Screen,SelectionListener {
 				} else {
 					DrawUtil.cursorSprite.drawAt(g,nameX,nameY+partySelect*spacing,11);
 				}
-				for (int i = 0; i < ts.length; i++) {
-					if(ts[i]){
-						buff[i].paint(g, 0, 0, 0);
-						buff[i].nextFrame();
+				for (int i = 0; i < activeFlags.length; i++) {
+					if(activeFlags[i]){
+						avatars[i].paint(g, 0, 0, 0);
+						avatars[i].nextFrame();
 						DrawUtil.drawStat(g,statX,statY+i*spacing,partyStats[i][0],partyStats[i][3],0,31,2);
 						DrawUtil.drawStat(g,statX,statY+i*spacing+infoSpace,partyStats[i][1],partyStats[i][4],0,31,0);
 						DrawUtil.drawStat(g,statX,statY+i*spacing+infoSpace*2,partyStats[i][2],partyStats[i][5],10,31,0);
