@@ -31,9 +31,9 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 	private TextPanel subDialog;
 	private int listX;
 	private int listY;
-	private int detailY;
-	private int detailWidth;
 	private int detailX;
+	private int detailY;
+	private int detailHeight;
 	private String[] pageNames;
 	private String[] pageValues;
 	private String[] allNames;
@@ -61,10 +61,10 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 		rowsPerPage = maxListHeight / rowHeight;
 		pageNames = new String[rowsPerPage];
 		database = DataStore.getInstance();
-		detailY = 24;
-		detailWidth = 236;
-		// The detail box ends 5 pixels short of x 320: 320 - 236 - 5 = 79.
-		detailX = 320 - detailWidth - 5;
+		detailX = 24;
+		detailY = 236;
+		// The detail box ends 5 pixels above y 320: 320 - 236 - 5 = 79.
+		detailHeight = 320 - detailY - 5;
 		// Sized for two units; the selection arrays never hold more than two entries.
 		selectedFlags = new boolean[2];
 		units = new Deck[2];
@@ -193,7 +193,7 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 		// Values are right-aligned at 240 - 48 = 192, mirroring the left-aligned names.
 		DrawUtil.drawList(graphics, 240 - listX, listY, pageValues, rowHeight, scrollOffset,
 				Graphics.RIGHT | Graphics.TOP, pageFlags);
-		DrawUtil.drawDetail(graphics, allDetails[cursor], detailY, detailWidth, rowHeight, detailX,
+		DrawUtil.drawDetail(graphics, allDetails[cursor], detailX, detailY, rowHeight, detailHeight,
 				DrawUtil.ALIGN_LEFT_TOP, 0);
 		switch (mode) {
 			case ITEM_MODE_SELECT:
@@ -584,7 +584,7 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 		return id == 8 || id == 12 || id == 13 || id == 14 || id == 69 || id == 70
 				|| id == 71;
 	}
-	private int slotIndex, filledSlots, slotY, baseY, slotRowY, slotX, rowSpacing, detailLineGap;
+	private int slotIndex, filledSlots, viewX, baseY, slotRowY, slotX, rowSpacing, detailLineGap;
 	private int titleX, titleY, flashX, flashY, flashOffset, flashValue, flashLayer, flashStyle;
 	private int[][] slotStats;
 	private int flashTimer;
@@ -609,14 +609,14 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 			}
 			slotViews[index] = new AvatarView(index, slotIcons[index]);
 		}
-		slotY = 90;
+		viewX = 90;
 		baseY = 100;
-		titleX = slotY - 40;
+		titleX = viewX - 40;
 		titleY = baseY - 30;
 		int rowY = baseY;
 		rowSpacing = 65;
 		detailLineGap = 18;
-		slotX = slotY + 90;
+		slotX = viewX + 90;
 		slotRowY = 52;
 		flashX = slotX + 30;
 		if (slotIndex > 0) {
@@ -636,7 +636,7 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 				slotStats[index][4] = unit.stats[6];
 				slotStats[index][5] = 100;
 				// Positions are shifted left by 10 bits: x 90 becomes 92160.
-				slotViews[index].setTransform(slotY << 10, rowY << 10, 
+				slotViews[index].setTransform(viewX << 10, rowY << 10, 
 										0x80000008);
 				slotViews[index].visible = true;
 				// Views stack 65 pixels apart in order of selected units.
