@@ -153,7 +153,6 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 	 */
 	private void loadMenuLabels() {
 		boolean[] available = gameData.getAvailableFlags();
-		int length = available.length;
 		int count = 0;
 		for (int index = 0; index < units.length; index++) {
 			if (available[index]) {
@@ -544,8 +543,6 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 		int required = database.getEntry(itemIds[cursor]).getRequired();
 		int kind = database.getEntry(itemIds[cursor]).getKind();
 		int applied = 0;
-		int unusedA = 0;
-		int unusedB = 0;
 		int stock = units[selectedIndices[menuIndex]].getCount();
 		// Returns before any value changes, so a short stock costs nothing.
 		if (stock < required || cost == 0) {

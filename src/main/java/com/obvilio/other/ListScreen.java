@@ -192,7 +192,6 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         switch (mode) {
             case 0:
                 boolean[] flags = this.gameState.getSlotFlags();
-                int length = flags.length;
                 int count = 0;
                 for (int index = 0; index < this.slots.length; index++) {
                     if (flags[index])
@@ -786,7 +785,6 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         int oldItem = this.slots[this.slotIndexes[this.cursor]].getItems()[slot];
         this.slots[this.slotIndexes[this.cursor]].setItem(this.focus, itemId);
         this.records = this.gameState.getRecords();
-        int[] scratch = new int[current.length];
         int[] after = this.slots[this.slotIndexes[this.cursor]].getStats();
         this.slots[this.slotIndexes[this.cursor]].setItem(this.focus, oldItem);
         this.records = this.gameState.getRecords();
