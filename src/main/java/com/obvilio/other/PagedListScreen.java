@@ -50,8 +50,8 @@ public class PagedListScreen implements SelectionListener, SceneCallback
     private int startY;
     private int itemTotal;
     private String moneyText;
-    private int pageNo;
     private int pageCount;
+    private int pageNo;
     private int visibleCount;
 
     protected int itemCount;
@@ -122,32 +122,32 @@ public class PagedListScreen implements SelectionListener, SceneCallback
 
     private void rebuildPage()
     {
-        // pageCount holds the 1-based page of the cursor, and pageNo holds the number of pages.
+        // pageNo holds the 1-based page of the cursor, and pageCount holds the number of pages.
         // With 17 items, 7 rows and cursor 15, the display is "3/3" and the last page has 3 rows.
-        pageCount = cursor / listRows + 1;
+        pageNo = cursor / listRows + 1;
 
 
         int len = 0;
         if (itemTotal % listRows == 0)
         {
-            pageNo = itemTotal / listRows;
+            pageCount = itemTotal / listRows;
             // An empty list still reads one page. The cursor is -1 here, and -1 / rows is 0 in
             // Java, so the display is "1/1".
             if (itemTotal <= 0)
             {
-                pageNo = 1;
+                pageCount = 1;
             }
             len = listRows;
         }
         else
         {
-            pageNo = itemTotal / listRows + 1;
+            pageCount = itemTotal / listRows + 1;
             len = itemTotal % listRows;
         }
 
-        pageText = new StringBuffer().append(pageCount).append("/").append(pageNo).toString();
+        pageText = new StringBuffer().append(pageNo).append("/").append(pageCount).toString();
 
-        if (pageCount == pageNo)
+        if (pageNo == pageCount)
         {
             visibleCount = len;
         }
@@ -164,7 +164,7 @@ public class PagedListScreen implements SelectionListener, SceneCallback
         leftColumn = new String[visibleCount];
         rightColumn = new String[visibleCount];
 
-        int from = (pageCount - 1) * listRows;
+        int from = (pageNo - 1) * listRows;
         int len2 = from + this.visibleCount;
         for (int i = from, j = 0; i < len2; i++, j++)
         {
