@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 public class PagedListScreen implements SelectionListener, SceneCallback
 {
     private int lineHeight;
-    private int rowHeight;
+    private int columnX;
     private int stage = 0;
 
     private int state;
@@ -29,11 +29,11 @@ public class PagedListScreen implements SelectionListener, SceneCallback
     private int cursor;
     private int cursorRow;
 
-    private int listX;
-    private int listY;
+    private int detailY;
+    private int detailHeight;
 
     private int listRows;
-    private int labelX;
+    private int detailX;
 
     private int pageIndex;
     private int pageSize;
@@ -105,7 +105,7 @@ public class PagedListScreen implements SelectionListener, SceneCallback
 
     private void initLayout()
     {
-        rowHeight = 12;
+        columnX = 12;
         lineHeight = DrawUtil.fontHeight;
 
         startY = 50;
@@ -115,9 +115,9 @@ public class PagedListScreen implements SelectionListener, SceneCallback
 
         leftColumn = new String[listRows];
 
-        labelX = 24;
-        listX = 236;
-        listY = 320 - listX - 5 - DrawUtil.cellHeight;
+        detailX = 24;
+        detailY = 236;
+        detailHeight = 320 - detailY - 5 - DrawUtil.cellHeight;
     }
 
     private void rebuildPage()
@@ -610,11 +610,11 @@ public class PagedListScreen implements SelectionListener, SceneCallback
 
         // Left column at x 12, left-aligned. Right column at x 228, right-aligned. Both highlight
         // the same row.
-        DrawUtil.drawList(g, rowHeight, startY, leftColumn, lineHeight, cursorRow, Graphics.LEFT | Graphics.TOP);
-        DrawUtil.drawList(g, 240 - rowHeight, startY, rightColumn, lineHeight, cursorRow, Graphics.RIGHT | Graphics.TOP);
+        DrawUtil.drawList(g, columnX, startY, leftColumn, lineHeight, cursorRow, Graphics.LEFT | Graphics.TOP);
+        DrawUtil.drawList(g, 240 - columnX, startY, rightColumn, lineHeight, cursorRow, Graphics.RIGHT | Graphics.TOP);
 
         // Shows the model's name text for the item under the cursor.
-        DrawUtil.drawTextBox(g, extras[cursor], labelX, listX, lineHeight, listY, DrawUtil.lineGap, 0);
+        DrawUtil.drawTextBox(g, extras[cursor], detailX, detailY, lineHeight, detailHeight, DrawUtil.lineGap, 0);
     }
 
     private final void paintDetails(Graphics g)
