@@ -165,8 +165,8 @@ public class PagedListScreen implements SelectionListener, SceneCallback
         rightColumn = new String[visibleCount];
 
         int from = (pageNo - 1) * listRows;
-        int len2 = from + this.visibleCount;
-        for (int i = from, j = 0; i < len2; i++, j++)
+        int to = from + this.visibleCount;
+        for (int i = from, j = 0; i < to; i++, j++)
         {
             leftColumn[j] = names[i];
             rightColumn[j] = values[i];
@@ -207,11 +207,11 @@ public class PagedListScreen implements SelectionListener, SceneCallback
         boxX = (240 - boxWidth) >> 1;
         boxY = (320 - boxHeight) >> 1;
 
-        int mid2 = DrawUtil.fontHeight;
+        int lineStep = DrawUtil.fontHeight;
         // The three preview lines sit one font height apart, starting at y 94.
         firstRowY = 94;
-        secondRowY = firstRowY + mid2;
-        thirdRowY = secondRowY + mid2;
+        secondRowY = firstRowY + lineStep;
+        thirdRowY = secondRowY + lineStep;
         stage = 0;
     }
 
