@@ -43,7 +43,7 @@ public class UnitListScreen implements Screen {
 	private int pageSize;
 	private String[] menuItems;
 	private int selected;
-	private int[] statValues;
+	private int[] gaugeColors;
 	private AnimationData icon;
 	private int iconOffset;
 	private int iconX, iconY;
@@ -57,7 +57,7 @@ public class UnitListScreen implements Screen {
 	private void initLayout() {
 		valueLabels = new String[3];
 		valueStrings = new String[3];
-		statValues = new int[3];
+		gaugeColors = new int[3];
 		left = 40;
 		top = 50;
 		lineHeight = DrawUtil.lineHeight;
@@ -113,7 +113,7 @@ public class UnitListScreen implements Screen {
 
 	/**
 	 * Gauges read "current/max": hp 40 of 80 gives "40/80". Morale is always shown out of 100.
-	 * statValues supplies one entry per gauge line to drawColoredLines.
+	 * gaugeColors supplies one entry per gauge line to drawColoredLines.
 	 */
 	private void loadUnit() {
 		final int[] stats = units[unitIndexes[selected]].getStats();
@@ -126,9 +126,9 @@ public class UnitListScreen implements Screen {
 		valueStrings[0] = (new StringBuffer()).append(units[unitIndexes[selected]].getHp()).append("/").append(stats[4]).toString();
 		valueStrings[1] = (new StringBuffer()).append(units[unitIndexes[selected]].getEnergy()).append("/").append(stats[6]).toString();
 		valueStrings[2] = (new StringBuffer()).append(units[unitIndexes[selected]].getMorale()).append("/").append(100).toString();
-		statValues[0] = 13510945;
-		statValues[1] = 5406961;
-		statValues[2] = 370178;
+		gaugeColors[0] = 13510945;
+		gaugeColors[1] = 5406961;
+		gaugeColors[2] = 370178;
 		int portraitId;
 		// Unit 0 always uses pose 0. Any other unit gets pose 0 or 4 at random on each load.
 		if (unitIndexes[selected] == 0) {
@@ -145,13 +145,13 @@ public class UnitListScreen implements Screen {
 		icon = AnimationData.loadAnimation(portraitId, 2);
 	}
 
-	public final void paint(final Graphics g, final int arg1, final int arg2) {
+	public final void paint(final Graphics g, final int x, final int y) {
 		g.setClip(0, 0, 240, 320);
 		DrawUtil.drawFrame(g, false, false, true, money, "");
 		DrawUtil.drawTabs(g, selected, menuItems);
 		icon.drawPose(g, iconX, iconY, iconOffset, 0, 0);
 		DrawUtil.drawLines(g, left + 80, top + lineHeight, valueLabels, lineHeight, -1, 4 | 16);
-		DrawUtil.drawColoredLines(g, 240 - left + DrawUtil.charWidth * 3 / 2, top + lineHeight, valueStrings, lineHeight, -1, 8 | 16, statValues);
+		DrawUtil.drawColoredLines(g, 240 - left + DrawUtil.charWidth * 3 / 2, top + lineHeight, valueStrings, lineHeight, -1, 8 | 16, gaugeColors);
 		DrawUtil.drawLines(g, left, top + lineHeight * 5, pageNames, lineHeight, -1, 4 | 16);
 		DrawUtil.drawLines(g, 240 - left, top + lineHeight * 5, pageValues, lineHeight, -1, 8 | 16);
 		DrawUtil.drawSoftKeys(g, 1);
