@@ -150,10 +150,10 @@ public class UnitListScreen implements Screen {
 		DrawUtil.drawFrame(g, false, false, true, money, "");
 		DrawUtil.drawTabs(g, selected, menuItems);
 		icon.drawPose(g, iconX, iconY, iconOffset, 0, 0);
-		DrawUtil.drawLines(g, left + 80, top + lineHeight, valueLabels, lineHeight, -1, 4 | 16);
-		DrawUtil.drawColoredLines(g, 240 - left + DrawUtil.charWidth * 3 / 2, top + lineHeight, valueStrings, lineHeight, -1, 8 | 16, gaugeColors);
-		DrawUtil.drawLines(g, left, top + lineHeight * 5, pageNames, lineHeight, -1, 4 | 16);
-		DrawUtil.drawLines(g, 240 - left, top + lineHeight * 5, pageValues, lineHeight, -1, 8 | 16);
+		DrawUtil.drawLines(g, left + 80, top + lineHeight, valueLabels, lineHeight, -1, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawColoredLines(g, 240 - left + DrawUtil.charWidth * 3 / 2, top + lineHeight, valueStrings, lineHeight, -1, Graphics.RIGHT | Graphics.TOP, gaugeColors);
+		DrawUtil.drawLines(g, left, top + lineHeight * 5, pageNames, lineHeight, -1, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawLines(g, 240 - left, top + lineHeight * 5, pageValues, lineHeight, -1, Graphics.RIGHT | Graphics.TOP);
 		DrawUtil.drawSoftKeys(g, 1);
 	}
 
