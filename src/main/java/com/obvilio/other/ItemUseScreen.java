@@ -76,7 +76,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 	GameContext gameData;
 	DataStore database;
 	private int spacing;
-	private int infoWidth;
+	private int infoHeight;
 	private int infoY;
 
 	private int infoSpace;
@@ -99,7 +99,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 		infoX = 24;
 		infoY = 236;
 		// 320 - 236 - 5 = 79 pixels, less the bottom bar, measured down from infoY.
-		infoWidth = 320-infoY-5-DrawUtil.bottomBarHeight;
+		infoHeight = 320-infoY-5-DrawUtil.bottomBarHeight;
 		activeFlags = new boolean[2];
 		party = new Deck[2];
 		selectIndex = new int[2];
@@ -266,7 +266,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 		DrawUtil.drawList(g,startX,startY,pageNames,lineHeight,rowInPage,Graphics.LEFT|Graphics.TOP);
 		DrawUtil.drawList(g,240-startX,startY,pageValues,lineHeight,rowInPage,Graphics.RIGHT|Graphics.TOP);
 		// Descriptions use the absolute index, not the page row.
-		DrawUtil.drawWrappedText(g,descriptions[itemIndex],infoX,infoY,lineHeight,infoWidth,DrawUtil.textColor,0);
+		DrawUtil.drawWrappedText(g,descriptions[itemIndex],infoX,infoY,lineHeight,infoHeight,DrawUtil.textColor,0);
 
 		switch(this.mode){
 			case 1:
