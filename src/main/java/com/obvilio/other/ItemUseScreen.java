@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Item screen with four tabs loaded by loadBagItems, loadEquipItems, loadPetItems and
- * loadByteItems. Mode 0 browses the list, mode 1 picks a party member for a bag item, and mode 2
+ * loadSkillItems. Mode 0 browses the list, mode 1 picks a party member for a bag item, and mode 2
  * plays the number effect until effectFrames runs out.
  */
 public class ItemUseScreen implements Screen,SelectionListener {
@@ -166,7 +166,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 			break;
 			case 3:
 			{
-				loadByteItems();
+				loadSkillItems();
 			}
 			break;
 		}
@@ -229,7 +229,7 @@ public class ItemUseScreen implements Screen,SelectionListener {
 		}
 		itemCount = entries.length;
 	}
-	public void loadByteItems() {
+	public void loadSkillItems() {
 		byte[] temp = gameData.getSkillIds();
 		names = new String[temp.length];
 		values = new String[temp.length];
