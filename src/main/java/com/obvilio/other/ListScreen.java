@@ -76,7 +76,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
     private int yOffset = 23;
     private int focus;
     private InputHandler input;
-    private int[][] costPair = new int[2][7];
+    private int[][] statPair = new int[2][7];
     private int pendingRecord;
     private static boolean purchasePending = false;
     private int[] colorDiffs = new int[7];
@@ -718,10 +718,10 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         if (this.gameState.getSlot(this.slotIndexes[this.cursor]).getGold() >= this.database
                 .getItem(this.records[index][0]).getPrice()) {
             this.pendingRecord = this.records[index][0];
-            computeCostDiff(this.focus, this.pendingRecord);
+            computeStatDiff(this.focus, this.pendingRecord);
             popup = TextPanel.getInstance(this);
             popup.showRowsByLevel(GameText.resultLines,
-                    this.costPair[0], this.costPair[1], this.colorDiffs);
+                    this.statPair[0], this.statPair[1], this.colorDiffs);
             // Marks that closing the popup should equip pendingRecord.
             purchasePending = true;
         } else {
@@ -775,7 +775,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
     }
 
     // equips the item temporarily to compare stats before and after
-    private void computeCostDiff(int slot, int itemId) {
+    private void computeStatDiff(int slot, int itemId) {
         // The current stats are copied, so the values taken before the change do not depend on
         // what later getStats() calls return.
         int[] current = this.slots[this.slotIndexes[this.cursor]].getStats();
@@ -790,26 +790,26 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         this.records = this.gameState.getRecords();
         // Seven stats are shown, taken from stat indexes 1, 2, 3, 4, 6, 5 and 9 in that order. Row
         // 0 holds the values before the change, row 1 the values after it.
-        this.costPair[0][0] = before[1];
-        this.costPair[0][1] = before[2];
-        this.costPair[0][2] = before[3];
-        this.costPair[0][3] = before[4];
-        this.costPair[0][4] = before[6];
-        this.costPair[0][5] = before[5];
-        this.costPair[0][6] = before[9];
-        this.costPair[1][0] = after[1];
-        this.costPair[1][1] = after[2];
-        this.costPair[1][2] = after[3];
-        this.costPair[1][3] = after[4];
-        this.costPair[1][4] = after[6];
-        this.costPair[1][5] = after[5];
-        this.costPair[1][6] = after[9];
-        for (int k = 0; k < this.costPair[0].length; k++) {
+        this.statPair[0][0] = before[1];
+        this.statPair[0][1] = before[2];
+        this.statPair[0][2] = before[3];
+        this.statPair[0][3] = before[4];
+        this.statPair[0][4] = before[6];
+        this.statPair[0][5] = before[5];
+        this.statPair[0][6] = before[9];
+        this.statPair[1][0] = after[1];
+        this.statPair[1][1] = after[2];
+        this.statPair[1][2] = after[3];
+        this.statPair[1][3] = after[4];
+        this.statPair[1][4] = after[6];
+        this.statPair[1][5] = after[5];
+        this.statPair[1][6] = after[9];
+        for (int k = 0; k < this.statPair[0].length; k++) {
             // A stat that falls is shown in green (0x00FF00), one that rises in red (0xFF0000),
             // and an unchanged one in black.
-            if (this.costPair[0][k] > this.costPair[1][k]) {
+            if (this.statPair[0][k] > this.statPair[1][k]) {
                 this.colorDiffs[k] = 65280;
-            } else if (this.costPair[0][k] < this.costPair[1][k]) {
+            } else if (this.statPair[0][k] < this.statPair[1][k]) {
                 this.colorDiffs[k] = 16711680;
             } else {
                 this.colorDiffs[k] = 0;
