@@ -39,13 +39,13 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
             GameText.labelBack
     };
     private byte[][] records;
-    private int[] levels;
-    private int cursorCode0, cursorCode1, cursorCode2, cursorCode3, cursorCode4;
-    private static int kindA = 0, kindB = 2,
-            kindC = 1, kindD = 3,
-            kindE = 4, kindF = 6,
-            kindG = 5, kindH = 7,
-            kindI = 8;
+    private int[] equippedIds;
+    private int weaponCategory, helmetCategory, clothesCategory, shoesCategory, accessoryCategory;
+    private static int firstWeapon = 0, firstHelmet = 2,
+            firstClothes = 1, firstShoes = 3,
+            secondWeapon = 4, secondHelmet = 6,
+            secondClothes = 5, secondShoes = 7,
+            accessory = 8;
     private int labelX;
     private int labelY;
     private int detailX;
@@ -76,7 +76,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
     private int yOffset = 23;
     private int focus;
     private InputHandler input;
-    private int[][] costPair = new int[2][7];
+    private int[][] statPair = new int[2][7];
     private int pendingRecord;
     private static boolean purchasePending = false;
     private int[] colorDiffs = new int[7];
@@ -162,20 +162,20 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
                 this.rowInPage = 0;
                 this.focus = this.selected;
                 // slotIndexes maps the option under the cursor to a deck index.
-                this.levels = this.slots[this.slotIndexes[this.cursor]]
+                this.equippedIds = this.slots[this.slotIndexes[this.cursor]]
                         .getItems();
                 this.allLeft = new String[GameText.slotNames.length];
                 this.allRight = new String[GameText.slotNames.length];
                 this.details = new String[GameText.slotNames.length];
                 for (int index = 0; index < GameText.slotNames.length; index++) {
-                    // A level of 0 or -1 marks an empty position and has no database item; it
+                    // An id of 0 or -1 marks an empty position and has no database item; it
                     // shows the unknown name and an empty detail.
-                    if (this.levels[index] == 0 || this.levels[index] == -1) {
+                    if (this.equippedIds[index] == 0 || this.equippedIds[index] == -1) {
                         this.allRight[index] = GameText.unknownName;
                         this.details[index] = "";
                     } else {
-                        this.allRight[index] = this.database.getItem(this.levels[index]).getName();
-                        this.details[index] = this.database.getItem(this.levels[index]).getDescription();
+                        this.allRight[index] = this.database.getItem(this.equippedIds[index]).getName();
+                        this.details[index] = this.database.getItem(this.equippedIds[index]).getDescription();
                     }
                 }
                 this.allLeft = GameText.slotNames;
@@ -192,7 +192,6 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         switch (mode) {
             case 0:
                 boolean[] flags = this.gameState.getSlotFlags();
-                int length = flags.length;
                 int count = 0;
                 for (int index = 0; index < this.slots.length; index++) {
                     if (flags[index])
@@ -227,38 +226,38 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
 
     /**
      * Sets every category code to -1 so that no item category matches. This matters when
-     * setCursorCodes() finds a deck index other than 0 or 1.
+     * setCategories() finds a deck index other than 0 or 1.
      */
-    private void resetCursors() {
+    private void resetCategories() {
         Object guard = null;
         if (GameState.isBlocked())
             return;
-        this.cursorCode0 = -1;
-        this.cursorCode1 = -1;
-        this.cursorCode2 = -1;
-        this.cursorCode3 = -1;
-        this.cursorCode4 = -1;
+        this.weaponCategory = -1;
+        this.helmetCategory = -1;
+        this.clothesCategory = -1;
+        this.shoesCategory = -1;
+        this.accessoryCategory = -1;
     }
 
     /**
      * Maps the five positions of the chosen deck to item categories: deck 0 uses 0, 2, 1, 3 and
      * deck 1 uses 4, 6, 5, 7. Position 4 uses category 8 for both.
      */
-    private void setCursorCodes() {
+    private void setCategories() {
         switch (this.slotIndexes[this.cursor]) {
             case 0:
-                this.cursorCode0 = kindA;
-                this.cursorCode1 = kindB;
-                this.cursorCode2 = kindC;
-                this.cursorCode3 = kindD;
-                this.cursorCode4 = kindI;
+                this.weaponCategory = firstWeapon;
+                this.helmetCategory = firstHelmet;
+                this.clothesCategory = firstClothes;
+                this.shoesCategory = firstShoes;
+                this.accessoryCategory = accessory;
                 break;
             case 1:
-                this.cursorCode0 = kindE;
-                this.cursorCode1 = kindF;
-                this.cursorCode2 = kindG;
-                this.cursorCode3 = kindH;
-                this.cursorCode4 = kindI;
+                this.weaponCategory = secondWeapon;
+                this.helmetCategory = secondHelmet;
+                this.clothesCategory = secondClothes;
+                this.shoesCategory = secondShoes;
+                this.accessoryCategory = accessory;
                 break;
         }
     }
@@ -397,12 +396,12 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         keys.consume();
         switch (mapped) {
             case 1:
-                movePrevPage();
+                previousListItem();
                 DrawUtil.requestRepaint();
                 refreshPage();
                 break;
             case 7:
-                moveNextPage();
+                nextListItem();
                 DrawUtil.requestRepaint();
                 refreshPage();
                 break;
@@ -541,14 +540,14 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         this.focus = this.selected;
     }
 
-    public void movePrevPage() {
+    public void previousListItem() {
         this.selected--;
         if (this.selected < 0)
             this.selected = this.total - 1;
         this.rowInPage = this.selected % this.perPage;
     }
 
-    public void moveNextPage() {
+    public void nextListItem() {
         this.selected++;
         if (this.selected >= this.total)
             this.selected = 0;
@@ -569,15 +568,15 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         this.details = new String[count];
         this.allRight = new String[count];
         int next = 0;
-        resetCursors();
-        setCursorCodes();
+        resetCategories();
+        setCategories();
         int length = this.records.length;
         // kind is a single value, so at most one of the five checks below can match for a record.
         // A focus above 4 matches nothing.
         int kind = this.focus;
         for (int index = 0; index < length; index++) {
             Item item = this.database.getItem(this.records[index][0]);
-            if (item.getCategory() == this.cursorCode0 && kind == 0) {
+            if (item.getCategory() == this.weaponCategory && kind == 0) {
                 this.details[next] = item.getDescription();
                 // Each record row holds the item id at [0]; the number at [1] is shown in the
                 // right column.
@@ -586,28 +585,28 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
                 this.allLeft[next] = item.getName();
                 next++;
             }
-            if (item.getCategory() == this.cursorCode1 && kind == 1) {
+            if (item.getCategory() == this.helmetCategory && kind == 1) {
                 this.details[next] = item.getDescription();
                 this.allRight[next] = Integer
                         .toString(this.records[index][1]);
                 this.allLeft[next] = item.getName();
                 next++;
             }
-            if (item.getCategory() == this.cursorCode2 && kind == 2) {
+            if (item.getCategory() == this.clothesCategory && kind == 2) {
                 this.details[next] = item.getDescription();
                 this.allRight[next] = Integer
                         .toString(this.records[index][1]);
                 this.allLeft[next] = item.getName();
                 next++;
             }
-            if (item.getCategory() == this.cursorCode3 && kind == 3) {
+            if (item.getCategory() == this.shoesCategory && kind == 3) {
                 this.details[next] = item.getDescription();
                 this.allRight[next] = Integer
                         .toString(this.records[index][1]);
                 this.allLeft[next] = item.getName();
                 next++;
             }
-            if (item.getCategory() == this.cursorCode4 && kind == 4) {
+            if (item.getCategory() == this.accessoryCategory && kind == 4) {
                 this.details[next] = item.getDescription();
                 this.allRight[next] = Integer
                         .toString(this.records[index][1]);
@@ -627,20 +626,20 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         int kind = this.focus;
         int count = 0;
         int length = this.records.length;
-        resetCursors();
-        setCursorCodes();
+        resetCategories();
+        setCategories();
         try {
             for (int index = 0; index < length; index++) {
                 Item item = this.database.getItem(this.records[index][0]);
-                if (item.getCategory() == this.cursorCode0 && kind == 0)
+                if (item.getCategory() == this.weaponCategory && kind == 0)
                     count++;
-                if (item.getCategory() == this.cursorCode1 && kind == 1)
+                if (item.getCategory() == this.helmetCategory && kind == 1)
                     count++;
-                if (item.getCategory() == this.cursorCode2 && kind == 2)
+                if (item.getCategory() == this.clothesCategory && kind == 2)
                     count++;
-                if (item.getCategory() == this.cursorCode3 && kind == 3)
+                if (item.getCategory() == this.shoesCategory && kind == 3)
                     count++;
-                if (item.getCategory() == this.cursorCode4 && kind == 4)
+                if (item.getCategory() == this.accessoryCategory && kind == 4)
                     count++;
             }
             return count;
@@ -665,7 +664,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
                         break;
                     case 1:
                         // Removes the item at position focus from the deck under the cursor.
-                        commitUpgrade();
+                        takeOffItem();
                         this.records = this.gameState.getRecords();
                         reopen();
                         break;
@@ -685,32 +684,32 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         int kind = this.focus;
         int length = this.records.length;
         int index = 0;
-        resetCursors();
-        setCursorCodes();
+        resetCategories();
+        setCategories();
         // find the record at position "skip" among those matching the current category
         for (; index < length; index++) {
             Item item = this.database.getItem(this.records[index][0]);
-            if (item.getCategory() == this.cursorCode0 && kind == 0) {
+            if (item.getCategory() == this.weaponCategory && kind == 0) {
                 if (--skip < 0) {
                     break;
                 }
             }
-            if (item.getCategory() == this.cursorCode1 && kind == 1) {
+            if (item.getCategory() == this.helmetCategory && kind == 1) {
                 if (--skip < 0) {
                     break;
                 }
             }
-            if (item.getCategory() == this.cursorCode2 && kind == 2) {
+            if (item.getCategory() == this.clothesCategory && kind == 2) {
                 if (--skip < 0) {
                     break;
                 }
             }
-            if (item.getCategory() == this.cursorCode3 && kind == 3) {
+            if (item.getCategory() == this.shoesCategory && kind == 3) {
                 if (--skip < 0) {
                     break;
                 }
             }
-            if (item.getCategory() == this.cursorCode4 && kind == 4) {
+            if (item.getCategory() == this.accessoryCategory && kind == 4) {
                 if (--skip < 0) {
                     break;
                 }
@@ -719,10 +718,10 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         if (this.gameState.getSlot(this.slotIndexes[this.cursor]).getGold() >= this.database
                 .getItem(this.records[index][0]).getPrice()) {
             this.pendingRecord = this.records[index][0];
-            computeCostDiff(this.focus, this.pendingRecord);
+            computeStatDiff(this.focus, this.pendingRecord);
             popup = TextPanel.getInstance(this);
             popup.showRowsByLevel(GameText.resultLines,
-                    this.costPair[0], this.costPair[1], this.colorDiffs);
+                    this.statPair[0], this.statPair[1], this.colorDiffs);
             // Marks that closing the popup should equip pendingRecord.
             purchasePending = true;
         } else {
@@ -731,7 +730,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         }
     }
 
-    private final void commitUpgrade() {
+    private final void takeOffItem() {
         GameContext g = GameContext.getInstance();
         // The deck is looked up through slotIndexes, as for the other deck actions.
         Deck slot = g.getSlot(this.slotIndexes[this.cursor]);
@@ -776,7 +775,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
     }
 
     // equips the item temporarily to compare stats before and after
-    private void computeCostDiff(int slot, int itemId) {
+    private void computeStatDiff(int slot, int itemId) {
         // The current stats are copied, so the values taken before the change do not depend on
         // what later getStats() calls return.
         int[] current = this.slots[this.slotIndexes[this.cursor]].getStats();
@@ -786,32 +785,31 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
         int oldItem = this.slots[this.slotIndexes[this.cursor]].getItems()[slot];
         this.slots[this.slotIndexes[this.cursor]].setItem(this.focus, itemId);
         this.records = this.gameState.getRecords();
-        int[] scratch = new int[current.length];
         int[] after = this.slots[this.slotIndexes[this.cursor]].getStats();
         this.slots[this.slotIndexes[this.cursor]].setItem(this.focus, oldItem);
         this.records = this.gameState.getRecords();
         // Seven stats are shown, taken from stat indexes 1, 2, 3, 4, 6, 5 and 9 in that order. Row
         // 0 holds the values before the change, row 1 the values after it.
-        this.costPair[0][0] = before[1];
-        this.costPair[0][1] = before[2];
-        this.costPair[0][2] = before[3];
-        this.costPair[0][3] = before[4];
-        this.costPair[0][4] = before[6];
-        this.costPair[0][5] = before[5];
-        this.costPair[0][6] = before[9];
-        this.costPair[1][0] = after[1];
-        this.costPair[1][1] = after[2];
-        this.costPair[1][2] = after[3];
-        this.costPair[1][3] = after[4];
-        this.costPair[1][4] = after[6];
-        this.costPair[1][5] = after[5];
-        this.costPair[1][6] = after[9];
-        for (int k = 0; k < this.costPair[0].length; k++) {
+        this.statPair[0][0] = before[1];
+        this.statPair[0][1] = before[2];
+        this.statPair[0][2] = before[3];
+        this.statPair[0][3] = before[4];
+        this.statPair[0][4] = before[6];
+        this.statPair[0][5] = before[5];
+        this.statPair[0][6] = before[9];
+        this.statPair[1][0] = after[1];
+        this.statPair[1][1] = after[2];
+        this.statPair[1][2] = after[3];
+        this.statPair[1][3] = after[4];
+        this.statPair[1][4] = after[6];
+        this.statPair[1][5] = after[5];
+        this.statPair[1][6] = after[9];
+        for (int k = 0; k < this.statPair[0].length; k++) {
             // A stat that falls is shown in green (0x00FF00), one that rises in red (0xFF0000),
             // and an unchanged one in black.
-            if (this.costPair[0][k] > this.costPair[1][k]) {
+            if (this.statPair[0][k] > this.statPair[1][k]) {
                 this.colorDiffs[k] = 65280;
-            } else if (this.costPair[0][k] < this.costPair[1][k]) {
+            } else if (this.statPair[0][k] < this.statPair[1][k]) {
                 this.colorDiffs[k] = 16711680;
             } else {
                 this.colorDiffs[k] = 0;

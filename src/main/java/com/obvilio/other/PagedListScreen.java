@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 public class PagedListScreen implements SelectionListener, SceneCallback
 {
     private int lineHeight;
-    private int rowHeight;
+    private int columnX;
     private int stage = 0;
 
     private int state;
@@ -29,11 +29,11 @@ public class PagedListScreen implements SelectionListener, SceneCallback
     private int cursor;
     private int cursorRow;
 
-    private int listX;
-    private int listY;
+    private int detailY;
+    private int detailHeight;
 
     private int listRows;
-    private int labelX;
+    private int detailX;
 
     private int pageIndex;
     private int pageSize;
@@ -50,8 +50,8 @@ public class PagedListScreen implements SelectionListener, SceneCallback
     private int startY;
     private int itemTotal;
     private String moneyText;
-    private int pageNo;
     private int pageCount;
+    private int pageNo;
     private int visibleCount;
 
     protected int itemCount;
@@ -105,7 +105,7 @@ public class PagedListScreen implements SelectionListener, SceneCallback
 
     private void initLayout()
     {
-        rowHeight = 12;
+        columnX = 12;
         lineHeight = DrawUtil.fontHeight;
 
         startY = 50;
@@ -115,39 +115,39 @@ public class PagedListScreen implements SelectionListener, SceneCallback
 
         leftColumn = new String[listRows];
 
-        labelX = 24;
-        listX = 236;
-        listY = 320 - listX - 5 - DrawUtil.cellHeight;
+        detailX = 24;
+        detailY = 236;
+        detailHeight = 320 - detailY - 5 - DrawUtil.cellHeight;
     }
 
     private void rebuildPage()
     {
-        // pageCount holds the 1-based page of the cursor, and pageNo holds the number of pages.
+        // pageNo holds the 1-based page of the cursor, and pageCount holds the number of pages.
         // With 17 items, 7 rows and cursor 15, the display is "3/3" and the last page has 3 rows.
-        pageCount = cursor / listRows + 1;
+        pageNo = cursor / listRows + 1;
 
 
         int len = 0;
         if (itemTotal % listRows == 0)
         {
-            pageNo = itemTotal / listRows;
+            pageCount = itemTotal / listRows;
             // An empty list still reads one page. The cursor is -1 here, and -1 / rows is 0 in
             // Java, so the display is "1/1".
             if (itemTotal <= 0)
             {
-                pageNo = 1;
+                pageCount = 1;
             }
             len = listRows;
         }
         else
         {
-            pageNo = itemTotal / listRows + 1;
+            pageCount = itemTotal / listRows + 1;
             len = itemTotal % listRows;
         }
 
-        pageText = new StringBuffer().append(pageCount).append("/").append(pageNo).toString();
+        pageText = new StringBuffer().append(pageNo).append("/").append(pageCount).toString();
 
-        if (pageCount == pageNo)
+        if (pageNo == pageCount)
         {
             visibleCount = len;
         }
@@ -164,9 +164,9 @@ public class PagedListScreen implements SelectionListener, SceneCallback
         leftColumn = new String[visibleCount];
         rightColumn = new String[visibleCount];
 
-        int from = (pageCount - 1) * listRows;
-        int len2 = from + this.visibleCount;
-        for (int i = from, j = 0; i < len2; i++, j++)
+        int from = (pageNo - 1) * listRows;
+        int to = from + this.visibleCount;
+        for (int i = from, j = 0; i < to; i++, j++)
         {
             leftColumn[j] = names[i];
             rightColumn[j] = values[i];
@@ -207,11 +207,11 @@ public class PagedListScreen implements SelectionListener, SceneCallback
         boxX = (240 - boxWidth) >> 1;
         boxY = (320 - boxHeight) >> 1;
 
-        int mid2 = DrawUtil.fontHeight;
+        int lineStep = DrawUtil.fontHeight;
         // The three preview lines sit one font height apart, starting at y 94.
         firstRowY = 94;
-        secondRowY = firstRowY + mid2;
-        thirdRowY = secondRowY + mid2;
+        secondRowY = firstRowY + lineStep;
+        thirdRowY = secondRowY + lineStep;
         stage = 0;
     }
 
@@ -610,11 +610,11 @@ public class PagedListScreen implements SelectionListener, SceneCallback
 
         // Left column at x 12, left-aligned. Right column at x 228, right-aligned. Both highlight
         // the same row.
-        DrawUtil.drawList(g, rowHeight, startY, leftColumn, lineHeight, cursorRow, Graphics.LEFT | Graphics.TOP);
-        DrawUtil.drawList(g, 240 - rowHeight, startY, rightColumn, lineHeight, cursorRow, Graphics.RIGHT | Graphics.TOP);
+        DrawUtil.drawList(g, columnX, startY, leftColumn, lineHeight, cursorRow, Graphics.LEFT | Graphics.TOP);
+        DrawUtil.drawList(g, 240 - columnX, startY, rightColumn, lineHeight, cursorRow, Graphics.RIGHT | Graphics.TOP);
 
         // Shows the model's name text for the item under the cursor.
-        DrawUtil.drawTextBox(g, extras[cursor], labelX, listX, lineHeight, listY, DrawUtil.lineGap, 0);
+        DrawUtil.drawTextBox(g, extras[cursor], detailX, detailY, lineHeight, detailHeight, DrawUtil.lineGap, 0);
     }
 
     private final void paintDetails(Graphics g)
