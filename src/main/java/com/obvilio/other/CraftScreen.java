@@ -166,7 +166,7 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	/**
 	 * The dialog is drawn last so it covers the list and the detail panel.
 	 */
-	public final void paint(final Graphics g, final int arg1, final int arg2) {
+	public final void paint(final Graphics g, final int offsetX, final int offsetY) {
 		g.setClip(0, 0, 240, 320);
 		DrawUtil.drawFrame(g, true, true, false, "", pageLabel);
 		DrawUtil.drawTabs(g, focus, titleLines);

@@ -7,6 +7,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface Screen {
 	void update();
-	void paint(Graphics offscreenGraphics, int screenWidth, int screenHeight);
+	void paint(Graphics offscreenGraphics, int offsetX, int offsetY);
 	void enter();
 }
