@@ -41,11 +41,11 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	private SceneManager owner;
 	private ItemMenuScreen menu;
 	private TextPanel dialog;
-	private int listTop;
-	private int listLeft;
+	private int listX;
+	private int listY;
 	private int detailX;
-	private int detailWidth;
 	private int detailY;
+	private int detailHeight;
 	private String[] pageNames;
 	private String[] pageInfo;
 	private String[] itemNames;
@@ -72,20 +72,20 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	}
 
 	/**
-	 * detailY = 320 - 236 - 5 - fontHeight: a fontHeight of 16 puts the description at 63.
+	 * detailHeight = 320 - 236 - 5 - fontHeight: a fontHeight of 16 gives the description 63 pixels.
 	 */
 	private void initFields() {
-		listTop = 48;
+		listX = 48;
 		lineHeight = DrawUtil.lineHeight;
-		listLeft = 50;
+		listY = 50;
 		listHeight = 140;
 		perPage = listHeight / lineHeight;
 		pageNames = new String[perPage];
 		titleLines = craftLabel;
 		itemDb = DataStore.getInstance();
 		detailX = 24;
-		detailWidth = 236;
-		detailY = 320 - detailWidth - 5 - DrawUtil.fontHeight;
+		detailY = 236;
+		detailHeight = 320 - detailY - 5 - DrawUtil.fontHeight;
 		selectedFlags = new boolean[2];
 		units = new Deck[2];
 		unitIdx = new int[2];
@@ -175,8 +175,8 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 			DrawUtil.drawString(g, "暂时没有物品", 120, 160, 32 | 1);
 			DrawUtil.drawSoftKeys(g, 51);
 		} else {
-			DrawUtil.drawMenuList(g, listTop, listLeft, pageNames, lineHeight, pageCursor, 4 | 16);
-			DrawUtil.drawWrappedText(g, itemCounts[cursor], detailX, detailWidth, lineHeight, detailY, DrawUtil.charWidth, 0);
+			DrawUtil.drawMenuList(g, listX, listY, pageNames, lineHeight, pageCursor, 4 | 16);
+			DrawUtil.drawWrappedText(g, itemCounts[cursor], detailX, detailY, lineHeight, detailHeight, DrawUtil.charWidth, 0);
 			switch (mode) {
 				case 0:
 					if (dialog == null) {
