@@ -63,7 +63,7 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	private String[] titleLines;
 	private int focus;
 	byte[] itemIds;
-	String[] itemCounts;
+	String[] itemDescriptions;
 	private String ingredientA, ingredientB;
 
 	public CraftScreen(final SceneManager owner) {
@@ -147,13 +147,13 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 		itemIds = game.getRecipeIds();
 		itemNames = new String[itemIds.length];
 		itemInfo = new String[itemIds.length];
-		itemCounts = new String[itemIds.length];
+		itemDescriptions = new String[itemIds.length];
 
 		int i = 0;
 		try {
 			while (i < itemIds.length) {
 				itemNames[i] = itemDb.getRecipe(itemIds[i]).getName();
-				itemCounts[i] = itemDb.getRecipe(itemIds[i]).getDescription();
+				itemDescriptions[i] = itemDb.getRecipe(itemIds[i]).getDescription();
 				++i;
 			}
 		} catch (Exception e) {
@@ -176,7 +176,7 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 			DrawUtil.drawSoftKeys(g, 51);
 		} else {
 			DrawUtil.drawMenuList(g, listX, listY, pageNames, lineHeight, pageCursor, 4 | 16);
-			DrawUtil.drawWrappedText(g, itemCounts[cursor], detailX, detailY, lineHeight, detailHeight, DrawUtil.charWidth, 0);
+			DrawUtil.drawWrappedText(g, itemDescriptions[cursor], detailX, detailY, lineHeight, detailHeight, DrawUtil.charWidth, 0);
 			switch (mode) {
 				case 0:
 					if (dialog == null) {
