@@ -172,10 +172,10 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 		DrawUtil.drawTabs(g, focus, titleLines);
 		if (itemCount <= 0) {
 			g.setColor(0);
-			DrawUtil.drawString(g, "暂时没有物品", 120, 160, 32 | 1);
+			DrawUtil.drawString(g, "暂时没有物品", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
 			DrawUtil.drawSoftKeys(g, 51);
 		} else {
-			DrawUtil.drawMenuList(g, listX, listY, pageNames, lineHeight, pageCursor, 4 | 16);
+			DrawUtil.drawMenuList(g, listX, listY, pageNames, lineHeight, pageCursor, Graphics.LEFT | Graphics.TOP);
 			DrawUtil.drawWrappedText(g, itemDescriptions[cursor], detailX, detailY, lineHeight, detailHeight, DrawUtil.charWidth, 0);
 			switch (mode) {
 				case 0:
@@ -350,9 +350,9 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 		DrawUtil.panelSprite.drawPose(g, 120, 150, 21, 0, 0);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
-		DrawUtil.drawString(g, "现有材料", 120, 160 - DrawUtil.fontHeight - 10, 32 | 1);
-		DrawUtil.drawString(g, ingredientA, 120, 150, 32 | 1);
-		DrawUtil.drawString(g, ingredientB, 120, 160 + DrawUtil.fontHeight - 10, 32 | 1);
+		DrawUtil.drawString(g, "现有材料", 120, 160 - DrawUtil.fontHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
+		DrawUtil.drawString(g, ingredientA, 120, 150, Graphics.BOTTOM | Graphics.HCENTER);
+		DrawUtil.drawString(g, ingredientB, 120, 160 + DrawUtil.fontHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	public void prevItem() {
