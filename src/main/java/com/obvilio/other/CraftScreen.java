@@ -230,14 +230,14 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	 * Only mode 1 reacts. Option 0 crafts the recipe under the cursor, and any other option
 	 * returns to the list.
 	 */
-	public void onProgress(final int i) {
+	public void onProgress(final int option) {
 		if (GameState.isSelectionBlocked()) {
 			return;
 		}
 		menu = null;
 		switch (mode) {
 			case 1:
-				if (i == 0) {
+				if (option == 0) {
 					craft(cursor);
 				} else {
 					mode = 0;

@@ -170,7 +170,7 @@ public class InfoPanel implements Screen, SceneCallback
     /**
      * Resets the selection whatever the mode is.
      */
-    public void onProgress(int fromMode)
+    public void onProgress(int option)
     {
         this.scrollBar = null;
         switch (mode)

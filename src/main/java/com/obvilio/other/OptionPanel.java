@@ -248,7 +248,7 @@ public class OptionPanel implements Screen, SceneCallback
         dirtyFlag = 0;
     }
 
-    public void onProgress(int fromMode)
+    public void onProgress(int option)
     {
         this.scrollBar = null;
         switch (mode)
