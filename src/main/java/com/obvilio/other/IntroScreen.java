@@ -98,7 +98,7 @@ public class IntroScreen implements Screen {
         }
         if (keys.isCancel()) {
             // Cancel only clears the input state; the screen stays open.
-            confirmChoice();
+            clearInput();
             keys.consume();
             return;
         }
@@ -107,27 +107,27 @@ public class IntroScreen implements Screen {
         // Codes 3 and 5 move the cursor, wrapping across the six options.
         switch (mapped) {
             case 3:
-                moveUp();
+                moveLeft();
                 break;
             case 5:
-                moveDown();
+                moveRight();
                 break;
         }
     }
 
-    private final void confirmChoice() {
+    private final void clearInput() {
         InputHandler keys = InputHandler.getInstance();
         keys.reset();
         keys.clearKey();
     }
 
-    private final void moveDown() {
+    private final void moveRight() {
         this.cursor++;
         if (this.cursor >= this.rowCount)
             this.cursor = 0;
     }
 
-    private final void moveUp() {
+    private final void moveLeft() {
         (this.cursor)--;
         if (this.cursor < 0)
             this.cursor = this.rowCount - 1;
