@@ -46,17 +46,17 @@ public class IntroScreen implements Screen {
     private int markerX;
     private int markerY;
     private int cursor;
-    private int rowCount;
+    private int columnCount;
 
     private final void initLayout() {
-        this.rowCount = grid.length;
+        this.columnCount = grid.length;
         this.startX = 120;
         this.startY = 74;
         // Values from the fixed layout: gridX = 74 - 41 = 33. colStep = (180 - 22 * 6) / 5 + 22 =
         // 9 + 22 = 31. rowStep = 74 - 36 - 34 + 20 - 3 + 2 = 23. The grid needs at least two
         // columns, or the division is by zero.
         this.gridX = startY - 41;
-        this.colStep = (180 - 22 * this.rowCount) / (this.rowCount - 1)
+        this.colStep = (180 - 22 * this.columnCount) / (this.columnCount - 1)
                 + 22;
         this.rowPad = 18;
         // The marker sits 10 pixels left of the grid at y = 22 and moves across by one column step
@@ -123,14 +123,14 @@ public class IntroScreen implements Screen {
 
     private final void moveRight() {
         this.cursor++;
-        if (this.cursor >= this.rowCount)
+        if (this.cursor >= this.columnCount)
             this.cursor = 0;
     }
 
     private final void moveLeft() {
         (this.cursor)--;
         if (this.cursor < 0)
-            this.cursor = this.rowCount - 1;
+            this.cursor = this.columnCount - 1;
     }
 
     private final void submit() {
