@@ -42,12 +42,12 @@ public class ItemBuyList extends MenuModel {
 			price = 1;
 		}
 		int affordable = money / price;
-		int owned = 99 - game.getOwned(ids[index])
+		int room = 99 - game.getOwned(ids[index])
 				- game.getReserved(ids[index]);
-		if (owned < 1) {
-			owned = 0;
+		if (room < 1) {
+			room = 0;
 		}
-		return Math.min(affordable, owned);
+		return Math.min(affordable, room);
 	}
 
 	public String useItem(int index, int amount) {

@@ -47,7 +47,7 @@ public class ShopMenuModel extends MenuModel
         GameContext engine = GameContext.getInstance();
         // A price of 0 is divided as 1 to avoid dividing by zero. For example, 250 money at price
         // 60 affords 4.
-        int cr = engine.getMoney() / (price == 0 ? 1 : price);
+        int affordable = engine.getMoney() / (price == 0 ? 1 : price);
 
         int stock = engine.getBuyLimit(stockIds[index]);
         // A negative limit counts as zero, so nothing can be bought.
@@ -57,7 +57,7 @@ public class ShopMenuModel extends MenuModel
         }
 
         // For example, if 4 are affordable but the limit is 2, the result is 2.
-        return Math.min(cr, stock);
+        return Math.min(affordable, stock);
     }
 
     public String useItem(int index, int amount)
@@ -104,7 +104,7 @@ public class ShopMenuModel extends MenuModel
     public void refresh()
     {
         DataStore db = DataStore.getInstance();
-        int[] temp = new int[db.getItemInfoCount()];
+        int[] found = new int[db.getItemInfoCount()];
         // Probes ids 50 through 50 + count inclusive and keeps only those that exist and have a
         // nonzero price.
         itemCount = 0;
@@ -117,7 +117,7 @@ public class ShopMenuModel extends MenuModel
                 continue;
             if (item.getPrice() != 0)
             {
-                temp[itemCount] = id;
+                found[itemCount] = id;
                 itemCount++;
             }
         }
@@ -126,7 +126,7 @@ public class ShopMenuModel extends MenuModel
         stockIds = new int[itemCount];
         for (int s = 0; s < itemCount; s++)
         {
-            stockIds[s] = temp[s];
+            stockIds[s] = found[s];
         }
     }
 }
