@@ -169,11 +169,6 @@ public class DataStore {
         return (Item) find(skills, id);
     }
 
-    /** The goods of ShopMenuModel: equipment. */
-    public ItemInfo getItemInfo(int id) {
-        return getEquipment(id);
-    }
-
     public ItemInfo getEquipment(int id) {
         return (ItemInfo) find(equipment, id);
     }

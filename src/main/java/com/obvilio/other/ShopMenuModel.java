@@ -22,14 +22,14 @@ public class ShopMenuModel extends MenuModel
     public String getName(int index)
     {
         DataStore db = DataStore.getInstance();
-        ItemInfo item = db.getItemInfo(stockIds[index]);
+        ItemInfo item = db.getEquipment(stockIds[index]);
         return item.getDescription();
     }
 
     private final int getUnitPrice(int index)
     {
         DataStore db = DataStore.getInstance();
-        return db.getItemInfo(stockIds[index]).getPrice();
+        return db.getEquipment(stockIds[index]).getPrice();
     }
 
     /**
@@ -76,7 +76,7 @@ public class ShopMenuModel extends MenuModel
     public String[] getDetails(int index)
     {
         DataStore db = DataStore.getInstance();
-        ItemInfo item = db.getItemInfo(stockIds[index]);
+        ItemInfo item = db.getEquipment(stockIds[index]);
 
         sharedLines[0] = item.getName();
         sharedLines[1] = String.valueOf(item.getPrice());
@@ -112,7 +112,7 @@ public class ShopMenuModel extends MenuModel
         // Stock ids start at 50.
         for (int id = 50; id <= 50 + db.getItemInfoCount(); id++)
         {
-            ItemInfo item = db.getItemInfo(id);
+            ItemInfo item = db.getEquipment(id);
             if (item == null)
                 continue;
             if (item.getPrice() != 0)
