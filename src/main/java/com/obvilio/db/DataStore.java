@@ -109,7 +109,7 @@ public class DataStore {
     private final Record[] records = new Record[SIZE];
     private final Recipe[] recipes = new Recipe[SIZE];
     private final Vector itemList = new Vector();
-    private final Vector entries = new Vector();
+    private final Vector recordList = new Vector();
 
     private DataStore() {
         fillItems(items, ITEM_TEXT, ITEM_DATA);
@@ -123,7 +123,7 @@ public class DataStore {
         for (int i = 0; i < RECORD_DATA.length; i++) {
             int[] r = RECORD_DATA[i];
             records[r[0]] = new Record(RECORD_TEXT[2 * i], RECORD_TEXT[2 * i + 1], r[1], r[2]);
-            entries.addElement(records[r[0]]);
+            recordList.addElement(records[r[0]]);
         }
         for (int i = 0; i < RECIPE_DATA.length; i++) {
             int[] r = RECIPE_DATA[i];
@@ -190,7 +190,7 @@ public class DataStore {
     }
 
     /** Number of equipment rows (ShopMenuModel probes ids 50 to 50 + this). */
-    public int getItemInfoCount() {
+    public int getEquipmentCount() {
         return EQUIP_DATA.length;
     }
 
@@ -200,12 +200,12 @@ public class DataStore {
     }
 
     /** Highest item id. */
-    public int getMaxIndex() {
+    public int getMaxItemId() {
         return ITEM_DATA[ITEM_DATA.length - 1][0];
     }
 
     /** Highest record id. */
-    public int getLastIndex() {
+    public int getMaxRecordId() {
         return RECORD_DATA[RECORD_DATA.length - 1][0];
     }
 
@@ -215,8 +215,8 @@ public class DataStore {
     }
 
     /** Every record, in id order. */
-    public Vector getEntries() {
-        return entries;
+    public Vector getRecordList() {
+        return recordList;
     }
 
     /** Integer ids of the enemies met in a scene; empty for scenes without encounters. */

@@ -90,13 +90,13 @@ public class ItemBuyList extends MenuModel {
 	}
 
 	/**
-	 * Keeps ids of non-null priced items up to getMaxIndex.
+	 * Keeps ids of non-null priced items up to getMaxItemId.
 	 */
 	public void refresh() {
 		DataStore store = DataStore.getInstance();
 		int[] found = new int[DataStore.getInstance().getItemList().size()];
 		count = 0;
-		for (int index = 0; index <= store.getMaxIndex(); index++) 
+		for (int index = 0; index <= store.getMaxItemId(); index++) 
 		{
 			Item item = store.getItem(index);
 			if (item == null) {

@@ -82,15 +82,15 @@ public class ItemList extends MenuModel {
 
     /**
      * Keeps only records that exist and have a non-zero price, scanning indexes 0 through
-     * getLastIndex() inclusive. The scratch array is sized by the number of entries, then trimmed
+     * getMaxRecordId() inclusive. The scratch array is sized by the number of entries, then trimmed
      * to count.
      */
     public void refresh() {
         DataStore store = DataStore.getInstance();
         int[] found = new int[DataStore.getInstance()
-                .getEntries().size()];
+                .getRecordList().size()];
         this.count = 0;
-        for (int index = 0; index <= store.getLastIndex(); index++) {
+        for (int index = 0; index <= store.getMaxRecordId(); index++) {
             Record record = store.getRecord(index);
             if (record == null || record.getPrice() == 0)
                 continue;

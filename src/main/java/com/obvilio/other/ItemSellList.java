@@ -93,7 +93,7 @@ public class ItemSellList extends MenuModel {
 		DataStore store = DataStore.getInstance();
 		int[] found = new int[DataStore.getInstance().getItemList().size()];
 		count = 0;
-		for (int index = 0; index <= store.getMaxIndex(); index++) 
+		for (int index = 0; index <= store.getMaxItemId(); index++) 
 		{
 			Item item = store.getItem(index);
 			if (item == null) {

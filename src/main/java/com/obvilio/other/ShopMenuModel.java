@@ -104,13 +104,13 @@ public class ShopMenuModel extends MenuModel
     public void refresh()
     {
         DataStore db = DataStore.getInstance();
-        int[] found = new int[db.getItemInfoCount()];
+        int[] found = new int[db.getEquipmentCount()];
         // Probes ids 50 through 50 + count inclusive and keeps only those that exist and have a
         // nonzero price.
         itemCount = 0;
 
         // Stock ids start at 50.
-        for (int id = 50; id <= 50 + db.getItemInfoCount(); id++)
+        for (int id = 50; id <= 50 + db.getEquipmentCount(); id++)
         {
             ItemInfo item = db.getEquipment(id);
             if (item == null)
