@@ -424,13 +424,13 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	 */
 	private void craft(final int index) {
 		final Recipe recipe = itemDb.getRecipe(itemIds[index]);
-		final int[] indexes = recipe.getIngredientIds();
+		final int[] ingredientIds = recipe.getIngredientIds();
 		final int[] amounts = recipe.getIngredientAmounts();
-		final int amountA = game.getItemCount(indexes[0]);
-		final int amountB = game.getItemCount(indexes[1]);
+		final int amountA = game.getItemCount(ingredientIds[0]);
+		final int amountB = game.getItemCount(ingredientIds[1]);
 		if (amountA >= amounts[0] && amountB >= amounts[1]) {
-			game.removeItem(indexes[0], amounts[0]);
-			game.removeItem(indexes[1], amounts[1]);
+			game.removeItem(ingredientIds[0], amounts[0]);
+			game.removeItem(ingredientIds[1], amounts[1]);
 			switch (recipe.getType()) {
 				case 2:
 					game.addItem(recipe.getResultId());
@@ -445,11 +445,11 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 			dialog = TextPanel.getInstance(this);
 			String missing = "";
 			if (amounts[0] - amountA > 0) {
-				missing = missing + itemDb.getItem(indexes[0]).getName() + (amounts[0] - amountA);
+				missing = missing + itemDb.getItem(ingredientIds[0]).getName() + (amounts[0] - amountA);
 			}
 
 			if (amounts[1] - amountB > 0) {
-				missing = missing + itemDb.getItem(indexes[1]).getName() + (amounts[1] - amountB);
+				missing = missing + itemDb.getItem(ingredientIds[1]).getName() + (amounts[1] - amountB);
 			}
 
 			dialog.showBubble("缺少材料：" + missing);
