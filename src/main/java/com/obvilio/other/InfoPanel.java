@@ -22,7 +22,7 @@ public class InfoPanel implements Screen, SceneCallback
     private int selected;
     private int startY;
     private int textWidth;
-    private int panelWidth;
+    private int barValue;
     private int labelCount;
     private boolean visible = false;
     private boolean pending = false;
@@ -153,8 +153,8 @@ public class InfoPanel implements Screen, SceneCallback
         mode = 0;
         // textWidth scales the width of image 41 by the bar value out of 80, using integer math.
         // For example, width 160 and bar 40 give 80.
-        panelWidth = DrawUtil.getBarValue();
-        textWidth = DrawUtil.images.getWidth(41) * panelWidth / 80;
+        barValue = DrawUtil.getBarValue();
+        textWidth = DrawUtil.images.getWidth(41) * barValue / 80;
         // Sets contentTop back to 53 on every enter.
         applyNarrowLayout();
         this.resetLayout();

@@ -35,7 +35,7 @@ public class OptionPanel implements Screen, SceneCallback
     private int columnWidth;
     private int startY;
     private int textWidth;
-    private int panelWidth;
+    private int barValue;
     private int spacing;
     private int padding;
     private int gapY;
@@ -215,8 +215,8 @@ public class OptionPanel implements Screen, SceneCallback
     public void enter()
     {
         mode = 0;
-        panelWidth = DrawUtil.getBarValue();
-        textWidth = DrawUtil.images.getWidth(41) * panelWidth / 80;
+        barValue = DrawUtil.getBarValue();
+        textWidth = DrawUtil.images.getWidth(41) * barValue / 80;
         applyNarrowLayout();
     }
 
