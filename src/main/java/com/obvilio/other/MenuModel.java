@@ -30,11 +30,11 @@ public abstract class MenuModel
     public abstract void refresh();
 
     /**
-     * Rows 0 and 4 are never selectable unless a subclass overrides this.
+     * Categories 0 and 4 are never selectable unless a subclass overrides this.
      */
-    public boolean isSelectable(int index)
+    public boolean isSelectable(int category)
     {
-        switch (index)
+        switch (category)
         {
             case 0:
             case 4:
