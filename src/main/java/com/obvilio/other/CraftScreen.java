@@ -41,11 +41,11 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	private SceneManager owner;
 	private ItemMenuScreen menu;
 	private TextPanel dialog;
-	private int listTop;
-	private int listLeft;
+	private int listX;
+	private int listY;
 	private int detailX;
-	private int detailWidth;
 	private int detailY;
+	private int detailHeight;
 	private String[] pageNames;
 	private String[] pageInfo;
 	private String[] itemNames;
@@ -63,7 +63,7 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	private String[] titleLines;
 	private int focus;
 	byte[] itemIds;
-	String[] itemCounts;
+	String[] itemDescriptions;
 	private String ingredientA, ingredientB;
 
 	public CraftScreen(final SceneManager owner) {
@@ -72,20 +72,20 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	}
 
 	/**
-	 * detailY = 320 - 236 - 5 - fontHeight: a fontHeight of 16 puts the description at 63.
+	 * detailHeight = 320 - 236 - 5 - fontHeight: a fontHeight of 16 gives the description 63 pixels.
 	 */
 	private void initFields() {
-		listTop = 48;
+		listX = 48;
 		lineHeight = DrawUtil.lineHeight;
-		listLeft = 50;
+		listY = 50;
 		listHeight = 140;
 		perPage = listHeight / lineHeight;
 		pageNames = new String[perPage];
 		titleLines = craftLabel;
 		itemDb = DataStore.getInstance();
 		detailX = 24;
-		detailWidth = 236;
-		detailY = 320 - detailWidth - 5 - DrawUtil.fontHeight;
+		detailY = 236;
+		detailHeight = 320 - detailY - 5 - DrawUtil.fontHeight;
 		selectedFlags = new boolean[2];
 		units = new Deck[2];
 		unitIdx = new int[2];
@@ -147,13 +147,13 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 		itemIds = game.getRecipeIds();
 		itemNames = new String[itemIds.length];
 		itemInfo = new String[itemIds.length];
-		itemCounts = new String[itemIds.length];
+		itemDescriptions = new String[itemIds.length];
 
 		int i = 0;
 		try {
 			while (i < itemIds.length) {
 				itemNames[i] = itemDb.getRecipe(itemIds[i]).getName();
-				itemCounts[i] = itemDb.getRecipe(itemIds[i]).getDescription();
+				itemDescriptions[i] = itemDb.getRecipe(itemIds[i]).getDescription();
 				++i;
 			}
 		} catch (Exception e) {
@@ -166,17 +166,17 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	/**
 	 * The dialog is drawn last so it covers the list and the detail panel.
 	 */
-	public final void paint(final Graphics g, final int arg1, final int arg2) {
+	public final void paint(final Graphics g, final int offsetX, final int offsetY) {
 		g.setClip(0, 0, 240, 320);
 		DrawUtil.drawFrame(g, true, true, false, "", pageLabel);
 		DrawUtil.drawTabs(g, focus, titleLines);
 		if (itemCount <= 0) {
 			g.setColor(0);
-			DrawUtil.drawString(g, "暂时没有物品", 120, 160, 32 | 1);
+			DrawUtil.drawString(g, "暂时没有物品", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
 			DrawUtil.drawSoftKeys(g, 51);
 		} else {
-			DrawUtil.drawMenuList(g, listTop, listLeft, pageNames, lineHeight, pageCursor, 4 | 16);
-			DrawUtil.drawWrappedText(g, itemCounts[cursor], detailX, detailWidth, lineHeight, detailY, DrawUtil.charWidth, 0);
+			DrawUtil.drawMenuList(g, listX, listY, pageNames, lineHeight, pageCursor, Graphics.LEFT | Graphics.TOP);
+			DrawUtil.drawWrappedText(g, itemDescriptions[cursor], detailX, detailY, lineHeight, detailHeight, DrawUtil.charWidth, 0);
 			switch (mode) {
 				case 0:
 					if (dialog == null) {
@@ -230,14 +230,14 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	 * Only mode 1 reacts. Option 0 crafts the recipe under the cursor, and any other option
 	 * returns to the list.
 	 */
-	public void onProgress(final int i) {
+	public void onProgress(final int option) {
 		if (GameState.isSelectionBlocked()) {
 			return;
 		}
 		menu = null;
 		switch (mode) {
 			case 1:
-				if (i == 0) {
+				if (option == 0) {
 					craft(cursor);
 				} else {
 					mode = 0;
@@ -350,9 +350,9 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 		DrawUtil.panelSprite.drawPose(g, 120, 150, 21, 0, 0);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
-		DrawUtil.drawString(g, "现有材料", 120, 160 - DrawUtil.fontHeight - 10, 32 | 1);
-		DrawUtil.drawString(g, ingredientA, 120, 150, 32 | 1);
-		DrawUtil.drawString(g, ingredientB, 120, 160 + DrawUtil.fontHeight - 10, 32 | 1);
+		DrawUtil.drawString(g, "现有材料", 120, 160 - DrawUtil.fontHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
+		DrawUtil.drawString(g, ingredientA, 120, 150, Graphics.BOTTOM | Graphics.HCENTER);
+		DrawUtil.drawString(g, ingredientB, 120, 160 + DrawUtil.fontHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	public void prevItem() {
@@ -424,13 +424,13 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 	 */
 	private void craft(final int index) {
 		final Recipe recipe = itemDb.getRecipe(itemIds[index]);
-		final int[] indexes = recipe.getIngredientIds();
+		final int[] ingredientIds = recipe.getIngredientIds();
 		final int[] amounts = recipe.getIngredientAmounts();
-		final int amountA = game.getItemCount(indexes[0]);
-		final int amountB = game.getItemCount(indexes[1]);
+		final int amountA = game.getItemCount(ingredientIds[0]);
+		final int amountB = game.getItemCount(ingredientIds[1]);
 		if (amountA >= amounts[0] && amountB >= amounts[1]) {
-			game.removeItem(indexes[0], amounts[0]);
-			game.removeItem(indexes[1], amounts[1]);
+			game.removeItem(ingredientIds[0], amounts[0]);
+			game.removeItem(ingredientIds[1], amounts[1]);
 			switch (recipe.getType()) {
 				case 2:
 					game.addItem(recipe.getResultId());
@@ -445,11 +445,11 @@ public class CraftScreen implements Screen, SceneCallback, SelectionListener {
 			dialog = TextPanel.getInstance(this);
 			String missing = "";
 			if (amounts[0] - amountA > 0) {
-				missing = missing + itemDb.getItem(indexes[0]).getName() + (amounts[0] - amountA);
+				missing = missing + itemDb.getItem(ingredientIds[0]).getName() + (amounts[0] - amountA);
 			}
 
 			if (amounts[1] - amountB > 0) {
-				missing = missing + itemDb.getItem(indexes[1]).getName() + (amounts[1] - amountB);
+				missing = missing + itemDb.getItem(ingredientIds[1]).getName() + (amounts[1] - amountB);
 			}
 
 			dialog.showBubble("缺少材料：" + missing);

@@ -46,17 +46,17 @@ public class IntroScreen implements Screen {
     private int markerX;
     private int markerY;
     private int cursor;
-    private int rowCount;
+    private int columnCount;
 
     private final void initLayout() {
-        this.rowCount = grid.length;
+        this.columnCount = grid.length;
         this.startX = 120;
         this.startY = 74;
         // Values from the fixed layout: gridX = 74 - 41 = 33. colStep = (180 - 22 * 6) / 5 + 22 =
         // 9 + 22 = 31. rowStep = 74 - 36 - 34 + 20 - 3 + 2 = 23. The grid needs at least two
         // columns, or the division is by zero.
         this.gridX = startY - 41;
-        this.colStep = (180 - 22 * this.rowCount) / (this.rowCount - 1)
+        this.colStep = (180 - 22 * this.columnCount) / (this.columnCount - 1)
                 + 22;
         this.rowPad = 18;
         // The marker sits 10 pixels left of the grid at y = 22 and moves across by one column step
@@ -98,7 +98,7 @@ public class IntroScreen implements Screen {
         }
         if (keys.isCancel()) {
             // Cancel only clears the input state; the screen stays open.
-            confirmChoice();
+            clearInput();
             keys.consume();
             return;
         }
@@ -107,30 +107,30 @@ public class IntroScreen implements Screen {
         // Codes 3 and 5 move the cursor, wrapping across the six options.
         switch (mapped) {
             case 3:
-                moveUp();
+                moveLeft();
                 break;
             case 5:
-                moveDown();
+                moveRight();
                 break;
         }
     }
 
-    private final void confirmChoice() {
+    private final void clearInput() {
         InputHandler keys = InputHandler.getInstance();
         keys.reset();
         keys.clearKey();
     }
 
-    private final void moveDown() {
+    private final void moveRight() {
         this.cursor++;
-        if (this.cursor >= this.rowCount)
+        if (this.cursor >= this.columnCount)
             this.cursor = 0;
     }
 
-    private final void moveUp() {
+    private final void moveLeft() {
         (this.cursor)--;
         if (this.cursor < 0)
-            this.cursor = this.rowCount - 1;
+            this.cursor = this.columnCount - 1;
     }
 
     private final void submit() {

@@ -42,12 +42,12 @@ public class ItemBuyList extends MenuModel {
 			price = 1;
 		}
 		int affordable = money / price;
-		int owned = 99 - game.getOwned(ids[index])
+		int room = 99 - game.getOwned(ids[index])
 				- game.getReserved(ids[index]);
-		if (owned < 1) {
-			owned = 0;
+		if (room < 1) {
+			room = 0;
 		}
-		return Math.min(affordable, owned);
+		return Math.min(affordable, room);
 	}
 
 	public String useItem(int index, int amount) {
@@ -90,13 +90,13 @@ public class ItemBuyList extends MenuModel {
 	}
 
 	/**
-	 * Keeps ids of non-null priced items up to getMaxIndex.
+	 * Keeps ids of non-null priced items up to getMaxItemId.
 	 */
 	public void refresh() {
 		DataStore store = DataStore.getInstance();
 		int[] found = new int[DataStore.getInstance().getItemList().size()];
 		count = 0;
-		for (int index = 0; index <= store.getMaxIndex(); index++) 
+		for (int index = 0; index <= store.getMaxItemId(); index++) 
 		{
 			Item item = store.getItem(index);
 			if (item == null) {
