@@ -382,10 +382,7 @@ public class GameScene extends MapScene implements SelectionListener {
 			item = (AvatarView) en.nextElement();
 			if (isNearActive(item.spriteId)) {
 				if (item.isOnScreen()) {
-					int tempNum = num;
-					int tempNum2 = tempNum;
-					num++;
-					list[tempNum2] = item;
+					list[num++] = item;
 				}
 				continue;
 			}
