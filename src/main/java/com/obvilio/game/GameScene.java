@@ -85,11 +85,11 @@ public class GameScene extends MapScene implements SelectionListener {
 
 	private final void drawBottomText(Graphics g) {
 		if (getLevel().showSoftKeys && mapView.isMapDrawing()) {
-			// Anchor 4|32 is left-bottom and 8|32 right-bottom, placing the labels in the lower
-			// corners of the 240x320 screen.
-			DrawUtil.drawText(g, GameText.leftLabel, 2, 318, 4 | 32, 273,
+			// The left-bottom and right-bottom anchors place the labels in the lower corners of the
+			// 240x320 screen.
+			DrawUtil.drawText(g, GameText.leftLabel, 2, 318, Graphics.LEFT | Graphics.BOTTOM, 273,
 					16579820);
-			DrawUtil.drawText(g, GameText.rightLabel, 238, 318, 8 | 32, 273, 16579820);
+			DrawUtil.drawText(g, GameText.rightLabel, 238, 318, Graphics.RIGHT | Graphics.BOTTOM, 273, 16579820);
 			return;
 		}
 	}
@@ -183,7 +183,7 @@ public class GameScene extends MapScene implements SelectionListener {
 	public void drawIcon(Graphics g) {
 		if (sceneType != 0)
 			DrawUtil.drawText(g, inputHandler
-					.getSceneName(sceneType), 120, 0, 1 | 16, 0xffffff,
+					.getSceneName(sceneType), 120, 0, Graphics.HCENTER | Graphics.TOP, 0xffffff,
 					255);
 	}
 
