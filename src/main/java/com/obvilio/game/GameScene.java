@@ -455,7 +455,7 @@ public class GameScene extends MapScene implements SelectionListener {
 		while (scenes.hasMoreElements()) {
 			// Every scene is released and dropped from both the scene and renderer tables.
 			GameScene scene = (GameScene) scenes.nextElement();
-			scene.release2();
+			scene.releaseScene();
 			SceneManager.removeScene(scene.getSceneType());
 			SceneManager.removeRenderer(scene.getSceneType());
 		}
@@ -465,7 +465,7 @@ public class GameScene extends MapScene implements SelectionListener {
 	 * Reaches MapScene.release directly, since release here is overridden to tear down every
 	 * scene.
 	 */
-	public void release2() {
+	public void releaseScene() {
 		super.release();
 	}
 
