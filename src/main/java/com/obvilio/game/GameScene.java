@@ -153,26 +153,26 @@ public class GameScene extends MapScene implements SelectionListener {
 		if (sceneType == InputHandler.getSceneId()) {
 			activeCellCount = ResourceReader.readByte(stream);
 			activeCells = new int[activeCellCount];
-			for (int i1 = 0; i1 < activeCellCount; i1++)
+			for (int i = 0; i < activeCellCount; i++)
 			{
-				activeCells[i1] = ResourceReader.readShort(stream);
+				activeCells[i] = ResourceReader.readShort(stream);
 			}
 
 		} else {
-			for (int i1 = ResourceReader.readByte(stream); i1 > 0; i1--)
+			for (int i = ResourceReader.readByte(stream); i > 0; i--)
 			{
 				ResourceReader.readShort(stream);
 			}
 		}
 		cellSprites = new int[cellCount][];
-		for (int j1 = 0; j1 < cellCount; j1++) {
+		for (int n = 0; n < cellCount; n++) {
 			// Sprite counts use read(), which gives 0 to 255, unlike the signed trigger counts
 			// above.
-			int j = stream.read();
-			if (j > 0) {
-				cellSprites[j1] = new int[j];
-				for (int j2 = 0; j2 < j; j2++) {
-					cellSprites[j1][j2] = ResourceReader.readShort(stream);
+			int count = stream.read();
+			if (count > 0) {
+				cellSprites[n] = new int[count];
+				for (int i = 0; i < count; i++) {
+					cellSprites[n][i] = ResourceReader.readShort(stream);
 				}
 
 			}
@@ -220,11 +220,11 @@ public class GameScene extends MapScene implements SelectionListener {
 		if (ids[0] == null) {
 			return;
 		}
-		int tempIds[] = ids[0];
-		int len = tempIds.length;
+		int triggerIds[] = ids[0];
+		int len = triggerIds.length;
 		for (int m = 0; m < len; m++) {
-			gs.findLevelById(tempIds[m]).load();
-			gs.tryTrigger(tempIds[m]);
+			gs.findLevelById(triggerIds[m]).load();
+			gs.tryTrigger(triggerIds[m]);
 		}
 	}
 
@@ -276,10 +276,10 @@ public class GameScene extends MapScene implements SelectionListener {
 				return item;
 			}
 			if (id == -1) {
-				int temp = nextId();
-				item.attach(this, temp);
+				int newId = nextId();
+				item.attach(this, newId);
 				item.reset();
-				registerSprite(item, temp);
+				registerSprite(item, newId);
 
 				return item;
 			}
@@ -334,31 +334,31 @@ public class GameScene extends MapScene implements SelectionListener {
 			gscenes[3] = sceneAt(camX + cols, camY + rows);
 		int len = 0;
 		int n = 0;
-		int icell[][] = new int[4][];
+		int slots[][] = new int[4][];
 		for (int m = 0; m < gscenes.length; m++) {
 			if (gscenes[m] != null) {
-				icell[m] = gscenes[m].cellSprites[0];
-				if (icell[m] != null) {
-					n += icell[m].length;
+				slots[m] = gscenes[m].cellSprites[0];
+				if (slots[m] != null) {
+					n += slots[m].length;
 				}
 			}
 		}
 		try {
-			int i1 = 0;
+			int cell = 0;
 			int i = 0;
 			while (i < n) {
 				len = 0;
 				// sprite ids are cell index * 10 + slot
-				for (int j = 0; icell[i1] != null && j < icell[i1].length; j++) {
+				for (int j = 0; slots[cell] != null && j < slots[cell].length; j++) {
 					i++;
-					preList[len++] = cellIndexs[i1] * 10 + icell[i1][j];
+					preList[len++] = cellIndexs[cell] * 10 + slots[cell][j];
 				}
 
 				for (int k = 0; k < len; k++) {
-					gscenes[i1].spawn(-1, preList[k], cellIndexs[i1]);
+					gscenes[cell].spawn(-1, preList[k], cellIndexs[cell]);
 				}
 
-				i1++;
+				cell++;
 			}
 			markListDirty();
 			currentCell = cellIndexs[0];
@@ -418,15 +418,15 @@ public class GameScene extends MapScene implements SelectionListener {
 			return true;
 		// With 3 grid columns, sprite 43 belongs to cell 4, row 1, column 1; it is kept while
 		// currentCell is at most one row and one column away.
-		int hiCell = spriteId / 10;
-		int mapIdOffset_h = hiCell / TileMap.sceneGrid[0].length;
-		int mapIdOffset_v = hiCell % TileMap.sceneGrid[0].length;
-		if (mapIdOffset_h > currentCell / TileMap.sceneGrid[0].length + 1
-				|| mapIdOffset_h < currentCell
+		int cell = spriteId / 10;
+		int row = cell / TileMap.sceneGrid[0].length;
+		int col = cell % TileMap.sceneGrid[0].length;
+		if (row > currentCell / TileMap.sceneGrid[0].length + 1
+				|| row < currentCell
 						/ TileMap.sceneGrid[0].length - 1)
 			return false;
-		if (mapIdOffset_v > currentCell % TileMap.sceneGrid[0].length + 1
-				|| mapIdOffset_v < currentCell
+		if (col > currentCell % TileMap.sceneGrid[0].length + 1
+				|| col < currentCell
 						% TileMap.sceneGrid[0].length - 1)
 			return false;
 		else
