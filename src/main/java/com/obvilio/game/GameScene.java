@@ -237,23 +237,23 @@ public class GameScene extends MapScene implements SelectionListener {
 		}
 	}
 
-	public AvatarView spawn(int sceneType, int id, int cellIndex) {
+	public AvatarView spawn(int spriteType, int id, int cellIndex) {
 		Zone zone = null;
 		AvatarView item = null;
 		AvatarView[][] items = tileSprites;
 		if (activeIds.contains(String.valueOf(id))) {
 			return null;
 		}
-		if (sceneType < 0) {
+		if (spriteType < 0) {
 			zone = findLevelById(id % 10);
 			if (zone == null)
 				return null;
-			sceneType = zone.getId();
+			spriteType = zone.getId();
 		}
 		try {
 			// take the first inactive sprite of the set
-			for (int i = 0, len = items[sceneType].length; i < len; i++) {
-				item = items[sceneType][i];
+			for (int i = 0, len = items[spriteType].length; i < len; i++) {
+				item = items[spriteType][i];
 				if (!item.active) {
 					break;
 				}
@@ -393,19 +393,19 @@ public class GameScene extends MapScene implements SelectionListener {
 		visibleCount = num;
 	}
 
-	public void loadSpriteSet(int sceneId, int animationId) {
-		if (sceneId < 0) {
-			sceneId += 256;
+	public void loadSpriteSet(int spriteType, int count) {
+		if (spriteType < 0) {
+			spriteType += 256;
 		}
 		// Each set is built once with five pooled sprites; a negative id is read as an unsigned
 		// byte.
-		if (tileSprites[sceneId] != null) {
+		if (tileSprites[spriteType] != null) {
 			return;
 		}
-		tileSprites[sceneId] = new AvatarView[5];
+		tileSprites[spriteType] = new AvatarView[5];
 		for (int i = 0; i < 5; i++) {
-			tileSprites[sceneId][i] = AvatarView.create(sceneId,
-					AnimationData.getAnimation(sceneId));
+			tileSprites[spriteType][i] = AvatarView.create(spriteType,
+					AnimationData.getAnimation(spriteType));
 		}
 	}
 
