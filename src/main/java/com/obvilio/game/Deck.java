@@ -32,7 +32,7 @@ public class Deck {
     private int xp;
     private int gold;
     private int[] items;
-    private int[] itemIds;
+    private int[] skillIds;
     private int[] cards = new int[MAX_CARDS];
     private int limit = DEFAULT_LIMIT;
     private int drawn;
@@ -55,7 +55,7 @@ public class Deck {
         this.gold = gold;
         this.baseStats = baseStats;
         this.items = items;
-        this.itemIds = skillIds;
+        this.skillIds = skillIds;
         updateStats();
     }
 
@@ -192,7 +192,7 @@ public class Deck {
 
     /** Skill ids (DataStore.getEntry). */
     public int[] getItemIds() {
-        return itemIds;
+        return skillIds;
     }
 
     /** Most cards the hand holds. */
@@ -278,7 +278,7 @@ public class Deck {
         out.writeInt(drawn);
         writeInts(out, baseStats);
         writeInts(out, items);
-        writeInts(out, itemIds);
+        writeInts(out, skillIds);
         writeInts(out, cards);
     }
 
@@ -295,7 +295,7 @@ public class Deck {
         drawn = in.readInt();
         baseStats = readInts(in);
         items = readInts(in);
-        itemIds = readInts(in);
+        skillIds = readInts(in);
         cards = readInts(in);
         updateStats();
     }
