@@ -346,12 +346,12 @@ public class AvatarView {
         state = status;
     }
 
-    public void setAppearance(int sceneId, int animId, int loop) {
+    public void setAppearance(int sceneId, int animId, int action) {
         data = AnimationData.loadAnimation(animId, 2);
-        setAction(loop);
+        setAction(action);
     }
 
-    public void setParams(int a, int b, int c) {
-        setPosition(a << 10, b << 10, c);
+    public void setParams(int x, int y, int action) {
+        setPosition(x << 10, y << 10, action);
     }
 }

@@ -16,8 +16,8 @@ public class EnemyRoamer extends MovingSprite {
       super(type, data);
    }
 
-   public void setPosition(int x, int y, int a) {
-      super.setPosition(x, y, a);
+   public void setPosition(int x, int y, int action) {
+      super.setPosition(x, y, action);
    }
    
    public void updateAi() {
