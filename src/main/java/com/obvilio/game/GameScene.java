@@ -85,11 +85,11 @@ public class GameScene extends MapScene implements SelectionListener {
 
 	private final void drawBottomText(Graphics g) {
 		if (getLevel().showSoftKeys && mapView.isMapDrawing()) {
-			// Anchor 4|32 is left-bottom and 8|32 right-bottom, placing the labels in the lower
-			// corners of the 240x320 screen.
-			DrawUtil.drawText(g, GameText.leftLabel, 2, 318, 4 | 32, 273,
+			// The left-bottom and right-bottom anchors place the labels in the lower corners of the
+			// 240x320 screen.
+			DrawUtil.drawText(g, GameText.leftLabel, 2, 318, Graphics.LEFT | Graphics.BOTTOM, 273,
 					16579820);
-			DrawUtil.drawText(g, GameText.rightLabel, 238, 318, 8 | 32, 273, 16579820);
+			DrawUtil.drawText(g, GameText.rightLabel, 238, 318, Graphics.RIGHT | Graphics.BOTTOM, 273, 16579820);
 			return;
 		}
 	}
@@ -153,26 +153,26 @@ public class GameScene extends MapScene implements SelectionListener {
 		if (sceneType == InputHandler.getSceneId()) {
 			activeCellCount = ResourceReader.readByte(stream);
 			activeCells = new int[activeCellCount];
-			for (int i1 = 0; i1 < activeCellCount; i1++)
+			for (int i = 0; i < activeCellCount; i++)
 			{
-				activeCells[i1] = ResourceReader.readShort(stream);
+				activeCells[i] = ResourceReader.readShort(stream);
 			}
 
 		} else {
-			for (int i1 = ResourceReader.readByte(stream); i1 > 0; i1--)
+			for (int i = ResourceReader.readByte(stream); i > 0; i--)
 			{
 				ResourceReader.readShort(stream);
 			}
 		}
 		cellSprites = new int[cellCount][];
-		for (int j1 = 0; j1 < cellCount; j1++) {
+		for (int n = 0; n < cellCount; n++) {
 			// Sprite counts use read(), which gives 0 to 255, unlike the signed trigger counts
 			// above.
-			int j = stream.read();
-			if (j > 0) {
-				cellSprites[j1] = new int[j];
-				for (int j2 = 0; j2 < j; j2++) {
-					cellSprites[j1][j2] = ResourceReader.readShort(stream);
+			int count = stream.read();
+			if (count > 0) {
+				cellSprites[n] = new int[count];
+				for (int i = 0; i < count; i++) {
+					cellSprites[n][i] = ResourceReader.readShort(stream);
 				}
 
 			}
@@ -183,7 +183,7 @@ public class GameScene extends MapScene implements SelectionListener {
 	public void drawIcon(Graphics g) {
 		if (sceneType != 0)
 			DrawUtil.drawText(g, inputHandler
-					.getSceneName(sceneType), 120, 0, 1 | 16, 0xffffff,
+					.getSceneName(sceneType), 120, 0, Graphics.HCENTER | Graphics.TOP, 0xffffff,
 					255);
 	}
 
@@ -220,11 +220,11 @@ public class GameScene extends MapScene implements SelectionListener {
 		if (ids[0] == null) {
 			return;
 		}
-		int tempIds[] = ids[0];
-		int len = tempIds.length;
+		int triggerIds[] = ids[0];
+		int len = triggerIds.length;
 		for (int m = 0; m < len; m++) {
-			gs.findLevelById(tempIds[m]).load();
-			gs.tryTrigger(tempIds[m]);
+			gs.findLevelById(triggerIds[m]).load();
+			gs.tryTrigger(triggerIds[m]);
 		}
 	}
 
@@ -237,23 +237,23 @@ public class GameScene extends MapScene implements SelectionListener {
 		}
 	}
 
-	public AvatarView spawn(int sceneType, int id, int cellIndex) {
+	public AvatarView spawn(int spriteType, int id, int cellIndex) {
 		Zone zone = null;
 		AvatarView item = null;
 		AvatarView[][] items = tileSprites;
 		if (activeIds.contains(String.valueOf(id))) {
 			return null;
 		}
-		if (sceneType < 0) {
+		if (spriteType < 0) {
 			zone = findLevelById(id % 10);
 			if (zone == null)
 				return null;
-			sceneType = zone.getId();
+			spriteType = zone.getId();
 		}
 		try {
 			// take the first inactive sprite of the set
-			for (int i = 0, len = items[sceneType].length; i < len; i++) {
-				item = items[sceneType][i];
+			for (int i = 0, len = items[spriteType].length; i < len; i++) {
+				item = items[spriteType][i];
 				if (!item.active) {
 					break;
 				}
@@ -276,10 +276,10 @@ public class GameScene extends MapScene implements SelectionListener {
 				return item;
 			}
 			if (id == -1) {
-				int temp = nextId();
-				item.attach(this, temp);
+				int newId = nextId();
+				item.attach(this, newId);
 				item.reset();
-				registerSprite(item, temp);
+				registerSprite(item, newId);
 
 				return item;
 			}
@@ -334,31 +334,31 @@ public class GameScene extends MapScene implements SelectionListener {
 			gscenes[3] = sceneAt(camX + cols, camY + rows);
 		int len = 0;
 		int n = 0;
-		int icell[][] = new int[4][];
+		int slots[][] = new int[4][];
 		for (int m = 0; m < gscenes.length; m++) {
 			if (gscenes[m] != null) {
-				icell[m] = gscenes[m].cellSprites[0];
-				if (icell[m] != null) {
-					n += icell[m].length;
+				slots[m] = gscenes[m].cellSprites[0];
+				if (slots[m] != null) {
+					n += slots[m].length;
 				}
 			}
 		}
 		try {
-			int i1 = 0;
+			int cell = 0;
 			int i = 0;
 			while (i < n) {
 				len = 0;
 				// sprite ids are cell index * 10 + slot
-				for (int j = 0; icell[i1] != null && j < icell[i1].length; j++) {
+				for (int j = 0; slots[cell] != null && j < slots[cell].length; j++) {
 					i++;
-					preList[len++] = cellIndexs[i1] * 10 + icell[i1][j];
+					preList[len++] = cellIndexs[cell] * 10 + slots[cell][j];
 				}
 
 				for (int k = 0; k < len; k++) {
-					gscenes[i1].spawn(-1, preList[k], cellIndexs[i1]);
+					gscenes[cell].spawn(-1, preList[k], cellIndexs[cell]);
 				}
 
-				i1++;
+				cell++;
 			}
 			markListDirty();
 			currentCell = cellIndexs[0];
@@ -382,10 +382,7 @@ public class GameScene extends MapScene implements SelectionListener {
 			item = (AvatarView) en.nextElement();
 			if (isNearActive(item.spriteId)) {
 				if (item.isOnScreen()) {
-					int tempNum = num;
-					int tempNum2 = tempNum;
-					num++;
-					list[tempNum2] = item;
+					list[num++] = item;
 				}
 				continue;
 			}
@@ -396,19 +393,19 @@ public class GameScene extends MapScene implements SelectionListener {
 		visibleCount = num;
 	}
 
-	public void loadSpriteSet(int sceneId, int animationId) {
-		if (sceneId < 0) {
-			sceneId += 256;
+	public void loadSpriteSet(int spriteType, int count) {
+		if (spriteType < 0) {
+			spriteType += 256;
 		}
 		// Each set is built once with five pooled sprites; a negative id is read as an unsigned
 		// byte.
-		if (tileSprites[sceneId] != null) {
+		if (tileSprites[spriteType] != null) {
 			return;
 		}
-		tileSprites[sceneId] = new AvatarView[5];
+		tileSprites[spriteType] = new AvatarView[5];
 		for (int i = 0; i < 5; i++) {
-			tileSprites[sceneId][i] = AvatarView.create(sceneId,
-					AnimationData.getAnimation(sceneId));
+			tileSprites[spriteType][i] = AvatarView.create(spriteType,
+					AnimationData.getAnimation(spriteType));
 		}
 	}
 
@@ -421,15 +418,15 @@ public class GameScene extends MapScene implements SelectionListener {
 			return true;
 		// With 3 grid columns, sprite 43 belongs to cell 4, row 1, column 1; it is kept while
 		// currentCell is at most one row and one column away.
-		int hiCell = spriteId / 10;
-		int mapIdOffset_h = hiCell / TileMap.sceneGrid[0].length;
-		int mapIdOffset_v = hiCell % TileMap.sceneGrid[0].length;
-		if (mapIdOffset_h > currentCell / TileMap.sceneGrid[0].length + 1
-				|| mapIdOffset_h < currentCell
+		int cell = spriteId / 10;
+		int row = cell / TileMap.sceneGrid[0].length;
+		int col = cell % TileMap.sceneGrid[0].length;
+		if (row > currentCell / TileMap.sceneGrid[0].length + 1
+				|| row < currentCell
 						/ TileMap.sceneGrid[0].length - 1)
 			return false;
-		if (mapIdOffset_v > currentCell % TileMap.sceneGrid[0].length + 1
-				|| mapIdOffset_v < currentCell
+		if (col > currentCell % TileMap.sceneGrid[0].length + 1
+				|| col < currentCell
 						% TileMap.sceneGrid[0].length - 1)
 			return false;
 		else
@@ -458,7 +455,7 @@ public class GameScene extends MapScene implements SelectionListener {
 		while (scenes.hasMoreElements()) {
 			// Every scene is released and dropped from both the scene and renderer tables.
 			GameScene scene = (GameScene) scenes.nextElement();
-			scene.release2();
+			scene.releaseScene();
 			SceneManager.removeScene(scene.getSceneType());
 			SceneManager.removeRenderer(scene.getSceneType());
 		}
@@ -468,7 +465,7 @@ public class GameScene extends MapScene implements SelectionListener {
 	 * Reaches MapScene.release directly, since release here is overridden to tear down every
 	 * scene.
 	 */
-	public void release2() {
+	public void releaseScene() {
 		super.release();
 	}
 
