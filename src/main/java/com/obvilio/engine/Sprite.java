@@ -76,6 +76,9 @@ public abstract class Sprite {
         drawFrame(g, adjustX(x, offsetX[frame & 0xFFF], anchor), adjustY(y, offsetY[frame & 0xFFF], anchor), frame, 0, 0, false);
     }
 
+    /**
+     * The mirror bits 0x80000000 and 0x40000000 ride in frame.
+     */
     public void draw(Graphics g, int x, int y, int frame) {
         drawFrame(g, x, y, frame, 0, 0, false);
     }
@@ -131,12 +134,5 @@ public abstract class Sprite {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /**
-     * Draws like draw; the mirror bits 0x80000000 and 0x40000000 ride in frame.
-     */
-    public void draw2(Graphics g, int x, int y, int frame) {
-        drawFrame(g, x, y, frame, 0, 0, false);
     }
 }
