@@ -23,7 +23,7 @@ public final class ScriptReader {
     public static ScriptReader fromStream(InputStream inputStream) {
         ScriptReader scriptReader = new ScriptReader();
         try {
-            int size = ResourceReader.readLength(inputStream);
+            int size = ResourceReader.readWord(inputStream);
             scriptReader.data = new byte[size];
             // Reads until size bytes are in; a stream that ends before that yields null.
             int read = 0;

@@ -95,10 +95,6 @@ public class ResourceReader {
         return readShort(in) & 0xFFFF;
     }
 
-    public static int readLength(InputStream in) throws IOException {
-        return readShort(in) & 0xFFFF;
-    }
-
     /**
      * Reads a big-endian number of length bytes, sign-extended from its top byte.
      */
