@@ -68,7 +68,7 @@ public class InfoPanel implements Screen, SceneCallback
                 break;
         }
         DrawUtil.drawTitle(g, mode, labels);
-        DrawUtil.drawIcon(g, 7);
+        DrawUtil.drawSoftKeyBar(g, 7);
     }
 
     private void refreshSelection()

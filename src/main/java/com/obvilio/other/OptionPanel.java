@@ -73,13 +73,13 @@ public class OptionPanel implements Screen, SceneCallback
                 DrawUtil.drawFrame(g, false, false, false, "", "");
                 // The list is centred on x 120 and starts at y 64.
                 DrawUtil.drawList(g, 120, 64, GameText.optionItems, DrawUtil.fontHeight, selectedIndex, Graphics.TOP | Graphics.HCENTER);
-                DrawUtil.drawIcon(g, 6);
+                DrawUtil.drawSoftKeyBar(g, 6);
                 break;
             case 1:
                 DrawUtil.drawFrame(g, false, false, false, "", "");
                 DrawUtil.drawTextBox(g, texts[0], 20, 50, DrawUtil.fontHeight, DrawUtil.fontHeight + 5, DrawUtil.lineGap, 0);
                 DrawUtil.drawTextArea(g, texts[1], 20, 50 + DrawUtil.fontHeight + 5, DrawUtil.fontHeight, 320 - 2 * DrawUtil.fontHeight + 5, DrawUtil.lineGap, 0);
-                DrawUtil.drawIcon(g, 61);
+                DrawUtil.drawSoftKeyBar(g, 61);
                 break;
         }
         DrawUtil.drawTitle(g, mode, buttonLabels);

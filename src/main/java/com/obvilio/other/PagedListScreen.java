@@ -226,13 +226,13 @@ public class PagedListScreen implements SelectionListener, SceneCallback
         {
             case 0:
                 this.handleNavigation();
-                DrawUtil.drawIcon(g, 21);
+                DrawUtil.drawSoftKeyBar(g, 21);
                 break;
             case 1:
                 subScreen.paint(g);
                 this.paintDetails(g);
                 this.handleInput();
-                DrawUtil.drawIcon(g, 21);
+                DrawUtil.drawSoftKeyBar(g, 21);
                 break;
             case 2:
                 this.paintDialog(g);

@@ -296,7 +296,7 @@ public class DrawUtil {
      * Soft-key bar of the screens that do not call drawSoftKeys: 6 the option list, 61 the option
      * text page, 7 the info page, 21 the shop list. The two text pages only go back.
      */
-    public static void drawIcon(Graphics g, int id) {
+    public static void drawSoftKeyBar(Graphics g, int id) {
         drawKeyBar(g, id == 7 || id == 61 ? "" : OK_LABEL);
     }
 
