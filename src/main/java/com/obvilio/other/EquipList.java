@@ -20,7 +20,7 @@ public class EquipList extends MenuModel {
 		return DataStore.getInstance().getRecord(recordId).getDisplayName();
 	}
 
-	public int getMaxAmount(int index) {
+	public int getMinAmount(int index) {
 		return 1;
 	}
 

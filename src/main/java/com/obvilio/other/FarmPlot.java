@@ -23,7 +23,7 @@ public class FarmPlot extends MenuModel {
 		return DataStore.getInstance().getItem(id).getTitle();
 	}
 
-	public int getMaxAmount(final int index) {
+	public int getMinAmount(final int index) {
 		return 1;
 	}
 

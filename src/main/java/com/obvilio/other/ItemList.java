@@ -24,7 +24,7 @@ public class ItemList extends MenuModel {
                 .getName();
     }
 
-    public int getMaxAmount(int index) {
+    public int getMinAmount(int index) {
         return 0;
     }
 

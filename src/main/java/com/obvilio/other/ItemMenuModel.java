@@ -28,7 +28,7 @@ public class ItemMenuModel extends MenuModel
     /**
      * Used as the lowest amount in the amount picker, so a sale starts at one item.
      */
-    public int getMaxAmount(int index)
+    public int getMinAmount(int index)
     {
         return 1;
     }

@@ -25,7 +25,7 @@ public class ItemSellList extends MenuModel {
 		return DataStore.getInstance().getItem(ids[index]).getPrice();
 	}
 
-	public int getMaxAmount(int index) {
+	public int getMinAmount(int index) {
 		return 0;
 	}
 

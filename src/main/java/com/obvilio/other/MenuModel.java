@@ -17,7 +17,7 @@ public abstract class MenuModel
 
     public abstract String getName(int index);
 
-    public abstract int getMaxAmount(int index);
+    public abstract int getMinAmount(int index);
 
     public abstract int getMaxBuyable(int index);
 

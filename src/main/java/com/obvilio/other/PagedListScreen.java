@@ -339,7 +339,7 @@ public class PagedListScreen implements SelectionListener, SceneCallback
         int cursor = this.getCursor();
         // The picker range comes from the model: 0 up to the affordable amount for the shop, and 1
         // up to the held count for owned items.
-        this.minAmount = model.getMaxAmount(cursor);
+        this.minAmount = model.getMinAmount(cursor);
         this.maxAmount = model.getMaxBuyable(cursor);
         amount = minAmount;
 

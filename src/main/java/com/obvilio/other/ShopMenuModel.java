@@ -35,7 +35,7 @@ public class ShopMenuModel extends MenuModel
     /**
      * The amount picker starts at 0. Confirming 0 makes useItem return null with nothing spent.
      */
-    public int getMaxAmount(int index)
+    public int getMinAmount(int index)
     {
         return 0;
     }

@@ -25,7 +25,7 @@ public class ToolBuyList extends MenuModel {
 		return DataStore.getInstance().getRecipe(ids[index]).getPrice();
 	}
 
-	public int getMaxAmount(int index) {
+	public int getMinAmount(int index) {
 		return 0;
 	}
 
