@@ -82,7 +82,7 @@ public class Item extends ItemInfo {
     }
 
     /** Skill: HP it restores, before the user's stat 7 is added. */
-    public int getCost() {
+    public int getHealAmount() {
         return values[11];
     }
 }

@@ -539,7 +539,7 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 	// and takes the item's requirement from the stock if anything changed
 	public void applyItem() {
 		// Amount is the item's cost plus the target's base stat 7.
-		int cost = database.getEntry(itemIds[cursor]).getCost() + units[slotUnits[slotIndex]].getBaseStats()[7];
+		int cost = database.getEntry(itemIds[cursor]).getHealAmount() + units[slotUnits[slotIndex]].getBaseStats()[7];
 		int required = database.getEntry(itemIds[cursor]).getRequired();
 		int kind = database.getEntry(itemIds[cursor]).getKind();
 		int applied = 0;
