@@ -538,14 +538,14 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 	// raises the chosen unit's value, or every unit's when the item kind is 2,
 	// and takes the item's requirement from the stock if anything changed
 	public void applyItem() {
-		// Amount is the item's cost plus the target's base stat 7.
-		int cost = database.getEntry(itemIds[cursor]).getHealAmount() + units[slotUnits[slotIndex]].getBaseStats()[7];
+		// Amount is the skill's heal amount plus the target's base stat 7.
+		int amount = database.getEntry(itemIds[cursor]).getHealAmount() + units[slotUnits[slotIndex]].getBaseStats()[7];
 		int required = database.getEntry(itemIds[cursor]).getRequired();
 		int kind = database.getEntry(itemIds[cursor]).getKind();
 		int applied = 0;
 		int stock = units[selectedIndices[menuIndex]].getCount();
 		// Returns before any value changes, so a short stock costs nothing.
-		if (stock < required || cost == 0) {
+		if (stock < required || amount == 0) {
 			return;
 		}
 		for (int index = 0; index < units.length; index++) {
@@ -557,9 +557,9 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 				} else {
 					// Capped at the max: max 100, current 90 and amount 30 give 100, and the flash
 					// shows 10.
-					units[index].setCurrentValue(Math.min(maxHp, hp + cost));
+					units[index].setCurrentValue(Math.min(maxHp, hp + amount));
 					applied = 1;
-					startFlash(Math.min(maxHp - hp, cost), 2, HP, 0);
+					startFlash(Math.min(maxHp - hp, amount), 2, HP, 0);
 				}
 			}
 		}
