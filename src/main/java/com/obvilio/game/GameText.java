@@ -134,7 +134,7 @@ public class GameText {
     public static String[] optionItems = { "继续游戏", "新游戏", "设置", "主菜单", "帮助" };
     public static String defaultText = "暂无介绍";
 
-    // Place descriptions; entry j is {title, text} for InfoPanel.wideRows[j].
+    // Place descriptions; entry j is {title, text} for InfoPanel.placeIds[j].
     public static String infoTitle = "地点";
     public static String[][] placeTexts = {
         { "青石村", "阿木和小铃长大的小村子。村长家在村北，杂货铺就在井边。" },

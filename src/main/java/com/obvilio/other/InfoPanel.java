@@ -44,7 +44,7 @@ public class InfoPanel implements Screen, SceneCallback
     com.obvilio.game.GameContext gameState;
 
     // Position ids; the matching index selects the entry of GameText.placeTexts.
-    private static final int[] wideRows = {3, 4, 7, 8, 9, 15, 16, 17, 18, 25, 26, 27, 30, 35, 36, 40, 42, 43, 50, 51, 52, 53,
+    private static final int[] placeIds = {3, 4, 7, 8, 9, 15, 16, 17, 18, 25, 26, 27, 30, 35, 36, 40, 42, 43, 50, 51, 52, 53,
             54, 55, 60, 61, 62, 63, 64, 65, 66, 70, 71, 72, 73, 74, 75, 80, 81, 82, 83, 84, 85};
 
 
@@ -86,14 +86,14 @@ public class InfoPanel implements Screen, SceneCallback
     }
 
     /**
-     * j indexes GameText.placeTexts directly, so wideRows and placeTexts must keep the same length
+     * j indexes GameText.placeTexts directly, so placeIds and placeTexts must keep the same length
      * and order. An unknown id gets a new pair of default texts.
      */
     private final String[] getTextsFor(int key)
     {
-        for (int j = 0; j < wideRows.length; j++)
+        for (int j = 0; j < placeIds.length; j++)
         {
-            if (key == wideRows[j])
+            if (key == placeIds[j])
             {
                 return GameText.placeTexts[j];
             }
