@@ -369,11 +369,11 @@ public class GameScene extends MapScene implements SelectionListener {
 	}
 
 	public void collectVisible() {
-		// Runs only while listDirty is false and then sets it, so a second call does nothing until
+		// Runs only while listCurrent is false and then sets it, so a second call does nothing until
 		// the flag is cleared.
-		if (listDirty)
+		if (listCurrent)
 			return;
-		listDirty = true;
+		listCurrent = true;
 		int num = 0;
 		AvatarView[] list = visibleSprites;
 		AvatarView item = null;

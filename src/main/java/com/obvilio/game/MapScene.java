@@ -66,7 +66,7 @@ public class MapScene
     public Image overlayImage;
     int clipX,  clipY,  clipWidth,  clipHeight;
     public Zone activeTrigger;
-    public boolean listDirty;
+    public boolean listCurrent;
     public Zone triggers[];
     public int routeStart,  routeEnd,  returnState;
     public int menuIndex;
@@ -741,7 +741,7 @@ public class MapScene
     public void markListDirty() {
         // Clearing the flag makes the next collectVisible rebuild the active list; collectVisible
         // sets it back.
-        listDirty = false;
+        listCurrent = false;
     }
 
     /**
@@ -796,10 +796,10 @@ public class MapScene
 
 
     public void collectVisible() {
-        if (listDirty == true) {
+        if (listCurrent == true) {
             return;
         }
-        listDirty = true;
+        listCurrent = true;
         AvatarView[] list = visibleSprites;
         int count = 0;
         // Hashtable order is unspecified, so the list comes out unordered; sortSprites orders it.
