@@ -223,7 +223,7 @@ public class GameScene extends MapScene implements SelectionListener {
 		int triggerIds[] = ids[0];
 		int len = triggerIds.length;
 		for (int m = 0; m < len; m++) {
-			gs.findLevelById(triggerIds[m]).load();
+			gs.findZoneById(triggerIds[m]).load();
 			gs.tryTrigger(triggerIds[m]);
 		}
 	}
@@ -245,7 +245,7 @@ public class GameScene extends MapScene implements SelectionListener {
 			return null;
 		}
 		if (spriteType < 0) {
-			zone = findLevelById(id % 10);
+			zone = findZoneById(id % 10);
 			if (zone == null)
 				return null;
 			spriteType = zone.getId();

@@ -329,7 +329,7 @@ public class MapScene
         Zone zone = null;
         // A negative type means the type is looked up from the zone with the given id.
         if (type < 0) {
-            zone = findLevelById(id);
+            zone = findZoneById(id);
             if (zone == null) {
                 return null;
             }
@@ -421,7 +421,7 @@ public class MapScene
      * player.
      */
     public void tryTrigger(int id) {
-        Zone zone = findLevelById(id);
+        Zone zone = findZoneById(id);
         if (zone.isEnabled() && player.touches(zone)) {
             fireEvent(zone);
         }
@@ -829,7 +829,7 @@ public class MapScene
         // Non-temporary ids must name a zone, which is reset here; removeSpriteQuiet leaves the
         // zone alone.
         if (!isTempId(id)) {
-            findLevelById(id).reset();
+            findZoneById(id).reset();
         }
     }
 
@@ -1038,7 +1038,7 @@ public class MapScene
 
     public void closeStream() throws IOException {
         // Zones follow the cell data in the same stream, so this must run after loadCells.
-        loadLevels(stream);
+        loadZones(stream);
         stream.close();
         stream = null;
     }
@@ -1089,7 +1089,7 @@ public class MapScene
      *
      * @param stream
      */
-    public void loadLevels(InputStream stream) {
+    public void loadZones(InputStream stream) {
         try {
             // The count is a signed byte, so at most 127 zones; read errors are swallowed.
             final byte n = ResourceReader.readByte(stream);
@@ -1107,7 +1107,7 @@ public class MapScene
      * @param id
      * @return
      */
-    public Zone findLevelById(int id) {
+    public Zone findZoneById(int id) {
         // Binary search: triggers must be in ascending id order. Returns null when the id is
         // absent.
         Zone[] zones = triggers;
@@ -1129,7 +1129,7 @@ public class MapScene
         return null;
     }
 
-    public void disposeLevels() {
+    public void disposeZones() {
         if (GameState.isSuspended()) {
             return;
         }
@@ -1139,7 +1139,7 @@ public class MapScene
         }
     }
 
-    public Zone getPendingLevel() {
+    public Zone getPendingZone() {
         return null;
     }
 

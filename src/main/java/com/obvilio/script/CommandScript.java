@@ -463,9 +463,9 @@ public class CommandScript extends ScriptBase {
         // Once the route is done, the player takes the index and entry of the pending level.
         if (this.stage.isRouteDone()) {
             this.stage.getSpriteLogic();
-            InputHandler.getPlayer().levelIndex = this.stage.getPendingLevel().getIndex();
+            InputHandler.getPlayer().levelIndex = this.stage.getPendingZone().getIndex();
             this.stage.getSpriteLogic();
-            InputHandler.getPlayer().setEntry(this.stage.getPendingLevel().getEntry());
+            InputHandler.getPlayer().setEntry(this.stage.getPendingZone().getEntry());
         }
     }
 

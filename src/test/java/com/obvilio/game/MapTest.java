@@ -115,7 +115,7 @@ public class MapTest {
         Play.place(20, 20);
         Play.frames(2);
         // Cell 3, zone 1: the farmer of the fields.
-        assertSame(fields.findLevelById(1), zoneOfSprite("31"));
+        assertSame(fields.findZoneById(1), zoneOfSprite("31"));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class MapTest {
         // The camera stops at the top left, (0, 0).
         Play.place(3, 3);
         Play.frames(2);
-        assertSame(fields.findLevelById(1), zoneOfSprite("31"));
+        assertSame(fields.findZoneById(1), zoneOfSprite("31"));
     }
 
     @Test
