@@ -589,6 +589,6 @@ public class GameScene extends MapScene implements SelectionListener {
 	 * Points the scene's input at the handler it was set up with.
 	 */
 	private void onFocus() {
-		spriteLogic = inputHandler;
+		input = inputHandler;
 	}
 }

@@ -49,7 +49,7 @@ public class MapScene
     public int stateId;
     public static int spawnCount;
     public static int spawnIds[];
-    public InputHandler spriteLogic;
+    public InputHandler input;
     public TileMapLayer renderer;
     public AvatarView player;
     public PlayerInfo currentLevel;
@@ -156,7 +156,7 @@ public class MapScene
         for (int i = 0; i < spawnCount; ++i) {
             // Type -1 makes spawnSprite take the sprite type from the zone with this id.
             spawnSprite(-1, spawnIds[i]);
-            if (getSpriteLogic().isVisible(sceneType, spawnIds[i])) {
+            if (getInput().isVisible(sceneType, spawnIds[i])) {
                 AvatarView avatarView = getSprite(spawnIds[i]);
                 // Idle types and mode 5 are reset; modes 2 and 3 get action 4; others get action
                 // 1, or its top-bit form when mirrored.
@@ -191,7 +191,7 @@ public class MapScene
         // Unlike enter, idle types and mode 5 are not reset here.
         while (cellSprites[cellIndex] != null && j < cellSprites[cellIndex].length) {
             spawnSprite(-1, cellSprites[cellIndex][j]);
-            if (getSpriteLogic().isVisible(sceneType,
+            if (getInput().isVisible(sceneType,
                     cellSprites[cellIndex][j])) {
                 AvatarView avatarView = getSprite(cellSprites[cellIndex][j]);
                 if (avatarView.mode == 2 || avatarView.mode == 3 || (avatarView.mode | Integer.MIN_VALUE) == 2 || (avatarView.mode | Integer.MIN_VALUE) == 3) {
@@ -400,13 +400,13 @@ public class MapScene
             case 0:
             case 1:
                 // Confirm releases all keys before opening the map menu; any other key press is dropped.
-                if (spriteLogic.isConfirmKey()) {
-                    spriteLogic.releaseAll();
-                    spriteLogic.openMapMenu();
-                    spriteLogic.clearKey();
-                } else if (spriteLogic.isKeyDown()) {
-                    spriteLogic.releaseAll();
-                    spriteLogic.clearKey();
+                if (input.isConfirmKey()) {
+                    input.releaseAll();
+                    input.openMapMenu();
+                    input.clearKey();
+                } else if (input.isKeyDown()) {
+                    input.releaseAll();
+                    input.clearKey();
                 }
                 break;
         }
@@ -659,12 +659,12 @@ public class MapScene
     }
 
     /**
-     * Returns the sprite logic for the screen.
+     * Returns the scene's input handler.
      *
-     * @return the sprite logic.
+     * @return the input handler.
      */
-    public InputHandler getSpriteLogic() {
-        return spriteLogic;
+    public InputHandler getInput() {
+        return input;
     }
 
     /**
@@ -772,9 +772,9 @@ public class MapScene
     }
 
     public void updateResult(Graphics g) {
-        if (spriteLogic.isBackPressed()) {
+        if (input.isBackPressed()) {
             stateId = 4;
-            spriteLogic.clearKey();
+            input.clearKey();
         }
     }
 
@@ -1184,7 +1184,7 @@ public class MapScene
                 getLevel().prepareExit();
                 // exitPoint is read after prepareExit has run.
                 context.setExitPoint(getLevel().exitPoint);
-                spriteLogic.changeState(7);
+                input.changeState(7);
         }
     }
 
@@ -1214,7 +1214,7 @@ public class MapScene
     }
 
     public void moveAlong(boolean forward) {
-        spriteLogic.startRoute(routeStart, routeEnd, forward);
+        input.startRoute(routeStart, routeEnd, forward);
     }
 
     public boolean isMoving() {
@@ -1297,14 +1297,14 @@ public class MapScene
         g.setColor(0xFDFDFD);
         DrawUtil.drawString(g, label, 120, 300, Graphics.TOP | Graphics.HCENTER);
         // Select runs the action and skips direction handling this frame.
-        if (spriteLogic.isSelectPressed()) {
+        if (input.isSelectPressed()) {
             runMenuAction(this.menuIndex);
-            spriteLogic.clearKey();
+            input.clearKey();
             return;
         }
         int count = GameText.menuItems.length;
-        int keyState = spriteLogic.getDirection();
-        spriteLogic.clearKey();
+        int keyState = input.getDirection();
+        input.clearKey();
         // Directions 1 and 3 move up, 5 and 7 move down; the index clamps at both ends without
         // wrapping.
         switch (keyState) {
@@ -1326,8 +1326,8 @@ public class MapScene
     }
 
     public void runMenuItem(int menuId) {
-        spriteLogic.releaseAll();
-        spriteLogic.clearKey();
+        input.releaseAll();
+        input.clearKey();
         com.obvilio.other.SceneManager.getInstance().switchScene(menuId);
     }
 
@@ -1347,13 +1347,13 @@ public class MapScene
                 DrawUtil.toggleSwitch();
                 return;
             case 3:
-                spriteLogic.changeState(10);
+                input.changeState(10);
                 return;
             case 4:
-                spriteLogic.changeState(11);
+                input.changeState(11);
                 return;
             case 5:
-                spriteLogic.changeState(2);
+                input.changeState(2);
                 return;
             default:
                 return;
@@ -1362,9 +1362,9 @@ public class MapScene
     }
 
     public void paintResult(Graphics g) {
-        if (spriteLogic.isBackPressed()) {
+        if (input.isBackPressed()) {
             stateId = 4;
-            spriteLogic.clearKey();
+            input.clearKey();
         }
     }
 
@@ -1409,7 +1409,7 @@ public class MapScene
      * A script waits the frames; keys pressed meanwhile are dropped.
      */
     public void onKeyRelease(int frames) {
-        spriteLogic.releaseAll();
+        input.releaseAll();
     }
 
     public void stopScene() {

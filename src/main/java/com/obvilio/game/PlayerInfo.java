@@ -69,7 +69,7 @@ public class PlayerInfo extends AvatarView {
         if (isWalking) {
             walk();
         } else if (scene.canStep()) {
-            switch (scene.getSpriteLogic().getDirection()) {
+            switch (scene.getInput().getDirection()) {
                 case 1:
                     start(0, -1, 1);
                     break;

@@ -462,9 +462,9 @@ public class CommandScript extends ScriptBase {
         this.stage.startRoute(this.argBuffer, x, y, false);
         // Once the route is done, the player takes the index and entry of the pending level.
         if (this.stage.isRouteDone()) {
-            this.stage.getSpriteLogic();
+            this.stage.getInput();
             InputHandler.getPlayer().levelIndex = this.stage.getPendingZone().getIndex();
-            this.stage.getSpriteLogic();
+            this.stage.getInput();
             InputHandler.getPlayer().setEntry(this.stage.getPendingZone().getEntry());
         }
     }
