@@ -240,7 +240,7 @@ public class GameScene extends MapScene implements SelectionListener {
 	public AvatarView spawn(int spriteType, int id, int cellIndex) {
 		Zone zone = null;
 		AvatarView item = null;
-		AvatarView[][] items = tileSprites;
+		AvatarView[][] items = spritePools;
 		if (activeIds.contains(String.valueOf(id))) {
 			return null;
 		}
@@ -399,12 +399,12 @@ public class GameScene extends MapScene implements SelectionListener {
 		}
 		// Each set is built once with five pooled sprites; a negative id is read as an unsigned
 		// byte.
-		if (tileSprites[spriteType] != null) {
+		if (spritePools[spriteType] != null) {
 			return;
 		}
-		tileSprites[spriteType] = new AvatarView[5];
+		spritePools[spriteType] = new AvatarView[5];
 		for (int i = 0; i < 5; i++) {
-			tileSprites[spriteType][i] = AvatarView.create(spriteType,
+			spritePools[spriteType][i] = AvatarView.create(spriteType,
 					AnimationData.getAnimation(spriteType));
 		}
 	}

@@ -36,7 +36,7 @@ public class MapScene
      * 268435456.
      */
     public int idCounter = 268435455;
-    public AvatarView[][] tileSprites;
+    public AvatarView[][] spritePools;
     public AvatarView[] visibleSprites;
     public int visibleCount;
     public int[] pendingIds;
@@ -73,9 +73,9 @@ public class MapScene
     private static final int fontRowHeight = DrawUtil.fontHeight + 6;
 
     public MapScene() {
-        // tileSprites is indexed by sprite type; loadSpriteSet maps types read as negative bytes
+        // spritePools is indexed by sprite type; loadSpriteSet maps types read as negative bytes
         // into 0..255.
-        tileSprites = new AvatarView[300][];
+        spritePools = new AvatarView[300][];
         preloadList = new int[300][2];
         // pendingIds holds the sprites newly entering on one cell change, at most 40;
         // visibleSprites holds at most 60 active sprites.
@@ -141,9 +141,9 @@ public class MapScene
         InputHandler.resetState();
         scriptRunner = new CommandScript(InputHandler.getGraphics(), this);
         // Every pooled sprite is freed before the spawn loop, so spawnSprite can reuse any slot.
-        for (int i = 0; i < tileSprites.length; ++i) {
-            for (int j = 0; tileSprites[i] != null && j < tileSprites[i].length; ++j) {
-                tileSprites[i][j].inUse = false;
+        for (int i = 0; i < spritePools.length; ++i) {
+            for (int j = 0; spritePools[i] != null && j < spritePools[i].length; ++j) {
+                spritePools[i][j].inUse = false;
             }
         }
         markListDirty();
@@ -336,7 +336,7 @@ public class MapScene
             type = zone.getSpriteType();
         }
         try {
-            AvatarView[] pool = tileSprites[type];
+            AvatarView[] pool = spritePools[type];
             int size = pool.length;
             int i = 0;
             for (; i < size; i++) {
@@ -587,12 +587,12 @@ public class MapScene
         }
         visibleSprites = null;
         i = 0;
-        for (; i < tileSprites.length; ++i) {
-            if (tileSprites[i] != null) {
-                for (int j = 0; j < tileSprites[i].length; ++j) {
-                    tileSprites[i][j] = null;
+        for (; i < spritePools.length; ++i) {
+            if (spritePools[i] != null) {
+                for (int j = 0; j < spritePools[i].length; ++j) {
+                    spritePools[i][j] = null;
                 }
-                tileSprites[i] = null;
+                spritePools[i] = null;
             }
         }
         i = 0;
@@ -1073,12 +1073,12 @@ public class MapScene
             spriteIndex += 256;
         }
         // The first pool built for a type stays, even if a later count differs.
-        if (tileSprites[spriteIndex] != null) {
+        if (spritePools[spriteIndex] != null) {
             return;
         }
-        tileSprites[spriteIndex] = new AvatarView[count];
+        spritePools[spriteIndex] = new AvatarView[count];
         for (int j = 0; j < count; ++j) {
-            tileSprites[spriteIndex][j]
+            spritePools[spriteIndex][j]
                     = AvatarView.create(spriteIndex,
                     AnimationData.getAnimation(spriteIndex));
         }
