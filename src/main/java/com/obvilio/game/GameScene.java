@@ -582,7 +582,7 @@ public class GameScene extends MapScene implements SelectionListener {
 	}
 
 	private void updateSprites() {
-		updateCameraScroll();
+		updateActiveSprites();
 	}
 
 	/**

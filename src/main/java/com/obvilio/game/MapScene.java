@@ -778,7 +778,7 @@ public class MapScene
         }
     }
 
-    public void updateCameraScroll() {
+    public void updateActiveSprites() {
         // Nothing updates while an overlay is shown. Each active sprite runs update before
         // postUpdate.
         if (overlayOn) {
