@@ -56,7 +56,7 @@ public class GameScene extends MapScene implements SelectionListener {
 		case 1: // '\001'
 			updateSprites();
 			runCellTriggers();
-			stopSound();
+			updateScripts();
 			focusPlayer();
 			break;
 		}

@@ -753,8 +753,8 @@ public class MapScene
         return spritesById;
     }
 
-    public void stopSound() {
-        ScriptManager.getInstance().stop();
+    public void updateScripts() {
+        ScriptManager.getInstance().update();
     }
 
     /**

@@ -33,7 +33,7 @@ public class ScriptManager {
      * Called each frame by the scene: runs the playing script on to its next wait, and a script
      * that has run to its end stops.
      */
-    void stop() {
+    void update() {
         if (player != null) {
             player.run();
         }
