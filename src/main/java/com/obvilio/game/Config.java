@@ -154,11 +154,11 @@ public class Config {
         page = new String[] { GameText.soundLabel + (DrawUtil.isSwitchOn() ? GameText.onLabel : GameText.offLabel) };
     }
 
-    void onSelectA() {
+    void onHelp() {
         page = GameText.helpText;
     }
 
-    void onSelectB() {
+    void onAbout() {
         page = GameText.aboutText;
     }
 }

@@ -271,9 +271,9 @@ public final class InputHandler extends Canvas {
 			mainMenu.onOptions();
 		} else if (command == 25) {
 			if (lastScreenId == 0) {
-				mainMenu.onSelectA();
+				mainMenu.onHelp();
 			} else {
-				mainMenu.onSelectB();
+				mainMenu.onAbout();
 			}
 		}
 
