@@ -49,10 +49,10 @@ public class GameText {
         "世界尽头"
     };
     // Names of the special scenes 90, 91, 92 and 95.
-    static String textOne = "梦中小径";
-    static String textTwo = "往昔的青石村";
-    static String textThree = "试炼之间";
-    static String textFour = "迷雾秘境";
+    static String dreamPathName = "梦中小径";
+    static String pastVillageName = "往昔的青石村";
+    static String trialHallName = "试炼之间";
+    static String mistRealmName = "迷雾秘境";
 
     // Pause screen (screen 6).
     static String titleText = "游戏暂停";

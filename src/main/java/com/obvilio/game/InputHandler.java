@@ -469,13 +469,13 @@ public final class InputHandler extends Canvas {
 		if (textId >= 90 && textId <= 97) {
 			switch (textId) {
 			case 90:
-				return GameText.textOne;
+				return GameText.dreamPathName;
 			case 91:
-				return GameText.textTwo;
+				return GameText.pastVillageName;
 			case 92:
-				return GameText.textThree;
+				return GameText.trialHallName;
 			case 95:
-				return GameText.textFour;
+				return GameText.mistRealmName;
 			case 96:
 				return "";
 			}
