@@ -91,11 +91,11 @@ public class GameText {
     public static String noItemsText = "什么都没有";
     public static String itemUsedText = "野怪暂时不会靠近了";
 
-    // Equipment screen. The tab of each hero is labelSelect for hero 1, and labelDetail or
-    // labelCancel (picked at random) for hero 2, so these hold the heroes' names.
-    public static String labelSelect = "阿木";
-    public static String labelCancel = "小铃";
-    public static String labelDetail = "小铃";
+    // Equipment screen. The tab of each hero is heroName for hero 1, and companionAltName or
+    // companionName (picked at random) for hero 2, so these hold the heroes' names.
+    public static String heroName = "阿木";
+    public static String companionName = "小铃";
+    public static String companionAltName = "小铃";
     // Action menu options 0 change, 1 take off, 2 cancel; labelBack also heads the change list.
     public static String labelBack = "更换";
     public static String labelUse = "卸下";

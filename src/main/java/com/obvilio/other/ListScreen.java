@@ -30,10 +30,10 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
     private int[] slotIndexes;
     private ItemMenuScreen menu;
     private static final String[] altLabels = {
-            GameText.labelSelect, GameText.labelCancel
+            GameText.heroName, GameText.companionName
     };
     private static final String[] labels = {
-            GameText.labelSelect, GameText.labelDetail
+            GameText.heroName, GameText.companionAltName
     };
     private static final String[] singleLabel = {
             GameText.labelBack
