@@ -96,10 +96,10 @@ public class GameText {
     public static String heroName = "阿木";
     public static String companionName = "小铃";
     public static String companionAltName = "小铃";
-    // Action menu options 0 change, 1 take off, 2 cancel; labelBack also heads the change list.
-    public static String labelBack = "更换";
-    public static String labelUse = "卸下";
-    public static String labelHelp = "取消";
+    // Action menu options 0 change, 1 take off, 2 cancel; changeLabel also heads the change list.
+    public static String changeLabel = "更换";
+    public static String takeOffLabel = "卸下";
+    public static String cancelLabel = "取消";
     // One name per equipment position of a hero (Deck.getItems() has five).
     public static String[] slotNames = { "武器", "头盔", "衣服", "鞋子", "饰品" };
     public static String unknownName = "无";

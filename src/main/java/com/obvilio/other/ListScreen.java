@@ -36,7 +36,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
             GameText.heroName, GameText.companionAltName
     };
     private static final String[] singleLabel = {
-            GameText.labelBack
+            GameText.changeLabel
     };
     private byte[][] records;
     private int[] equippedIds;
@@ -511,7 +511,7 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
      */
     private final void openMenu() {
         String[] labels = {
-                GameText.labelBack, GameText.labelUse, GameText.labelHelp
+                GameText.changeLabel, GameText.takeOffLabel, GameText.cancelLabel
         };
         this.menu = ItemMenuScreen.getInstance(this);
         this.menu.openMenu(labels, true);
