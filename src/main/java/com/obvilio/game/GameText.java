@@ -202,7 +202,7 @@ public class GameText {
     public static String[] messages = { "", "总价：", "", "出售数量", "", "", "", "", "", "出售成功！" };
 
     /**
-     * Called by InputHandler.saveGame when the player leaves. Only the loading hints and the place
+     * Called by InputHandler.releaseResources when the player leaves. Only the loading hints and the place
      * texts are dropped: they are read again only by initLoading and InfoPanel when a screen
      * opens, which does not happen once the game is left. Everything a screen may still draw is
      * kept.

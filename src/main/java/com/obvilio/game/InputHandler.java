@@ -309,7 +309,7 @@ public final class InputHandler extends Canvas {
 		return worldView;
 	}
 
-	public void saveGame() {
+	public void releaseResources() {
 
 		GameText.release();
 
@@ -326,7 +326,7 @@ public final class InputHandler extends Canvas {
 	public final void exitApp() {
 		try {
 			DrawUtil.stopAll();
-			saveGame();
+			releaseResources();
 			midlet.destroyApp(false);
 		} catch (Exception ex) {
 		}
