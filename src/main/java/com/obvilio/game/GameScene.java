@@ -450,7 +450,7 @@ public class GameScene extends MapScene implements SelectionListener {
 	public void release() {
 		Enumeration scenes = SceneManager.getScenes().elements();
 		InputHandler.sceneId = -1;
-		InputHandler.pendingSceneId = -1;
+		InputHandler.backSceneId = -1;
 		activeIds.removeAllElements();
 		while (scenes.hasMoreElements()) {
 			// Every scene is released and dropped from both the scene and renderer tables.

@@ -1272,7 +1272,7 @@ public final class InputHandler extends Canvas {
 	}
 
 	public static int sceneId = -1;
-	public static int pendingSceneId = -1;
+	public static int backSceneId = -1;
 	public int previousSceneId;
 	int previousState;
 	public int displayMode;
@@ -1286,7 +1286,7 @@ public final class InputHandler extends Canvas {
 	 * The scene that was current before the last scene change.
 	 */
 	public static int getBackSceneId() {
-		return pendingSceneId;
+		return backSceneId;
 	}
 
 	public static void resetState() {

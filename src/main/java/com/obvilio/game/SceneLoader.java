@@ -12,7 +12,7 @@ public class SceneLoader {
      */
     static boolean tryLoad(InputHandler handler, int sceneId) {
         if (InputHandler.sceneId != sceneId) {
-            InputHandler.pendingSceneId = InputHandler.sceneId;
+            InputHandler.backSceneId = InputHandler.sceneId;
             InputHandler.sceneId = sceneId;
             TileMap.sceneGrid = new int[][] { { sceneId } };
         }
