@@ -496,7 +496,7 @@ public class GameScene extends MapScene implements SelectionListener {
 	 * A shopkeeper's message opens trade list extra1 of context extra2.
 	 */
 	public void onMessage(int type, String content, int extra1, int extra2) {
-		inputHandler.openEffect(extra1, extra2);
+		inputHandler.openListScreen(extra1, extra2);
 	}
 
 	/**

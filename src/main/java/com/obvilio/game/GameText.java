@@ -111,7 +111,7 @@ public class GameText {
     // Shop and trade lists (PagedListScreen); listTexts is read at index 3 only.
     public static String[] listTexts = { "", "", "", "暂无物品" };
     public static String emptyListText = "没有可以交易的东西";
-    // Titles by list type 0..4 (InputHandler.openEffect).
+    // Titles by list type 0..4 (InputHandler.openListScreen).
     public static String[] screenTitles = { "杂货铺", "道具店", "商店", "集市", "工坊" };
 
     // Item pickers: empty list and tabs.

@@ -219,7 +219,7 @@ public final class InputHandler extends Canvas {
 		}
 	}
 
-	public final void openEffect(int listType, int context) {
+	public final void openListScreen(int listType, int context) {
 		MenuModel model;
 		if (GameState.isLocked()) {
 			return;

@@ -115,7 +115,7 @@ public class ShopTest {
         // The shopkeeper's list, as his script opens it.
         Play.serially(new Runnable() {
             public void run() {
-                InputHandler.getInstance().openEffect(1, 0);
+                InputHandler.getInstance().openListScreen(1, 0);
             }
         });
         // Row 3 is the amulet (护身符, 150). The picker starts at 0, which confirmed buys nothing.
