@@ -916,9 +916,9 @@ public class TileMapLayer {
                 return;
             }
             AvatarView view = (AvatarView) obj;
-            int i = InputHandler.getSettings().drawMode;
-            int vx = InputHandler.getViewport().originX >> 10;
-            int vy = InputHandler.getViewport().originY >> 10;
+            int i = InputHandler.getMenu().drawMode;
+            int vx = InputHandler.getWorldView().originX >> 10;
+            int vy = InputHandler.getWorldView().originY >> 10;
             int nx = 0;
             int ny = 0;
             // Subtracting whole buffer widths and heights keeps the object aligned with the

@@ -1303,18 +1303,6 @@ public final class InputHandler extends Canvas {
 		return GameState.current;
 	}
 
-	public static WorldView getHud() {
-		return worldView;
-	}
-
-	public static Config getSettings() {
-		return mainMenu;
-	}
-
-	public static WorldView getViewport() {
-		return worldView;
-	}
-
 	/**
 	 * The loop repaints once the boot has loaded what the screens draw with.
 	 */

@@ -82,7 +82,7 @@ public class CommandScript extends ScriptBase {
 
     public void processEvent(int type, int data) {
         GameContext.getInstance().setEvent(type, data);
-        InputHandler.getHud().refresh();
+        InputHandler.getWorldView().refresh();
         // Both checks run after the event is stored and the HUD refreshed, and neither excludes
         // the other.
         if (data == 91) {
