@@ -19,8 +19,8 @@ public class GameScene extends MapScene implements SelectionListener {
 	public static GameScene current;
 	static Vector activeIds = new Vector();
 
-	public PlayerInfo getLevel() {
-		return SceneManager.get(InputHandler.sceneId).currentLevel;
+	public PlayerInfo getPlayerInfo() {
+		return SceneManager.get(InputHandler.sceneId).currentPlayerInfo;
 	}
 
 	public void paintLayer(Graphics g) {
@@ -84,7 +84,7 @@ public class GameScene extends MapScene implements SelectionListener {
 	}
 
 	private final void drawBottomText(Graphics g) {
-		if (getLevel().showSoftKeys && mapView.isMapDrawing()) {
+		if (getPlayerInfo().showSoftKeys && mapView.isMapDrawing()) {
 			// The left-bottom and right-bottom anchors place the labels in the lower corners of the
 			// 240x320 screen.
 			DrawUtil.drawText(g, GameText.leftLabel, 2, 318, Graphics.LEFT | Graphics.BOTTOM, 273,
@@ -320,14 +320,14 @@ public class GameScene extends MapScene implements SelectionListener {
 		cellIndexs[2] = (row + 1) * TileMap.sceneGrid[0].length + col;
 		cellIndexs[1] = row * TileMap.sceneGrid[0].length + col + 1;
 		GameScene gscenes[] = new GameScene[4];
-		if (getLevel().linkX < 0 || getLevel().linkY < 0
+		if (getPlayerInfo().linkX < 0 || getPlayerInfo().linkY < 0
 				|| gamescene.getSceneType() == InputHandler.getSceneId()
 				|| gamescene.getSceneType() == InputHandler.getBackSceneId()) {
 			gscenes[0] = gamescene;
 		}
-		if (col < TileMap.sceneGrid[0].length - 1 && getLevel().linkX >= 0)
+		if (col < TileMap.sceneGrid[0].length - 1 && getPlayerInfo().linkX >= 0)
 			gscenes[1] = sceneAt(camX + cols, camY);
-		if (row < TileMap.sceneGrid.length - 1 && getLevel().linkY >= 0)
+		if (row < TileMap.sceneGrid.length - 1 && getPlayerInfo().linkY >= 0)
 			gscenes[2] = sceneAt(camX, camY + rows);
 		if (col < TileMap.sceneGrid[0].length - 1
 				&& row < TileMap.sceneGrid.length - 1)

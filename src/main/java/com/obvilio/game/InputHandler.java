@@ -1296,7 +1296,7 @@ public final class InputHandler extends Canvas {
 	}
 
 	public static PlayerInfo getPlayer() {
-		return scene.getLevel();
+		return scene.getPlayerInfo();
 	}
 
 	public static GameState getMain() {

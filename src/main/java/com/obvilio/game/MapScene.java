@@ -52,7 +52,7 @@ public class MapScene
     public InputHandler input;
     public TileMapLayer renderer;
     public AvatarView player;
-    public PlayerInfo currentLevel;
+    public PlayerInfo currentPlayerInfo;
     com.obvilio.script.ScriptBase scriptRunner;
     public int cameraX, cameraY;
     public int viewWidthFixed;
@@ -632,8 +632,8 @@ public class MapScene
      *
      * @return the player info
      */
-    public PlayerInfo getLevel() {
-        return currentLevel;
+    public PlayerInfo getPlayerInfo() {
+        return currentPlayerInfo;
     }
 
     /**
@@ -698,9 +698,9 @@ public class MapScene
     /**
      * Also records the map id in GameContext.
      */
-    public void setLevel(PlayerInfo level) {
-        currentLevel = level;
-        GameContext.getInstance().setCurrentMap(level.getMapId());
+    public void setPlayerInfo(PlayerInfo info) {
+        currentPlayerInfo = info;
+        GameContext.getInstance().setCurrentMap(info.getMapId());
     }
 
     /**
@@ -1179,11 +1179,11 @@ public class MapScene
                 // Other ids teleport to the center of tile (column, row): with tileWidth 16,
                 // column 3 gives 3 * 16 + 8 = 56.
                 context.teleport(id, column * renderer.tileWidth + (renderer.tileWidth >> 1), row * renderer.tileHeight + (renderer.tileHeight >> 1));
-                context.setPreviousMap(getLevel().getMapId());
+                context.setPreviousMap(getPlayerInfo().getMapId());
                 stateId = 1;
-                getLevel().prepareExit();
+                getPlayerInfo().prepareExit();
                 // exitPoint is read after prepareExit has run.
-                context.setExitPoint(getLevel().exitPoint);
+                context.setExitPoint(getPlayerInfo().exitPoint);
                 input.changeState(7);
         }
     }
@@ -1393,7 +1393,7 @@ public class MapScene
         hero.attach(this, 0);
         hero.setPosition(position[1] << 10, position[2] << 10, 0);
         setPlayer(hero);
-        setLevel(hero);
+        setPlayerInfo(hero);
         registerSprite(hero, 0);
     }
 

@@ -177,9 +177,9 @@ public class CommandScript extends ScriptBase {
     }
 
     public void offsetUnit(int unitId, int dx, int dy) {
-        AvatarView level = this.stage.getLevel();
-        // dx and dy are relative to the level sprite's tile position.
-        this.stage.getSprite(unitId).moveTo(level.getTileX() + dx, level.getTileY() + dy);
+        AvatarView player = this.stage.getPlayerInfo();
+        // dx and dy are relative to the player's tile position.
+        this.stage.getSprite(unitId).moveTo(player.getTileX() + dx, player.getTileY() + dy);
     }
 
     public void spawnUnitWithFlag(int id, int x, int y, int frame, int flip) {
@@ -261,7 +261,7 @@ public class CommandScript extends ScriptBase {
                 // Both zero aims at the level's clamped values of the view size; otherwise a cell
                 // position is converted.
                 if (arg0 == 0 && arg1 == 0) {
-                    this.stage.setTarget(this.stage.getLevel().clampX(this.stage.viewWidthFixed), this.stage.getLevel().clampY(this.stage.viewHeightFixed));
+                    this.stage.setTarget(this.stage.getPlayerInfo().clampX(this.stage.viewWidthFixed), this.stage.getPlayerInfo().clampY(this.stage.viewHeightFixed));
                 } else {
                     // Shift binds looser than minus: arg0 10 gives (160 - 120) << 10 = 40960.
                     this.stage.setTarget((arg0 << 4) - 120 << 10, (arg1 << 4) - 160 << 10);
