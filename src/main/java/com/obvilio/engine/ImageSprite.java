@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Sprite whose frames are regions of one or more PNG images. Per frame, cropX/cropY give the
- * source corner and offsetX/offsetY the region width and height.
+ * source corner and frameWidth/frameHeight the region width and height.
  */
 public final class ImageSprite extends Sprite {
 	private short kind;
@@ -43,24 +43,24 @@ public final class ImageSprite extends Sprite {
 			}
 			int rawFlags = flags;
 			int frame = flags & 0xFFF;
-			int drawW = offsetX[frame];
-			int drawH = offsetY[frame];
+			int drawW = frameWidth[frame];
+			int drawH = frameHeight[frame];
 			// Quarter turns (0x1000, 0x3000) swap the drawn width and height.
 			switch (rawFlags & 0x3000) {
 			case 0:
 				transform = transforms[0][mirror];
 				break;
 			case 4096:
-				drawW = offsetY[frame];
-				drawH = offsetX[frame];
+				drawW = frameHeight[frame];
+				drawH = frameWidth[frame];
 				transform = transforms[3][mirror];
 				break;
 			case 8192:
 				transform = transforms[2][mirror];
 				break;
 			case 12288:
-				drawW = offsetY[frame];
-				drawH = offsetX[frame];
+				drawW = frameHeight[frame];
+				drawH = frameWidth[frame];
 				transform = transforms[1][mirror];
 			}
 			// A mirrored frame is anchored by its far edge, so the position moves back by the
@@ -72,7 +72,7 @@ public final class ImageSprite extends Sprite {
 				y -= drawH;
 			}
 			gfx.drawRegion(images[imageIndex], cropX[frame], cropY[frame],
-					offsetX[frame], offsetY[frame], transform, x, y, Graphics.LEFT | Graphics.TOP);
+					frameWidth[frame], frameHeight[frame], transform, x, y, Graphics.LEFT | Graphics.TOP);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -96,23 +96,23 @@ public final class ImageSprite extends Sprite {
 			}
 			int rawFlags = flags;
 			int frame = flags & 0xFFF;
-			int drawW = offsetX[frame];
-			int drawH = offsetY[frame];
+			int drawW = frameWidth[frame];
+			int drawH = frameHeight[frame];
 			switch (rawFlags & 0x3000) {
 			case 0:
 				transform = transforms[0][mirror];
 				break;
 			case 4096:
-				drawW = offsetY[frame];
-				drawH = offsetX[frame];
+				drawW = frameHeight[frame];
+				drawH = frameWidth[frame];
 				transform = transforms[3][mirror];
 				break;
 			case 8192:
 				transform = transforms[2][mirror];
 				break;
 			case 12288:
-				drawW = offsetY[frame];
-				drawH = offsetX[frame];
+				drawW = frameHeight[frame];
+				drawH = frameWidth[frame];
 				transform = transforms[1][mirror];
 			}
 			if ((rawFlags & 0x80000000) != 0) {
@@ -153,7 +153,7 @@ public final class ImageSprite extends Sprite {
 			// and the clip cuts it.
 			gfx.setClip(visX, visY, visW, visH);
 			gfx.drawRegion(images[imageIndex], cropX[frame], cropY[frame],
-					offsetX[frame], offsetY[frame], transform, x, y, Graphics.LEFT | Graphics.TOP);
+					frameWidth[frame], frameHeight[frame], transform, x, y, Graphics.LEFT | Graphics.TOP);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -174,19 +174,19 @@ public final class ImageSprite extends Sprite {
 
 			sprite.cropX = new short[sprite.frameCount];
 			sprite.cropY = new short[sprite.frameCount];
-			sprite.offsetX = new short[sprite.frameCount];
-			sprite.offsetY = new short[sprite.frameCount];
+			sprite.frameWidth = new short[sprite.frameCount];
+			sprite.frameHeight = new short[sprite.frameCount];
 
 			for (int n = 0; n < sprite.frameCount; n++) {
 				sprite.cropX[n] = ResourceReader.readShort(in);
 				sprite.cropY[n] = ResourceReader.readShort(in);
-				sprite.offsetX[n] = (short) ResourceReader.readByte(in);
-				if (sprite.offsetX[n] < 0) {
-					sprite.offsetX[n] += 256;
+				sprite.frameWidth[n] = (short) ResourceReader.readByte(in);
+				if (sprite.frameWidth[n] < 0) {
+					sprite.frameWidth[n] += 256;
 				}
-				sprite.offsetY[n] = (short) ResourceReader.readByte(in);
-				if (sprite.offsetY[n] < 0) {
-					sprite.offsetY[n] += 256;
+				sprite.frameHeight[n] = (short) ResourceReader.readByte(in);
+				if (sprite.frameHeight[n] < 0) {
+					sprite.frameHeight[n] += 256;
 				}
 			}
 			sprite.imageCount = ResourceReader.readByte(in);
@@ -252,21 +252,21 @@ public final class ImageSprite extends Sprite {
 
 				// Shifting left by the scaled width makes a mirrored frame end at the given x.
 				effect |= 0x2000;
-				x -= offsetX[flags]
-						+ offsetX[flags] * scale * 100 / 23000;
+				x -= frameWidth[flags]
+						+ frameWidth[flags] * scale * 100 / 23000;
 			}
 			if ((x > 240)
-					|| (x + offsetX[flags] + offsetX[flags] * scale
+					|| (x + frameWidth[flags] + frameWidth[flags] * scale
 							* 100 / 23000 < 0) || (y > 320)
-					|| (y + offsetY[flags] + offsetY[flags] * scale
+					|| (y + frameHeight[flags] + frameHeight[flags] * scale
 							* 100 / 23000 < 0)) {
 				return;
 			}
 			drawStretched(gfx, x, y,
-					offsetX[flags] + offsetX[flags] * scale
-							* 100 / 23000, offsetY[flags] + offsetY[flags]
+					frameWidth[flags] + frameWidth[flags] * scale
+							* 100 / 23000, frameHeight[flags] + frameHeight[flags]
 							* scale * 100 / 23000, cropX[flags],
-					cropY[flags], offsetX[flags], offsetY[flags], effect);
+					cropY[flags], frameWidth[flags], frameHeight[flags], effect);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(" SptSetImage::draw() Err: "
@@ -345,26 +345,26 @@ public final class ImageSprite extends Sprite {
 			flags &= 0xFFF;
 			Sprite.mirrorBit = rawFlags >> 31 & 0x1;
 			// Capping at width-1 keeps at least one column to draw.
-			if (progress >= offsetX[flags]) {
-				progress = offsetX[flags] - 1;
+			if (progress >= frameWidth[flags]) {
+				progress = frameWidth[flags] - 1;
 			}
-			int progressY = (offsetY[flags] * progress) / offsetX[flags];
+			int progressY = (frameHeight[flags] * progress) / frameWidth[flags];
 			if (Sprite.mirrorBit != 0) {
 				effect |= 0x2000;
-				x -= offsetX[flags] - progress;
+				x -= frameWidth[flags] - progress;
 			}
-			if ((x > 240) || (x + (offsetX[flags] - progress) < 0)
-					|| (y > 320) || (y + offsetY[flags] - progressY < 0)) {
+			if ((x > 240) || (x + (frameWidth[flags] - progress) < 0)
+					|| (y > 320) || (y + frameHeight[flags] - progressY < 0)) {
 				return;
 			}
 			// The box moves by dirX and dirY times the remaining fraction, so it slides toward x,y
 			// as it shrinks.
 			drawStretched(gfx,
-					x + (dirX * (offsetX[flags] - progress) / offsetX[flags]),
-					y + (dirY * (offsetX[flags] - progress) / offsetX[flags]),
-					offsetX[flags] - progress, offsetY[flags] - progressY,
-					cropX[flags], cropY[flags], offsetX[flags],
-					offsetY[flags], effect);
+					x + (dirX * (frameWidth[flags] - progress) / frameWidth[flags]),
+					y + (dirY * (frameWidth[flags] - progress) / frameWidth[flags]),
+					frameWidth[flags] - progress, frameHeight[flags] - progressY,
+					cropX[flags], cropY[flags], frameWidth[flags],
+					frameHeight[flags], effect);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(" SptSetImage::draw() Err: "

@@ -18,8 +18,8 @@ public abstract class Sprite {
     protected short frameCount;
     protected short[] cropX;
     protected short[] cropY;
-    protected short[] offsetX;
-    protected short[] offsetY;
+    protected short[] frameWidth;
+    protected short[] frameHeight;
     protected static int mirrorBit = 0;
     protected static Sprite[] cache = new Sprite[310];
     protected static int[] locks = new int[cache.length];
@@ -27,12 +27,12 @@ public abstract class Sprite {
     protected Sprite() {
     }
 
-    public final int getOffsetX(int index) {
-        return offsetX[index];
+    public final int getFrameWidth(int index) {
+        return frameWidth[index];
     }
 
-    public final int getOffsetY(int index) {
-        return offsetY[index];
+    public final int getFrameHeight(int index) {
+        return frameHeight[index];
     }
 
     /**
@@ -72,8 +72,8 @@ public abstract class Sprite {
     }
 
     public void drawAnchored(Graphics g, int x, int y, int frame, int anchor) {
-        // Only the low 12 bits of frame index the offset tables. The full value is passed on.
-        drawFrame(g, adjustX(x, offsetX[frame & 0xFFF], anchor), adjustY(y, offsetY[frame & 0xFFF], anchor), frame, 0, 0, false);
+        // Only the low 12 bits of frame index the size tables. The full value is passed on.
+        drawFrame(g, adjustX(x, frameWidth[frame & 0xFFF], anchor), adjustY(y, frameHeight[frame & 0xFFF], anchor), frame, 0, 0, false);
     }
 
     /**
@@ -88,7 +88,7 @@ public abstract class Sprite {
     }
 
     public void drawAnchoredRegion(Graphics g, int x, int y, int frame, int anchor, int clipX, int clipY, int clipW, int clipH) {
-        drawFrameRegion(g, adjustX(x, offsetX[frame & 0xFFF], anchor), adjustY(y, offsetY[frame & 0xFFF], anchor), frame, 0, 0, clipX, clipY, clipW, clipH);
+        drawFrameRegion(g, adjustX(x, frameWidth[frame & 0xFFF], anchor), adjustY(y, frameHeight[frame & 0xFFF], anchor), frame, 0, 0, clipX, clipY, clipW, clipH);
     }
 
     public abstract void drawFrame(Graphics g, int x, int y, int frame, int imageIndex, int extra, boolean extraFlag);

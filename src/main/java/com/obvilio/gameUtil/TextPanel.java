@@ -1026,20 +1026,20 @@ public class TextPanel {
 
 		// The same corner frames are drawn at both edges, and the left ones add high flag bits.
 		Sprite sprBord = Sprite.loadSprite(125, 2);
-		sprBord.draw(g, sprBord.getOffsetX(4), (dialogY - cornerOffset),
+		sprBord.draw(g, sprBord.getFrameWidth(4), (dialogY - cornerOffset),
 				0x80000004);
-		sprBord.draw(g, sprBord.getOffsetX(4),
-				(dialogY + sprBord.getOffsetY(4)) - cornerOffset,
+		sprBord.draw(g, sprBord.getFrameWidth(4),
+				(dialogY + sprBord.getFrameHeight(4)) - cornerOffset,
 				0x80000005);
-		sprBord.draw(g, sprBord.getOffsetX(4),
+		sprBord.draw(g, sprBord.getFrameWidth(4),
 				324,
 				0xC0000004);
-		sprBord.draw(g, (240 - sprBord.getOffsetX(4)),
+		sprBord.draw(g, (240 - sprBord.getFrameWidth(4)),
 				(dialogY - cornerOffset), 4);
-		sprBord.draw(g, (240 - sprBord.getOffsetX(4)),
-				(dialogY - cornerOffset) + sprBord.getOffsetY(4),
+		sprBord.draw(g, (240 - sprBord.getFrameWidth(4)),
+				(dialogY - cornerOffset) + sprBord.getFrameHeight(4),
 				5);
-		sprBord.draw(g, (240 - sprBord.getOffsetX(4)),
+		sprBord.draw(g, (240 - sprBord.getFrameWidth(4)),
 				324,
 				0x40000004);
     }
@@ -1322,7 +1322,7 @@ public class TextPanel {
 							x, scrollY, (Graphics.TOP | Graphics.RIGHT), 35);
 					// Spacing here comes from sprite 127, not the font.
 					x -= (Sprite.getSprite(127)
-							.getOffsetX(0) * 2);
+							.getFrameWidth(0) * 2);
 				}
 
 				if (!finished) {

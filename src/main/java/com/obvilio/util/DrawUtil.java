@@ -401,7 +401,7 @@ public class DrawUtil {
         Sprite font = Sprite.getSprite(127);
         for (int i = 0; i < count && i < glyphs.length; i++) {
             font.drawAnchored(g, x, y, glyphs[i], anchor);
-            y += font.getOffsetY(glyphs[i]);
+            y += font.getFrameHeight(glyphs[i]);
         }
     }
 

@@ -77,13 +77,13 @@ public class SpriteSheet {
      * Width of sprite frame id.
      */
     public int getWidth(int id) {
-        return sprite.getOffsetX(id);
+        return sprite.getFrameWidth(id);
     }
 
     /**
      * Height of sprite frame id.
      */
     public int getHeight(int id) {
-        return sprite.getOffsetY(id);
+        return sprite.getFrameHeight(id);
     }
 }
