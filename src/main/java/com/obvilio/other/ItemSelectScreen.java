@@ -388,7 +388,6 @@ public class ItemSelectScreen implements Screen, SelectionListener {
 	}
 
 	private final void selectPrev() {
-		Object placeholder = null;
 		// Switching unit this way is refused while the game is busy.
 		if (GameState.isBusy()) {
 			return;

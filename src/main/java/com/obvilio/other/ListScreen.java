@@ -105,7 +105,6 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
      * GameState.isBlocked() is true.
      */
     private void refreshPage() {
-        Object guard = null;
         if (GameState.isBlocked())
             return;
         switch (mode) {
@@ -229,7 +228,6 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
      * setCategories() finds a deck index other than 0 or 1.
      */
     private void resetCategories() {
-        Object guard = null;
         if (GameState.isBlocked())
             return;
         this.weaponCategory = -1;
@@ -263,7 +261,6 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        Object guard = null;
         if (GameState.isPaused())
             return;
         // The clip is reset to the full 240x320 screen before each frame.
@@ -409,7 +406,6 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
     }
 
     private void handleMenuInput() {
-        Object guard = null;
         if (GameState.isPaused())
             return;
         InputHandler keys = InputHandler.getInstance();
@@ -530,7 +526,6 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
     }
 
     private final void previousItem() {
-        Object guard = null;
         if (GameState.isPaused())
             return;
         this.selected--;
@@ -762,7 +757,6 @@ public class ListScreen implements Screen, SceneCallback, SelectionListener {
      * mode, and the overview is then rebuilt and the records refreshed.
      */
     public void onIndexSelected(int index) {
-        Object guard = null;
         if (GameState.isPaused())
             return;
         popup = null;
