@@ -45,7 +45,7 @@ public class UnitListScreen implements Screen {
 	private int selected;
 	private int[] gaugeColors;
 	private AnimationData icon;
-	private int iconOffset;
+	private int iconFrame;
 	private int iconX, iconY;
 	private String[] valueLabels;
 	private String[] valueStrings;
@@ -133,12 +133,12 @@ public class UnitListScreen implements Screen {
 		// Unit 0 always uses pose 0. Any other unit gets pose 0 or 4 at random on each load.
 		if (unitIndexes[selected] == 0) {
 			portraitId = 150;
-			iconOffset = 0;
+			iconFrame = 0;
 		} else {
 			portraitId = 151;
-			iconOffset = 0;
+			iconFrame = 0;
 			if (DrawUtil.randomPercent() > 50) {
-				iconOffset = 4;
+				iconFrame = 4;
 			}
 		}
 
@@ -149,7 +149,7 @@ public class UnitListScreen implements Screen {
 		g.setClip(0, 0, 240, 320);
 		DrawUtil.drawFrame(g, false, false, true, money, "");
 		DrawUtil.drawTabs(g, selected, menuItems);
-		icon.drawPose(g, iconX, iconY, iconOffset, 0, 0);
+		icon.drawPose(g, iconX, iconY, iconFrame, 0, 0);
 		DrawUtil.drawLines(g, left + 80, top + lineHeight, valueLabels, lineHeight, -1, Graphics.LEFT | Graphics.TOP);
 		DrawUtil.drawColoredLines(g, 240 - left + DrawUtil.charWidth * 3 / 2, top + lineHeight, valueStrings, lineHeight, -1, Graphics.RIGHT | Graphics.TOP, gaugeColors);
 		DrawUtil.drawLines(g, left, top + lineHeight * 5, pageNames, lineHeight, -1, Graphics.LEFT | Graphics.TOP);
