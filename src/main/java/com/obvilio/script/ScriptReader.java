@@ -25,15 +25,8 @@ public final class ScriptReader {
         try {
             int size = ResourceReader.readWord(inputStream);
             scriptReader.data = new byte[size];
-            // Reads until size bytes are in; a stream that ends before that yields null.
-            int read = 0;
-            int n;
-            while (read < size && (n = inputStream.read(scriptReader.data, read, size - read)) > 0) {
-                read += n;
-            }
-            if (read != size) {
-                return null;
-            }
+            // A stream that ends before size bytes are in yields null.
+            ResourceReader.readFully(inputStream, scriptReader.data);
             scriptReader.version = scriptReader.data[0];
             scriptReader.reset();
             return scriptReader;

@@ -3,6 +3,7 @@ package com.obvilio.util;
 import com.obvilio.engine.TileMapLayer;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -63,16 +64,23 @@ public class ResourceReader {
     public static byte[] readEntryBytes(String path, int entry) throws IOException {
         InputStream in = open(path, entry);
         byte[] data = new byte[readHeader(in)];
+        readFully(in, data);
+        in.close();
+        return data;
+    }
+
+    /**
+     * Reads until data is full; a stream that ends first throws.
+     */
+    public static void readFully(InputStream in, byte[] data) throws IOException {
         int n = 0;
         while (n < data.length) {
             int r = in.read(data, n, data.length - n);
             if (r < 0) {
-                throw new IOException(path);
+                throw new EOFException();
             }
             n += r;
         }
-        in.close();
-        return data;
     }
 
     public static byte readByte(InputStream in) throws IOException {
