@@ -111,49 +111,41 @@ public class TileMapLayer {
         if (row >= tileRuns.length) {
             return 0;
         }
-        if (tileRuns[row][0] == 0) {
+        return rowValue(tileRuns[row], col);
+    }
+
+    /**
+     * The value at column col of a collision row. A row of type 0 is empty, and a raw row (type
+     * 1) holds one byte per column after its one-byte header; other rows are stored as (value,
+     * run length) pairs starting at index 2.
+     */
+    private static int rowValue(byte[] runs, int col) {
+        if (runs[0] == 0) {
             return 0;
         }
-        // Raw rows hold one byte per column after their one-byte header.
-        if (tileRuns[row][0] == 1) {
-            return tileRuns[row][col + 1];
+        if (runs[0] == 1) {
+            return runs[col + 1];
         }
-        // other rows are stored as (value, run length) pairs starting at index 2
         int temp = 0;
         int i = 2;
         do {
             // Run lengths are unsigned bytes, so -1 counts as 255. The walk stops at the first
             // pair whose cumulative length passes column col. Example: with pairs (5,3),(7,4),
             // column 4 falls in the second pair and yields 7.
-            temp += tileRuns[row][i + 1];
-            if (tileRuns[row][i + 1] < 0) {
+            temp += runs[i + 1];
+            if (runs[i + 1] < 0) {
                 temp += 256;
             }
             i += 2;
         } while (temp < col + 1);
-        return tileRuns[row][(i - 2)];
+        return runs[(i - 2)];
     }
 
     private final int readTileId(int col, int row) {
         if ((col < 0) || (row < 0) || (col >= mapColumns) || (row >= mapRows)) {
             return 30;
         }
-        if (tileRuns[row][0] == 0) {
-            return 0;
-        }
-        if (tileRuns[row][0] == 1) {
-            return tileRuns[row][col + 1];
-        }
-        int i = 0;
-        int pair = 2;
-        do {
-            i += tileRuns[row][pair + 1];
-            if (tileRuns[row][pair + 1] < 0) {
-                i += 256;
-            }
-            pair += 2;
-        } while (i < col + 1);
-        return tileRuns[row][(pair - 2)];
+        return rowValue(tileRuns[row], col);
     }
 
     public final boolean isWalkable(int col, int row) {
@@ -496,26 +488,10 @@ public class TileMapLayer {
     }
 
     public final int getTileType(int xCell, int yCell) {
-        byte[][] runs = tileRuns;
         if ((xCell < 0) || (xCell >= mapColumns) || (yCell < 0) || (yCell >= mapRows)) {
             return 30;
         }
-        if (runs[yCell][0] == 0) {
-            return 0;
-        }
-        if (runs[yCell][0] == 1) {
-            return runs[yCell][xCell + 1];
-        }
-        int i = 0;
-        int pair = 2;
-        do {
-            i += runs[yCell][pair + 1];
-            if (runs[yCell][pair + 1] < 0) {
-                i += 256;
-            }
-            pair += 2;
-        } while (i < xCell + 1);
-        return runs[yCell][(pair - 2)];
+        return rowValue(tileRuns[yCell], xCell);
     }
 
     public final int toColumn(int worldX) {
